@@ -1,0 +1,165 @@
+package br.com.tellevia.framework.mobile.gne.nfce.xml.classes;
+
+import br.com.tellevia.framework.mobile.exception.TelleviaException;
+import br.com.tellevia.framework.mobile.gne.Tags;
+
+/**
+ * Six string values addressed by tag name, all empty at start, so an unset one reads back as a
+ * zero-length array.
+ */
+public class CofinsOutrAuxiliar extends Tags {
+	String CST = "";
+	String vBC = "";
+	String pCOFINS = "";
+	String qBCProd = "";
+	String vAliqProd = "";
+	String vCOFINS = "";
+
+	public String getCST() {
+		return CST;
+	}
+
+	public String getpCOFINS() {
+		return pCOFINS;
+	}
+	
+	public String getqBCProd() {
+		return qBCProd;
+	}
+
+	public String getvAliqProd() {
+		return vAliqProd;
+	}
+
+	public String getvBC() {
+		return vBC;
+	}
+
+	public String getvCOFINS() {
+		return vCOFINS;
+	}
+
+	/**
+	 * Inseri as informacoes contidas em <b>info</b> a tag {@code CST}, {@code vBC},
+	 * {@code pCOFINS}, {@code vCOFINS}, {@code qBCProd} ou {@code vAliqProd}
+	 * de acordo com o valor passado em <b>TAG</b>
+	 * 
+	 * @param TAG
+	 *            {@code CST}, {@code vBC}, {@code pCOFINS}, {@code vCOFINS},
+	 *            {@code qBCProd} ou {@code vAliqProd}
+	 * @param info
+	 *            valor a ser gravado na tag
+	 */
+	@Override
+	public void inserirTag(String TAG, String info) 
+	{
+		// The branch order differs from the field order but does not matter, since each name is
+		// distinct and compared exactly, case included. A null TAG throws NullPointerException,
+		// and an unknown name throws TelleviaException and changes nothing.
+		if(TAG.equals("CST"))
+		{
+			setCST(info);
+		}
+		else if(TAG.equals("vBC"))
+		{
+			setvBC(info);
+		}
+		else if(TAG.equals("pCOFINS"))
+		{
+			setpCOFINS(info);
+		}
+		else if(TAG.equals("vCOFINS"))
+		{
+			setvCOFINS(info);
+		}
+		else if(TAG.equals("qBCProd"))
+		{
+			setqBCProd(info);
+		}
+		else if(TAG.equals("vAliqProd"))
+		{
+			setvAliqProd(info);
+		}
+		else
+		{
+			//se a tag for desconhecida, lança um exception
+			throw new TelleviaException("Tag nao encontrada em <COFINSOUTR>");
+		}
+
+	}
+	
+	/**
+	 * Retorna em um vetor de char, as informacoes contidas na tag {@code CST}, {@code vBC},
+	 * {@code pCOFINS}, {@code vCOFINS}, {@code qBCProd} ou {@code vAliqProd}
+	 * de acordo com o valor passado em <b>TAG</b>.
+	 * 
+	 * @param TAG
+	 *            {@code CST}, {@code vBC}, {@code pCOFINS}, {@code vCOFINS},
+	 *            {@code qBCProd} ou {@code vAliqProd}
+	 * @return as informacoes da tag em um vetor de char
+	 */
+	@Override
+	public char[] pesquisarTag(String TAG) 
+	{
+		// Each call returns a new copy. A null stored value makes toCharArray throw
+		// NullPointerException.
+		if(TAG.equals("CST"))
+		{
+			return (getCST().toCharArray());
+		}
+		else if(TAG.equals("vBC"))
+		{
+			return (getvBC().toCharArray());
+		}
+		else if(TAG.equals("pCOFINS"))
+		{
+			return (getpCOFINS().toCharArray());
+		}
+		else if(TAG.equals("vCOFINS"))
+		{
+			return (getvCOFINS().toCharArray());
+		}
+		else if(TAG.equals("qBCProd"))
+		{
+			return (getqBCProd().toCharArray());
+		}
+		else if(TAG.equals("vAliqProd"))
+		{
+			return (getvAliqProd().toCharArray());
+		}
+		else
+		{
+			//se a tag for desconhecida, lança um exception
+			throw new TelleviaException("Tag nao encontrada em <COFINSOUTR>");
+		}
+	}
+
+	/**
+	 * The lowercase parameter keeps this assignment pointed at the field CST. Naming it CST would
+	 * shadow the field and assign it to itself.
+	 */
+	public void setCST(String cst) {
+		CST = cst;
+	}
+	
+	public void setpCOFINS(String pCOFINS) {
+		this.pCOFINS = pCOFINS;
+	}
+	
+	public void setqBCProd(String qBCProd) {
+		this.qBCProd = qBCProd;
+	}
+	
+	public void setvAliqProd(String vAliqProd) {
+		this.vAliqProd = vAliqProd;
+	}
+	
+	public void setvBC(String vBC) {
+		this.vBC = vBC;
+	}
+	
+	public void setvCOFINS(String vCOFINS) {
+		this.vCOFINS = vCOFINS;
+	}
+
+}
