@@ -4,7 +4,7 @@ import android.content.Context;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 
-import xml.XmlElement;
+import org.jdom2.Element;
 
 /**
  * Each element is a single field instance, so the values set in preencherXmlConsultaNFCe are what
@@ -12,17 +12,17 @@ import xml.XmlElement;
  */
 public class Op_XmlConsulta {
 
-	XmlElement Consulta 		 = new XmlElement("Consulta");
-	XmlElement ModeloDocumento 	 = new XmlElement("ModeloDocumento");
-	XmlElement Versao 			 = new XmlElement("Versao");
-	XmlElement tpAmb 			 = new XmlElement("tpAmb");			  
-	XmlElement CnpjEmissor		 = new XmlElement("CnpjEmissor");		   
-	XmlElement NumeroInicial 	 = new XmlElement("NumeroInicial");
-	XmlElement NumeroFinal 		 = new XmlElement("NumeroFinal");	   
-	XmlElement Serie   			 = new XmlElement("Serie");
-	XmlElement ChaveAcesso 		 = new XmlElement("ChaveAcesso");
-	XmlElement DataEmissaoInicial= new XmlElement("DataEmissaoInicial");
-	XmlElement DataEmissaoFinal  = new XmlElement("DataEmissaoFinal");
+	Element Consulta 		 = new Element("Consulta");
+	Element ModeloDocumento 	 = new Element("ModeloDocumento");
+	Element Versao 			 = new Element("Versao");
+	Element tpAmb 			 = new Element("tpAmb");			  
+	Element CnpjEmissor		 = new Element("CnpjEmissor");		   
+	Element NumeroInicial 	 = new Element("NumeroInicial");
+	Element NumeroFinal 		 = new Element("NumeroFinal");	   
+	Element Serie   			 = new Element("Serie");
+	Element ChaveAcesso 		 = new Element("ChaveAcesso");
+	Element DataEmissaoInicial= new Element("DataEmissaoInicial");
+	Element DataEmissaoFinal  = new Element("DataEmissaoFinal");
 
 	public String gerarXmlConsulta(Context context){
 		try{
@@ -36,8 +36,8 @@ public class Op_XmlConsulta {
 				// On failure a normalized copy is written instead, leaving Consulta itself
 				// unchanged; if that also fails, a TelleviaException carries the second failure's
 				// message.
-				XmlElement ConsultaPrint = Consulta.copy();
-				ConsultaPrint.normalize();
+				Element ConsultaPrint = Consulta.clone();
+				ConsultaPrint.detach();
 				return Utils.gravarArquivoXml(ConsultaPrint,"XML_Consulta.xml", context);
 			}
 			catch(Exception ex1){
@@ -54,40 +54,40 @@ public class Op_XmlConsulta {
 	 * */
 	public void vinculaXML_ReImprimir(boolean TipoImprimir){
 
-		Consulta.children.add(ModeloDocumento);
-		Consulta.children.add(Versao);
-		Consulta.children.add(tpAmb);	
-		Consulta.children.add(CnpjEmissor);
+		Consulta.addContent(ModeloDocumento);
+		Consulta.addContent(Versao);
+		Consulta.addContent(tpAmb);	
+		Consulta.addContent(CnpjEmissor);
 
 		// Number range only for reprint by range (false) and access key only for reprint by key
 		// (true); Serie sits between them in both layouts.
 		if(TipoImprimir == false){		   
-			Consulta.children.add(NumeroInicial);
-			Consulta.children.add(NumeroFinal);			  	  
+			Consulta.addContent(NumeroInicial);
+			Consulta.addContent(NumeroFinal);			  	  
 		}
 
-		Consulta.children.add(Serie);		
+		Consulta.addContent(Serie);		
 
 		if(TipoImprimir == true)			  
-			Consulta.children.add(ChaveAcesso);
+			Consulta.addContent(ChaveAcesso);
 
 	}
 
 
 	public void vinculaXML_RetornaInfo(){
 
-		Consulta.children.add(ModeloDocumento);
-		Consulta.children.add(Versao);
-		Consulta.children.add(tpAmb);	
-		Consulta.children.add(CnpjEmissor);
+		Consulta.addContent(ModeloDocumento);
+		Consulta.addContent(Versao);
+		Consulta.addContent(tpAmb);	
+		Consulta.addContent(CnpjEmissor);
 		
-		Consulta.children.add(NumeroInicial);
-		Consulta.children.add(NumeroFinal);
+		Consulta.addContent(NumeroInicial);
+		Consulta.addContent(NumeroFinal);
 
-		Consulta.children.add(Serie);
-		Consulta.children.add(ChaveAcesso);
-		Consulta.children.add(DataEmissaoInicial);
-		Consulta.children.add(DataEmissaoFinal);
+		Consulta.addContent(Serie);
+		Consulta.addContent(ChaveAcesso);
+		Consulta.addContent(DataEmissaoInicial);
+		Consulta.addContent(DataEmissaoFinal);
 	}
 
 
@@ -105,16 +105,16 @@ public class Op_XmlConsulta {
 		else if(VersaoNT.equals("400"))
 			VersaoNT = "4.00";
 
-		ModeloDocumento.setValue(ModelDoc);
-		Versao.setValue(VersaoNT);
-		tpAmb.setValue(tipoAmbiente);
-		CnpjEmissor.setValue(CNPJ);
-		NumeroInicial.setValue(NFIni);
-		NumeroFinal.setValue(NFFin);
-		Serie.setValue(NSerie);
-		ChaveAcesso.setValue(Key);
-		DataEmissaoInicial.setValue(DataIni);
-		DataEmissaoFinal.setValue(DataFin);
+		ModeloDocumento.setText(ModelDoc);
+		Versao.setText(VersaoNT);
+		tpAmb.setText(tipoAmbiente);
+		CnpjEmissor.setText(CNPJ);
+		NumeroInicial.setText(NFIni);
+		NumeroFinal.setText(NFFin);
+		Serie.setText(NSerie);
+		ChaveAcesso.setText(Key);
+		DataEmissaoInicial.setText(DataIni);
+		DataEmissaoFinal.setText(DataFin);
 
 		return this.gerarXmlConsulta(context);
 	}

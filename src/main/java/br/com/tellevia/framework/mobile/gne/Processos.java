@@ -94,7 +94,7 @@ public abstract class Processos extends Utils {
 	  verificaMaquina(context);
 	  
     if (!INumeroCupom.equals("0")) {
-      INumeroCupom.trim();
+      INumeroCupom = INumeroCupom.trim();
     }
     if ((INumeroCupom.equals("")) ) {
       throw new TelleviaException("Erro : Todos os parametros devem ser preenchidos.");

@@ -10,10 +10,9 @@ import br.com.tellevia.framework.mobile.gne.nfse.xml.Objetos;
 import br.com.tellevia.framework.mobile.gne.nfse.xml.Op_XmlAuxiliar;
 import br.com.tellevia.framework.mobile.gne.nfse.xml.Xml_ElementosEnvioNFSe;
 
-import d1.k_2;
-import d1.l_2;
-
-import i1.d_2;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.output.XMLOutputter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -326,7 +325,7 @@ public class NFSe extends Utils {
 		Xml_ElementosEnvioNFSe elEnv = (Xml_ElementosEnvioNFSe) Objetos
 				.getInstance(2);
 
-		k_2 serializer = new k_2();
+		Document serializer = new Document();
 		String xml = "";
 
 		try {
@@ -341,23 +340,23 @@ public class NFSe extends Utils {
 
 			elEnv.vinculaTot(persAbertura, persEncerra);
 
-			serializer.a(elEnv.envio);
+			serializer.setRootElement(elEnv.envio);
 
 		} catch (Exception e) {
 			// Any exception while binding falls back to serializing a document taken from
 			// elEnv.envio, so XML is still produced and written.
-			l_2 documento = elEnv.envio.a_6();
-			documento.e();
-			serializer.a(documento);
+			Element documento = elEnv.envio.clone();
+			documento.detach();
+			serializer.setRootElement(documento);
 		}
 
-		d_2 dininsertedatamt = new d_2();
+		XMLOutputter dininsertedatamt = new XMLOutputter();
 
 		elEnv = new Xml_ElementosEnvioNFSe();
 
 		Objetos.renovarGsDanfe();
 
-		xml = dininsertedatamt.a(serializer);
+		xml = dininsertedatamt.outputString(serializer);
 
 		// A write result of -1 raises code -52. The file keeps the serialized text as it is; only
 		// the returned string has its accents removed.

@@ -8,11 +8,10 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXmlCancelamento;
 
-import d1.k_2;
-import d1.l_2;
-import d1.s_2;
-
-import f1.b_2;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
+import org.jdom2.input.SAXBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -53,10 +52,10 @@ public class Op_XmlCanc {
 				XmlGerado = Utils.gravarArquivoXml(gs_canc.EnvioEvento,"XMl_Cancelamento.xml",context);
 
 			} catch (Exception e) {
-				// Second write attempt from a_6's result; if it also fails, the outer catch wraps
+				// Second write attempt from the root's clone; if it also fails, the outer catch wraps
 				// the error.
-				l_2 Xml = gs_canc.EnvioEvento.a_6();
-				Xml.e();
+				Element Xml = gs_canc.EnvioEvento.clone();
+				Xml.detach();
 				XmlGerado = Utils.gravarArquivoXml(Xml,"XMl_Cancelamento.xml",context);
 			}
 
@@ -147,15 +146,15 @@ public class Op_XmlCanc {
 			// throws NumberFormatException, which the catch below does not handle.
 			int dnum = Integer.parseInt(numNtf);
 			int dserie = Integer.parseInt(serie);
-			gs_canc.NtfNumero.e(String.valueOf(dnum));
-			gs_canc.NtfSerie.e(String.valueOf(dserie));
-			gs_canc.ChaAcesso.e(chaAcesso);
+			gs_canc.NtfNumero.setText(String.valueOf(dnum));
+			gs_canc.NtfSerie.setText(String.valueOf(dserie));
+			gs_canc.ChaAcesso.setText(chaAcesso);
 
 			
 			if (protocolo.trim().isEmpty())
 				gs_canc.retirarElemento(gs_canc.EvenProt);
 			else
-				gs_canc.EvenProt.e(protocolo);
+				gs_canc.EvenProt.setText(protocolo);
 			
 
 			String tpAmb = Data_auxiliar.o_c.getTipoAmbiente();
@@ -165,21 +164,21 @@ public class Op_XmlCanc {
 				tpAmb = "2"; 
 			}
 			
-			gs_canc.tpAmb.e(tpAmb);
-			gs_canc.ModeloDocumento.e("NFCe");
-			gs_canc.Versao.e("1.00");
-			gs_canc.NtfCnpjEmissor.e(Data_auxiliar.o_em.getCNPJ());
-			gs_canc.EveDh.e(data_hora.toString());
-			gs_canc.EveFusoHorario.e(timeZoneHourFormated);
+			gs_canc.tpAmb.setText(tpAmb);
+			gs_canc.ModeloDocumento.setText("NFCe");
+			gs_canc.Versao.setText("1.00");
+			gs_canc.NtfCnpjEmissor.setText(Data_auxiliar.o_em.getCNPJ());
+			gs_canc.EveDh.setText(data_hora.toString());
+			gs_canc.EveFusoHorario.setText(timeZoneHourFormated);
 			// 110111 is the NF-e cancellation event type; one cancellation uses sequence 1.
-			gs_canc.EveTp.e("110111");
-			gs_canc.EvenSeq.e("1");
-			gs_canc.EveDesc.e("Cancelamento");
+			gs_canc.EveTp.setText("110111");
+			gs_canc.EvenSeq.setText("1");
+			gs_canc.EveDesc.setText("Cancelamento");
 			
 			if(just.equals("")){
-				gs_canc.EvexJust.e("Cancelamento de NFCe");
+				gs_canc.EvexJust.setText("Cancelamento de NFCe");
 			}else{
-				gs_canc.EvexJust.e(just);	
+				gs_canc.EvexJust.setText(just);	
 			}
 			
 		} catch (TelleviaException e) {
@@ -192,43 +191,43 @@ public class Op_XmlCanc {
 	 * Returns {number, series, CNPJ, access key, tpAmb}; entries not found stay null, and any
 	 * exception returns what was filled so far.
 	 */
-	public String[] separarInfo(k_2 info) {
+	public String[] separarInfo(Document info) {
 
 		String [] Ax = new String[5];
 		try{
 
-			l_2 rootEnvioEvent = info.c();
+			Element rootEnvioEvent = info.getRootElement();
 
-			s_2 nsp = rootEnvioEvent.d;
+			Namespace nsp = rootEnvioEvent.getNamespace();
 
-			List<l_2> xmlElementos = rootEnvioEvent.c("Evento",s_2.d);
+			List<Element> xmlElementos = rootEnvioEvent.getChildren("Evento",Namespace.NO_NAMESPACE);
 
 			// usa o primeiro infEvento encontrado
 			if(xmlElementos.size() == 0)
-				xmlElementos = ((l_2) rootEnvioEvent.a("evento", nsp).c("infEvento", nsp).get(0)).g();
+				xmlElementos = ((Element) rootEnvioEvent.getChild("evento", nsp).getChildren("infEvento", nsp).get(0)).getChildren();
 
 			// A single wrapper element is replaced by its children.
 			if(xmlElementos.size() == 1)
-				xmlElementos = xmlElementos.get(0).g();
+				xmlElementos = xmlElementos.get(0).getChildren();
 
 
 			// Later elements overwrite earlier ones, so NtfNumero or NtfSerie appearing after a
 			// key replace the values cut from it.
-			for(l_2 Xml : xmlElementos){
+			for(Element Xml : xmlElementos){
 
-				if(Xml.c.equals("CNPJ") || Xml.c.equals("NtfCnpjEmissor"))
-					Ax[2] = Xml.m();
-				if(Xml.c.equals("chNFe") || Xml.c.equals("ChaAcesso")){
-					Ax[3] = Xml.m();
+				if(Xml.getName().equals("CNPJ") || Xml.getName().equals("NtfCnpjEmissor"))
+					Ax[2] = Xml.getText();
+				if(Xml.getName().equals("chNFe") || Xml.getName().equals("ChaAcesso")){
+					Ax[3] = Xml.getText();
 					Ax[0] = Ax[3].substring(25,34);
 					Ax[1] = Ax[3].substring(22,25);
 				}
-				if(Xml.c.equals("NtfNumero"))
-					Ax[0] = Xml.m();
-				if(Xml.c.equals("NtfSerie"))
-					Ax[1] = Xml.m();
-				if(Xml.c.equals("tpAmb"))
-					Ax[4] = Xml.m();
+				if(Xml.getName().equals("NtfNumero"))
+					Ax[0] = Xml.getText();
+				if(Xml.getName().equals("NtfSerie"))
+					Ax[1] = Xml.getText();
+				if(Xml.getName().equals("tpAmb"))
+					Ax[4] = Xml.getText();
 
 			}
 
@@ -240,9 +239,9 @@ public class Op_XmlCanc {
 
 	}
 
-	public k_2 fnLerXmlCanc(String  caminho,Context context){
+	public Document fnLerXmlCanc(String  caminho,Context context){
 
-		b_2 Xml = new b_2();
+		SAXBuilder Xml = new SAXBuilder();
 
 		try {
 			String[] aux = Utils.fnTratarStringCaminhoNomeArquivo(caminho);
@@ -257,7 +256,7 @@ public class Op_XmlCanc {
 				path		= aux[0];
 			}
 
-			return Xml.a(Utils.fnLerLocalArquivoRetornaFile(fileName, path, 1,context));
+			return Xml.build(Utils.fnLerLocalArquivoRetornaFile(fileName, path, 1,context));
 
 		}catch (Exception e){
 			// Any failure while opening or parsing the file is reported as code -52.

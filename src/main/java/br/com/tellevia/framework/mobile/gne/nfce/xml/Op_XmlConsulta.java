@@ -6,28 +6,28 @@ import br.com.tellevia.framework.mobile.ErrorMessages;
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import d1.l_2;
+import org.jdom2.Element;
 
 /**
- * Query XML builder; each l_2 field is one child element of Consulta.
+ * Query XML builder; each Element field is one child element of Consulta.
  */
 public class Op_XmlConsulta {
 
-	l_2 Consulta = new l_2("Consulta");
-	l_2 ModeloDocumento = new l_2("ModeloDocumento");
-	l_2 Versao = new l_2("Versao");
-	l_2 tpAmb = new l_2("tpAmb");
-	l_2 CnpjEmissor = new l_2("CnpjEmissor");
-	l_2 NumeroInicial = new l_2("NumeroInicial");
-	l_2 NumeroFinal = new l_2("NumeroFinal");
-	l_2 Serie = new l_2("Serie");
-	l_2 ChaveAcesso = new l_2("ChaveAcesso");
-	l_2 DataEmissaoInicial = new l_2("DataEmissaoInicial");
-	l_2 DataEmissaoFinal = new l_2("DataEmissaoFinal");
-	l_2 dhUF = new l_2("dhUF");
+	Element Consulta = new Element("Consulta");
+	Element ModeloDocumento = new Element("ModeloDocumento");
+	Element Versao = new Element("Versao");
+	Element tpAmb = new Element("tpAmb");
+	Element CnpjEmissor = new Element("CnpjEmissor");
+	Element NumeroInicial = new Element("NumeroInicial");
+	Element NumeroFinal = new Element("NumeroFinal");
+	Element Serie = new Element("Serie");
+	Element ChaveAcesso = new Element("ChaveAcesso");
+	Element DataEmissaoInicial = new Element("DataEmissaoInicial");
+	Element DataEmissaoFinal = new Element("DataEmissaoFinal");
+	Element dhUF = new Element("dhUF");
 
 	/**
-	 * Binds the full element set before writing; on failure a second write is tried from a_6's
+	 * Binds the full element set before writing; on failure a second write is tried from a clone's
 	 * result, and a failure there becomes TelleviaException.
 	 */
 	public String gerarXmlConsulta(Context context) {
@@ -39,8 +39,8 @@ public class Op_XmlConsulta {
 				vinculaXML_RetornaInfo();
 				XmlGerado = Utils.gravarArquivoXml(Consulta,"XML_Consulta.xml",context);
 			} catch (Exception e) {
-				l_2 Xml = Consulta.a_6();
-				Xml.e();
+				Element Xml = Consulta.clone();
+				Xml.detach();
 				XmlGerado = Utils.gravarArquivoXml(Xml,"XML_Consulta.xml",context);
 
 			}
@@ -56,37 +56,37 @@ public class Op_XmlConsulta {
 	 */
 	public void vinculaXML_ReImprimir(boolean op) {
 
-		Consulta.g.add(ModeloDocumento);
-		Consulta.g.add(Versao);
-		Consulta.g.add(tpAmb);
-		Consulta.g.add(CnpjEmissor);
+		Consulta.addContent(ModeloDocumento);
+		Consulta.addContent(Versao);
+		Consulta.addContent(tpAmb);
+		Consulta.addContent(CnpjEmissor);
 
 		if (!op) {
-			Consulta.g.add(NumeroInicial);
-			Consulta.g.add(NumeroFinal);
+			Consulta.addContent(NumeroInicial);
+			Consulta.addContent(NumeroFinal);
 		}
-		Consulta.g.add(Serie);
+		Consulta.addContent(Serie);
 
 		if (op) {
-			Consulta.g.add(ChaveAcesso);
+			Consulta.addContent(ChaveAcesso);
 		}
 
 	}
 
 	public void vinculaXML_RetornaInfo() {
 
-		Consulta.g.add(ModeloDocumento);
-		Consulta.g.add(Versao);
-		Consulta.g.add(tpAmb);
-		Consulta.g.add(CnpjEmissor);
-		Consulta.g.add(NumeroInicial);
-		Consulta.g.add(NumeroFinal);
-		Consulta.g.add(Serie);
-		Consulta.g.add(ChaveAcesso);
-		Consulta.g.add(DataEmissaoInicial);
-		Consulta.g.add(DataEmissaoFinal);
+		Consulta.addContent(ModeloDocumento);
+		Consulta.addContent(Versao);
+		Consulta.addContent(tpAmb);
+		Consulta.addContent(CnpjEmissor);
+		Consulta.addContent(NumeroInicial);
+		Consulta.addContent(NumeroFinal);
+		Consulta.addContent(Serie);
+		Consulta.addContent(ChaveAcesso);
+		Consulta.addContent(DataEmissaoInicial);
+		Consulta.addContent(DataEmissaoFinal);
 
-		Consulta.g.add(dhUF);
+		Consulta.addContent(dhUF);
 
 	}
 
@@ -105,10 +105,10 @@ public class Op_XmlConsulta {
 		else if (VersaoNT.equals("400"))
 			Versao = "4.00";
 
-		this.ModeloDocumento.e(ModeloDocumento);
-		this.Versao.e(Versao);
-		this.tpAmb.e(tpAmbiente);
-		this.CnpjEmissor.e(CnpjEmissor);
+		this.ModeloDocumento.setText(ModeloDocumento);
+		this.Versao.setText(Versao);
+		this.tpAmb.setText(tpAmbiente);
+		this.CnpjEmissor.setText(CnpjEmissor);
 
 		// Empty range bounds become "0", which the dhUF check below treats as no number given.
 		if (NumeroInicial.equals("")) {
@@ -119,10 +119,10 @@ public class Op_XmlConsulta {
 			NumeroFinal = "0";
 		}
 
-		this.NumeroInicial.e(NumeroInicial);
-		this.NumeroFinal.e(NumeroFinal);
-		this.Serie.e(Serie);
-		this.ChaveAcesso.e(ChaveAcesso);
+		this.NumeroInicial.setText(NumeroInicial);
+		this.NumeroFinal.setText(NumeroFinal);
+		this.Serie.setText(Serie);
+		this.ChaveAcesso.setText(ChaveAcesso);
 
 		// Empty dates are sent as an all-zero date and time.
 		if (DataEmissaoInicial.equals("")) {
@@ -133,14 +133,14 @@ public class Op_XmlConsulta {
 			DataEmissaoFinal = "0000-00-00T00:00:00";
 		}
 
-		this.DataEmissaoInicial.e(DataEmissaoInicial);
-		this.DataEmissaoFinal.e(DataEmissaoFinal);
+		this.DataEmissaoInicial.setText(DataEmissaoInicial);
+		this.DataEmissaoFinal.setText(DataEmissaoFinal);
 
 		// dhUF is filled with the configured cUF only when no number range, series or key was
 		// given.
 		if (NumeroInicial.trim().equals("0") && NumeroFinal.trim().equals("0")
 				&& Serie.trim().equals("") && ChaveAcesso.trim().equals(""))
-			this.dhUF.e(uf);
+			this.dhUF.setText(uf);
 
 		return gerarXmlConsulta(context);
 

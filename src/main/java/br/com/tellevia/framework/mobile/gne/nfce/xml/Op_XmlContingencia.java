@@ -8,13 +8,12 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXMLContingencia;
 
-import d1.k_2;
-import d1.l_2;
-import d1.s_2;
-
-import f1.b_2;
-
-import i1.d_2;
+import org.jdom2.Attribute;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.XMLOutputter;
 
 import java.io.File;
 import java.io.StringReader;
@@ -72,7 +71,7 @@ public class Op_XmlContingencia {
      */
     public String gerarXmlContingencia(String nNF, String serie) {
 
-        k_2 doc = new k_2();
+        Document doc = new Document();
 
         try {
             gs_cont.vinculaXml();
@@ -82,10 +81,10 @@ public class Op_XmlContingencia {
             gs_cont = new ElementosXMLContingencia();
         }
 
-        gs_cont.nNF.e(nNF.trim());
-        gs_cont.serie.e(serie.trim());
+        gs_cont.nNF.setText(nNF.trim());
+        gs_cont.serie.setText(serie.trim());
 
-        return new d_2().a(doc);
+        return new XMLOutputter().outputString(doc);
 
     }
 
@@ -97,41 +96,37 @@ public class Op_XmlContingencia {
     public String lerXMlVendaCont(String nomeArquivo, char[] nNFOut, char[] serieOut, String chaveAcesso) {
         String xmlRet = "";
 
-        s_2 ns = s_2.a("", "http://www.portalfiscal.inf.br/nfe");
+        Namespace ns = Namespace.getNamespace("", "http://www.portalfiscal.inf.br/nfe");
 
         try {
-            b_2 obDocument = new b_2(0);
-            k_2 documento;
+            SAXBuilder obDocument = new SAXBuilder(false);
+            Document documento;
             try {
 
                 // The removable card path is tried first, and any exception there falls back to
                 // the external storage root.
-                documento = obDocument.a(new File("/storage/extSdCard", nomeArquivo));
+                documento = obDocument.build(new File("/storage/extSdCard", nomeArquivo));
             } catch (Exception e) {
-                documento = obDocument.a(new File(Environment.getExternalStorageDirectory(), nomeArquivo));
+                documento = obDocument.build(new File(Environment.getExternalStorageDirectory(), nomeArquivo));
             }
 
-            l_2 nFe = documento.c().a("infNFe", ns);
+            Element nFe = documento.getRootElement().getChild("infNFe", ns);
 
-            l_2 ide = nFe.a("ide", ns);
-            s_2 nsDSig = s_2.d;
+            Element ide = nFe.getChild("ide", ns);
+            Namespace nsDSig = Namespace.NO_NAMESPACE;
             String id = "NFe" + chaveAcesso;
-            d1.a_2 atributoId = null;
+            Attribute atributoId = null;
             // The Id attribute must end up as "NFe" plus the key. An existing one is overwritten
             // and a missing one is added.
-            if (nFe.f != null) {
-                d1.b_2 atributos = nFe.f();
-                int indice = atributos.a("Id", nsDSig);
-                if (indice >= 0) {
-                    atributoId = atributos.a[indice];
-                }
+            if (nFe.hasAttributes()) {
+                atributoId = nFe.getAttribute("Id", nsDSig);
             }
 
             if (atributoId == null) {
-                atributoId = new d1.a_2("Id", id, nsDSig);
-                nFe.f().a(atributoId);
+                atributoId = new Attribute("Id", id, nsDSig);
+                nFe.setAttribute(atributoId);
             } else {
-                atributoId.b(id);
+                atributoId.setValue(id);
             }
 
             Calendar calendar = new GregorianCalendar();
@@ -144,51 +139,51 @@ public class Op_XmlContingencia {
 
             data += String.format("%03d", gmtTime) + ":00"; //+ fuso horário
             String cnf = "";
-            l_2 dhCont = new l_2("dhCont", ns);
-            l_2 xJust = new l_2("xJust", ns);
-            ide.g.add(dhCont);
-            ide.g.add(xJust);
+            Element dhCont = new Element("dhCont", ns);
+            Element xJust = new Element("xJust", ns);
+            ide.addContent(dhCont);
+            ide.addContent(xJust);
 
 
             cnf = Utils.pesquisarValor("IDE\\cNF", 1, context);
 
-            ide.a("cNF", ns).e(cnf);
+            ide.getChild("cNF", ns).setText(cnf);
 
-            dhCont.e(data);
-            xJust.e(Utils.pesquisarValor("IDE\\xJust", 1, context));
-            ide.a("tpEmis", ns).e("9");
+            dhCont.setText(data);
+            xJust.setText(Utils.pesquisarValor("IDE\\xJust", 1, context));
+            ide.getChild("tpEmis", ns).setText("9");
             // The key is taken as given and only its last character becomes cDV. The caller's key
             // must already match this emission. A key of length 0 throws
             // StringIndexOutOfBoundsException.
-            ide.a("cDV", ns).e(chaveAcesso.substring(chaveAcesso.length() - 1, chaveAcesso.length()));
+            ide.getChild("cDV", ns).setText(chaveAcesso.substring(chaveAcesso.length() - 1, chaveAcesso.length()));
 
             // Número da nota: incrementado quando a numeração automática está ativa
             String nNF = Utils.pesquisarValor("IDE\\nNF", 1, context);
             // A non-numeric nNF throws NumberFormatException. The incremented value goes only into
             // this XML and is not stored back here.
             if (Utils.pesquisarValor("CONFIGURACAO\\NumeracaoAutomatica", 1, context).equals("1")) {
-                ide.a("nNF", ns).e(new StringBuilder("").append((Integer.valueOf(nNF)) + 1).toString());
+                ide.getChild("nNF", ns).setText(new StringBuilder("").append((Integer.valueOf(nNF)) + 1).toString());
             } else {
-                ide.a("nNF", ns).e(new StringBuilder("").append(Integer.valueOf(nNF)).toString());
+                ide.getChild("nNF", ns).setText(new StringBuilder("").append(Integer.valueOf(nNF)).toString());
             }
 
             // The number is read back from the tree so the caller gets exactly what was written.
-            char[] nNFOutLocal = ide.a("nNF", ns).m().toCharArray();
-            char[] serieOutLocal = ide.a("serie", ns).m().toCharArray();
+            char[] nNFOutLocal = ide.getChild("nNF", ns).getText().toCharArray();
+            char[] serieOutLocal = ide.getChild("serie", ns).getText().toCharArray();
             Utils.fnCharToChar(nNFOutLocal, nNFOut);
             Utils.fnCharToChar(serieOutLocal, serieOut);
 
             String cnpjCpf = "";
             String urlQRCode = "";
             String placeholderResposta = "";
-            l_2 totFim = nFe.a("total", ns);
-            totFim = totFim.a("ICMSTot", ns);
+            Element totFim = nFe.getChild("total", ns);
+            totFim = totFim.getChild("ICMSTot", ns);
 
             String xmlTemp = "";
 
             // Serialization must follow every tree edit, because the digest value and QR code are
             // derived from this text.
-            xmlTemp = new d_2().a(documento);
+            xmlTemp = new XMLOutputter().outputString(documento);
 
             // Accents are removed before the digest value is extracted, so the saved XML and
             // digVal come from the same text.
@@ -207,9 +202,9 @@ public class Op_XmlContingencia {
                     cnpjCpf = Utils.fnRetornarValorTagXML(dest, "idEstrangeiro");
             }
 
-            String dataEmi = ide.a("dhEmi", ns).m().toString();
-            String vlrNota = totFim.a("vNF", ns).m().toString();
-            String vlrICMS = totFim.a("vICMS", ns).m().toString();
+            String dataEmi = ide.getChild("dhEmi", ns).getText().toString();
+            String vlrNota = totFim.getChild("vNF", ns).getText().toString();
+            String vlrICMS = totFim.getChild("vICMS", ns).getText().toString();
             String idToken, csc;
             idToken = Utils.pesquisarValor("CONFIGURACAO\\IdToken", 1, context);
             csc = Utils.pesquisarValor("CONFIGURACAO\\Token", 1, context);
@@ -350,12 +345,12 @@ public class Op_XmlContingencia {
      */
     public void sepraraInfoXML(String conteudo, char[] cnpjOut, char[] serieOut, char[] nNFOut) {
 
-        s_2 ns = s_2.a("", "http://www.portalfiscal.inf.br/nfe");
+        Namespace ns = Namespace.getNamespace("", "http://www.portalfiscal.inf.br/nfe");
         StringReader stringReader;
 
         try {
-            b_2 obDocument = new b_2(0);
-            k_2 documento;
+            SAXBuilder obDocument = new SAXBuilder(false);
+            Document documento;
 
             int char13;
             // Only the text before the first carriage return is parsed, and everything after it is
@@ -369,20 +364,20 @@ public class Op_XmlContingencia {
             }
 
             stringReader = new StringReader(conteudo);
-            documento = obDocument.a(stringReader);
+            documento = obDocument.build(stringReader);
 
-            l_2 nFe = documento.c().a("infNFe", ns);
-            l_2 ide = nFe.a("ide", ns);
+            Element nFe = documento.getRootElement().getChild("infNFe", ns);
+            Element ide = nFe.getChild("ide", ns);
 
             String cnpjPesq = "";
 
-            l_2 emit = nFe.a("emit", ns);
+            Element emit = nFe.getChild("emit", ns);
             // The emitter must have a CNPJ element. Without one the lookup fails and is rethrown
             // as TelleviaException.
-            l_2 CNPJ = emit.a("CNPJ", ns);
-            cnpjPesq = CNPJ.m();
-            String serie = ide.a("serie", ns).m().toString();
-            String nNF = ide.a("nNF", ns).m().toString();
+            Element CNPJ = emit.getChild("CNPJ", ns);
+            cnpjPesq = CNPJ.getText();
+            String serie = ide.getChild("serie", ns).getText().toString();
+            String nNF = ide.getChild("nNF", ns).getText().toString();
 
             char[] nNFOutLocal = nNF.toCharArray();
             char[] serieOutLocal = serie.toCharArray();

@@ -7,7 +7,7 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Utils;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.ElementosXMlInutilizacao;
 
-import d1.l_2;
+import org.jdom2.Element;
 
 /**
  * Class responsável em criar o xml de inutilização da NFC-e.
@@ -29,13 +29,13 @@ public class Op_XmlInutilizacao extends Op_XmlAuxiliar {
             preencherXml(nNFInicial, nNFFinal, serie, justificativa, context);
             try {
                 // If vinculaXml fails, a file with the same name is still written, built from
-                // gs_inut.inutilizacao through a_6.
+                // gs_inut.inutilizacao through clone.
                 gs_inut.vinculaXml();
 
                 return Utils.gravarArquivoXml(gs_inut.inutilizacao, "XML_Inutilizacao.xml", context);
             } catch (Exception e) {
-                l_2 inutilizacao = gs_inut.inutilizacao.a_6();
-                inutilizacao.e();
+                Element inutilizacao = gs_inut.inutilizacao.clone();
+                inutilizacao.detach();
 
                 return Utils.gravarArquivoXml(inutilizacao, "XML_Inutilizacao.xml", context);
             }
@@ -54,13 +54,13 @@ public class Op_XmlInutilizacao extends Op_XmlAuxiliar {
         if (versao.equals("15002"))
             versao = "3.10";
 
-        gs_inut.modeloDocumento.e("NFCe");
-        gs_inut.versao.e(versao);
-        gs_inut.cnpjEmissor.e(o_em.getCNPJ());
-        gs_inut.ambiente.e(o_c.getTipoAmbiente());
-        gs_inut.numeroInicial.e(nNFInicial);
-        gs_inut.numeroFinal.e(nNFFinal);
-        gs_inut.serie.e(serie);
-        gs_inut.justificativa.e(justificativa);
+        gs_inut.modeloDocumento.setText("NFCe");
+        gs_inut.versao.setText(versao);
+        gs_inut.cnpjEmissor.setText(o_em.getCNPJ());
+        gs_inut.ambiente.setText(o_c.getTipoAmbiente());
+        gs_inut.numeroInicial.setText(nNFInicial);
+        gs_inut.numeroFinal.setText(nNFFinal);
+        gs_inut.serie.setText(serie);
+        gs_inut.justificativa.setText(justificativa);
     }
 }

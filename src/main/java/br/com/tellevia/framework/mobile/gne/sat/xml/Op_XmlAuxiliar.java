@@ -8,11 +8,10 @@ import br.com.tellevia.framework.mobile.TelleviaMobile;
 import br.com.tellevia.framework.mobile.gne.Tags;
 import br.com.tellevia.framework.mobile.gne.Utils;
 
-import d1.k_2;
-import d1.l_2;
-import d1.s_2;
-
-import f1.b_2;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
+import org.jdom2.input.SAXBuilder;
 
 import java.io.File;
 
@@ -35,8 +34,8 @@ public class Op_XmlAuxiliar{
      */
     public static void lerXmlAuxiliar(Context context)
     {
-        b_2 leitor = new b_2();
-        k_2 documento = null;
+        SAXBuilder leitor = new SAXBuilder();
+        Document documento = null;
 
         try
         {
@@ -44,9 +43,9 @@ public class Op_XmlAuxiliar{
             // so the file sits in the app's own external files directory under IT4R. Older
             // versions use the root of external storage.
             if (Build.VERSION.SDK_INT >= 30) {
-                documento = leitor.a(new File(context.getExternalFilesDir(null).getPath() + "//IT4R", "SAT_Framework.xml"));
+                documento = leitor.build(new File(context.getExternalFilesDir(null).getPath() + "//IT4R", "SAT_Framework.xml"));
             } else {
-                documento = leitor.a(new File(Environment.getExternalStorageDirectory(), "SAT_Framework.xml"));
+                documento = leitor.build(new File(Environment.getExternalStorageDirectory(), "SAT_Framework.xml"));
             }
         }
         catch (Exception e)
@@ -54,7 +53,7 @@ public class Op_XmlAuxiliar{
             // Se o arquivo nao puder ser lido, tenta o diretorio de cache de downloads
             try
             {
-                documento = leitor.a(new File(Environment.getDownloadCacheDirectory(), "SAT_Framework.xml"));
+                documento = leitor.build(new File(Environment.getDownloadCacheDirectory(), "SAT_Framework.xml"));
             }
             catch (Exception e2)
             {
@@ -67,36 +66,36 @@ public class Op_XmlAuxiliar{
         {
             // Any exception from here on ends reading. Fields set before it keep the new values
             // and the rest keep the old ones.
-            l_2 raiz = documento.c();
-            o_conf.setNumeroSessao(((raiz.a("CONFIGURACAO", s_2.d).c("numeroSessao") == null) ? "" : raiz.a("CONFIGURACAO", s_2.d).c("numeroSessao")));
-            o_conf.setCodigoDeAtivacao(((raiz.a("CONFIGURACAO", s_2.d).c("codigoDeAtivacao") == null) ? "" : raiz.a("CONFIGURACAO", s_2.d).c("codigoDeAtivacao")));
-            o_conf.setMarcaSAT((raiz.a("CONFIGURACAO", s_2.d).c("marcaSAT") == null) ? "" : raiz.a("CONFIGURACAO", s_2.d).c("marcaSAT"));
-            o_conf.setChaveConsulta(((raiz.a("CONFIGURACAO", s_2.d).c("chaveConsulta") == null) ? "" : raiz.a("CONFIGURACAO", s_2.d).c("chaveConsulta")));
-            o_conf.setCPF((raiz.a("CONFIGURACAO", s_2.d).c("CPF") == null) ? "" : raiz.a("CONFIGURACAO", s_2.d).c("CPF"));
-            o_conf.setEnviarXML(((raiz.a("CONFIGURACAO", s_2.d).c("EnviarXML") == null) ? "0" : raiz.a("CONFIGURACAO", s_2.d).c("EnviarXML")));
-            o_conf.setCopiaSeguranca(((raiz.a("CONFIGURACAO", s_2.d).c("CopiaSeguranca") == null) ? "0" : raiz.a("CONFIGURACAO", s_2.d).c("CopiaSeguranca")));
-            o_conf.setLocalArquivos(((raiz.a("CONFIGURACAO", s_2.d).c("LocalArquivos") == null) ? "" : raiz.a("CONFIGURACAO", s_2.d).c("LocalArquivos")));
-            o_conf.setConcentrador((raiz.a("CONFIGURACAO", s_2.d).c("Concentrador")) != null ? raiz.a("CONFIGURACAO", s_2.d).c("Concentrador") : "0");
-            o_conf.setVersaoDadosEnt(raiz.a("CONFIGURACAO", s_2.d).c("VersaoDadosEnt"));
-            o_conf.setImpressora(((raiz.a("CONFIGURACAO", s_2.d).c("Impressora") == null) ? "TELLEVIA" : raiz.a("CONFIGURACAO", s_2.d).c("Impressora")));
-            o_iden.setCNPJ((raiz.a("IDENTIFICACAO_CFE", s_2.d).c("CNPJ") == null) ? "" : raiz.a("IDENTIFICACAO_CFE", s_2.d).c("CNPJ"));
-            o_iden.setSignAC((raiz.a("IDENTIFICACAO_CFE", s_2.d).c("signAC") == null) ? "" : raiz.a("IDENTIFICACAO_CFE", s_2.d).c("signAC"));
-            o_iden.setNumeroCaixa((raiz.a("IDENTIFICACAO_CFE", s_2.d).c("numeroCaixa") == null) ? "001" : raiz.a("IDENTIFICACAO_CFE", s_2.d).c("numeroCaixa"));
-            o_iden.setnNF((raiz.a("IDENTIFICACAO_CFE", s_2.d).c("nNF") == null) ? "" : raiz.a("IDENTIFICACAO_CFE", s_2.d).c("nNF"));
-            o_iden.setnSerie((raiz.a("IDENTIFICACAO_CFE", s_2.d).c("nSerie") == null) ? "" : raiz.a("IDENTIFICACAO_CFE", s_2.d).c("nSerie"));
-            o_iden.setDataHoraEmissao((raiz.a("IDENTIFICACAO_CFE", s_2.d).c("DataHoraEmissao") == null) ? "" : raiz.a("IDENTIFICACAO_CFE", s_2.d).c("DataHoraEmissao"));
-            o_iden.setvTotalCfe((raiz.a("IDENTIFICACAO_CFE", s_2.d).c("vTotalCfe") == null) ? "" : raiz.a("IDENTIFICACAO_CFE", s_2.d).c("vTotalCfe"));
-            o_emit.setCNPJ((raiz.a("EMIT", s_2.d).c("CNPJ") == null) ? "" : raiz.a("EMIT", s_2.d).c("CNPJ"));
-            o_emit.setIE((raiz.a("EMIT", s_2.d).c("IE") == null) ? "" : raiz.a("EMIT", s_2.d).c("IE"));
-            o_emit.setIM((raiz.a("EMIT", s_2.d).c("IM") == null) ? "" : raiz.a("EMIT", s_2.d).c("IM"));
-            o_emit.setcRegTribISSQN((raiz.a("EMIT", s_2.d).c("cRegTribISSQN") == null) ? "1" : raiz.a("EMIT", s_2.d).c("cRegTribISSQN"));
-            o_emit.setIndRatISSQN((raiz.a("EMIT", s_2.d).c("indRatISSQN") == null) ? "N" : raiz.a("EMIT", s_2.d).c("indRatISSQN"));
-            o_prod.setIndRegra((raiz.a("PROD", s_2.d).c("indRegra") == null) ? "T" : raiz.a("PROD", s_2.d).c("indRegra"));
-            o_prod.setUrlQRCode((raiz.a("PROD", s_2.d).c("urlQRCode") == null) ? "" : raiz.a("PROD", s_2.d).c("urlQRCode"));
+            Element raiz = documento.getRootElement();
+            o_conf.setNumeroSessao(((raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("numeroSessao") == null) ? "" : raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("numeroSessao")));
+            o_conf.setCodigoDeAtivacao(((raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("codigoDeAtivacao") == null) ? "" : raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("codigoDeAtivacao")));
+            o_conf.setMarcaSAT((raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("marcaSAT") == null) ? "" : raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("marcaSAT"));
+            o_conf.setChaveConsulta(((raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("chaveConsulta") == null) ? "" : raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("chaveConsulta")));
+            o_conf.setCPF((raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("CPF") == null) ? "" : raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("CPF"));
+            o_conf.setEnviarXML(((raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("EnviarXML") == null) ? "0" : raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("EnviarXML")));
+            o_conf.setCopiaSeguranca(((raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("CopiaSeguranca") == null) ? "0" : raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("CopiaSeguranca")));
+            o_conf.setLocalArquivos(((raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("LocalArquivos") == null) ? "" : raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("LocalArquivos")));
+            o_conf.setConcentrador((raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("Concentrador")) != null ? raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("Concentrador") : "0");
+            o_conf.setVersaoDadosEnt(raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("VersaoDadosEnt"));
+            o_conf.setImpressora(((raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("Impressora") == null) ? "TELLEVIA" : raiz.getChild("CONFIGURACAO", Namespace.NO_NAMESPACE).getChildText("Impressora")));
+            o_iden.setCNPJ((raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("CNPJ") == null) ? "" : raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("CNPJ"));
+            o_iden.setSignAC((raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("signAC") == null) ? "" : raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("signAC"));
+            o_iden.setNumeroCaixa((raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("numeroCaixa") == null) ? "001" : raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("numeroCaixa"));
+            o_iden.setnNF((raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("nNF") == null) ? "" : raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("nNF"));
+            o_iden.setnSerie((raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("nSerie") == null) ? "" : raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("nSerie"));
+            o_iden.setDataHoraEmissao((raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("DataHoraEmissao") == null) ? "" : raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("DataHoraEmissao"));
+            o_iden.setvTotalCfe((raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("vTotalCfe") == null) ? "" : raiz.getChild("IDENTIFICACAO_CFE", Namespace.NO_NAMESPACE).getChildText("vTotalCfe"));
+            o_emit.setCNPJ((raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("CNPJ") == null) ? "" : raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("CNPJ"));
+            o_emit.setIE((raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("IE") == null) ? "" : raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("IE"));
+            o_emit.setIM((raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("IM") == null) ? "" : raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("IM"));
+            o_emit.setcRegTribISSQN((raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("cRegTribISSQN") == null) ? "1" : raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("cRegTribISSQN"));
+            o_emit.setIndRatISSQN((raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("indRatISSQN") == null) ? "N" : raiz.getChild("EMIT", Namespace.NO_NAMESPACE).getChildText("indRatISSQN"));
+            o_prod.setIndRegra((raiz.getChild("PROD", Namespace.NO_NAMESPACE).getChildText("indRegra") == null) ? "T" : raiz.getChild("PROD", Namespace.NO_NAMESPACE).getChildText("indRegra"));
+            o_prod.setUrlQRCode((raiz.getChild("PROD", Namespace.NO_NAMESPACE).getChildText("urlQRCode") == null) ? "" : raiz.getChild("PROD", Namespace.NO_NAMESPACE).getChildText("urlQRCode"));
             // ISSQN sits inside IMPOSTO, one level deeper than the other groups, which are direct
             // children of the root.
-            l_2 issqn = raiz.a("IMPOSTO", s_2.d).a("ISSQN", s_2.d);
-            o_issqn.setcNatOp((issqn.c("cNatOp") != null ? issqn.c("cNatOp") : ""));
+            Element issqn = raiz.getChild("IMPOSTO", Namespace.NO_NAMESPACE).getChild("ISSQN", Namespace.NO_NAMESPACE);
+            o_issqn.setcNatOp((issqn.getChildText("cNatOp") != null ? issqn.getChildText("cNatOp") : ""));
         }
         catch (Exception e) { }
     }
@@ -108,40 +107,40 @@ public class Op_XmlAuxiliar{
      */
     public void GerarXmlAuxiliar(Context context){
         if(!TelleviaMobile.isSatNativo()) {
-            b_2 leitor = new b_2(0);
+            SAXBuilder leitor = new SAXBuilder(false);
             String pathname;
             try
             {
                 if (Build.VERSION.SDK_INT >= 30) {
                     pathname = context.getExternalFilesDir(null).getPath() + "//IT4R";
-                    leitor.a(new File(pathname, "SAT_Framework.xml"));
+                    leitor.build(new File(pathname, "SAT_Framework.xml"));
                 } else{
-                    leitor.a(new File(Environment.getExternalStorageDirectory(), "SAT_Framework.xml"));
+                    leitor.build(new File(Environment.getExternalStorageDirectory(), "SAT_Framework.xml"));
                 }
             }
             catch (Exception e)
             {
                 try
                 {
-                    leitor.a(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SAT_Framework.xml"));
+                    leitor.build(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SAT_Framework.xml"));
                 }
                 catch (Exception e2)
                 {
                     // Runs only when both lookups above threw. Utils.gravarArquivoXml picks the
                     // location from context.
                     o_aux.fnAdicionarTagsXML();
-                    o_aux.numeroCaixa.e("001");
-                    o_aux.CPFDest.e("");
-                    o_aux.cRegTribISSQN.e("1");
-                    o_aux.indRatISSQN.e("N");
-                    o_aux.indRegra.e("T");
-                    o_aux.EnviarXML.e("0");
-                    o_aux.CopiaSeguranca.e("0");
-                    o_aux.LocalArquivos.e("");
-                    o_aux.Concentrador.e("0");
-                    o_aux.VersaoDadosEnt.e("xx.xx");
-                    o_aux.Impressora.e("TELLEVIA");
-                    o_aux.urlQRCode.e("");
+                    o_aux.numeroCaixa.setText("001");
+                    o_aux.CPFDest.setText("");
+                    o_aux.cRegTribISSQN.setText("1");
+                    o_aux.indRatISSQN.setText("N");
+                    o_aux.indRegra.setText("T");
+                    o_aux.EnviarXML.setText("0");
+                    o_aux.CopiaSeguranca.setText("0");
+                    o_aux.LocalArquivos.setText("");
+                    o_aux.Concentrador.setText("0");
+                    o_aux.VersaoDadosEnt.setText("xx.xx");
+                    o_aux.Impressora.setText("TELLEVIA");
+                    o_aux.urlQRCode.setText("");
                     Utils.gravarArquivoXml(o_aux.DARUMAMOBILESAT, "SAT_Framework.xml", context);
                 }
             }
@@ -188,32 +187,32 @@ public class Op_XmlAuxiliar{
     public static void fnGravarValorXML(Context context){
         try
         {
-            o_aux.marcaSAT.e(o_conf.getMarcaSAT());
-            o_aux.numeroSessao.e(o_conf.getNumeroSessao());
-            o_aux.codigoDeAtivacao.e(o_conf.getCodigoDeAtivacao());
-            o_aux.chaveConsulta.e(o_conf.getChaveConsulta());
-            o_aux.CPFDest.e(o_conf.getCPF());
-            o_aux.EnviarXML.e(o_conf.getEnviarXML());
-            o_aux.CopiaSeguranca.e(o_conf.getCopiaSeguranca());
-            o_aux.LocalArquivos.e(o_conf.getLocalArquivos());
-            o_aux.Concentrador.e(o_conf.getConcentrador());
-            o_aux.VersaoDadosEnt.e(o_conf.getVersaoDadosEnt());
-            o_aux.Impressora.e(o_conf.getImpressora());
-            o_aux.CNPJIden.e(o_iden.getCNPJ());
-            o_aux.signAC.e(o_iden.getSignAC());
-            o_aux.numeroCaixa.e(o_iden.getNumeroCaixa());
-            o_aux.nNF.e(o_iden.getnNF());
-            o_aux.nSerie.e(o_iden.getnSerie());
-            o_aux.DataHoraEmissao.e(o_iden.getDataHoraEmissao());
-            o_aux.vTotalCfe.e(o_iden.getvTotalCfe());
-            o_aux.CNPJEmit.e(o_emit.getCNPJ());
-            o_aux.IEEmit.e(o_emit.getIE());
-            o_aux.IMEmit.e(o_emit.getIM());
-            o_aux.cRegTribISSQN.e(o_emit.getcRegTribISSQN());
-            o_aux.indRatISSQN.e(o_emit.getIndRatISSQN());
-            o_aux.indRegra.e(o_prod.getIndRegra());
-            o_aux.urlQRCode.e(o_prod.getUrlQRCode());
-            o_aux.cNatOp.e(o_issqn.getcNatOp());
+            o_aux.marcaSAT.setText(o_conf.getMarcaSAT());
+            o_aux.numeroSessao.setText(o_conf.getNumeroSessao());
+            o_aux.codigoDeAtivacao.setText(o_conf.getCodigoDeAtivacao());
+            o_aux.chaveConsulta.setText(o_conf.getChaveConsulta());
+            o_aux.CPFDest.setText(o_conf.getCPF());
+            o_aux.EnviarXML.setText(o_conf.getEnviarXML());
+            o_aux.CopiaSeguranca.setText(o_conf.getCopiaSeguranca());
+            o_aux.LocalArquivos.setText(o_conf.getLocalArquivos());
+            o_aux.Concentrador.setText(o_conf.getConcentrador());
+            o_aux.VersaoDadosEnt.setText(o_conf.getVersaoDadosEnt());
+            o_aux.Impressora.setText(o_conf.getImpressora());
+            o_aux.CNPJIden.setText(o_iden.getCNPJ());
+            o_aux.signAC.setText(o_iden.getSignAC());
+            o_aux.numeroCaixa.setText(o_iden.getNumeroCaixa());
+            o_aux.nNF.setText(o_iden.getnNF());
+            o_aux.nSerie.setText(o_iden.getnSerie());
+            o_aux.DataHoraEmissao.setText(o_iden.getDataHoraEmissao());
+            o_aux.vTotalCfe.setText(o_iden.getvTotalCfe());
+            o_aux.CNPJEmit.setText(o_emit.getCNPJ());
+            o_aux.IEEmit.setText(o_emit.getIE());
+            o_aux.IMEmit.setText(o_emit.getIM());
+            o_aux.cRegTribISSQN.setText(o_emit.getcRegTribISSQN());
+            o_aux.indRatISSQN.setText(o_emit.getIndRatISSQN());
+            o_aux.indRegra.setText(o_prod.getIndRegra());
+            o_aux.urlQRCode.setText(o_prod.getUrlQRCode());
+            o_aux.cNatOp.setText(o_issqn.getcNatOp());
 
             try
             {
@@ -223,9 +222,9 @@ public class Op_XmlAuxiliar{
             catch (Exception e_1)
             {
                 // Second attempt without fnAdicionarTagsXML: the root already held by
-                // o_aux.DARUMAMOBILESAT is written after raiz.e().
-                l_2 raiz = o_aux.DARUMAMOBILESAT.a_6();
-                raiz.e();
+                // o_aux.DARUMAMOBILESAT is written after raiz.setText().
+                Element raiz = o_aux.DARUMAMOBILESAT.clone();
+                raiz.detach();
                 Utils.gravarArquivoXml(raiz, "SAT_Framework.xml", context);
             }
         }

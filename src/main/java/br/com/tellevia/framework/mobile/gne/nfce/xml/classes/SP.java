@@ -35,8 +35,7 @@ public class SP extends Tags
 
 	/**
 	 * Only exact, case-sensitive names are accepted. Unknown ones throw the TelleviaException from
-	 * the comunicacao.exception package, a different class from the one the other tag classes here
-	 * import, so handlers must catch this type too.
+	 * the comunicacao.exception package, a subclass of the one the other tag classes here import.
 	 */
 	@Override
 	public void inserirTag(String tag, String conteudo) {
