@@ -2529,6 +2529,9 @@ public final class CDTEFMobile extends Activity {
      *
      */
     public boolean shouldUsePinpadUsbProtocolAbecs() {
+        if (!haveUsbPinpadPlugged()) {
+            return false;
+        }
         cPinpadUsb = getPinpadUsbPlugged();
 
         // For the first vendor id only one product id qualifies. Other vendors qualify on

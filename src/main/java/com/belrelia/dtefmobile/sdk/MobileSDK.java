@@ -279,8 +279,8 @@ public final class MobileSDK<T extends UICallback> {
             public void run() {
                 loadParameters(transaction);
                 String aux = transaction.getParameter(ParameterType.NSU);
-                // An empty NSU becomes 0, any other text is parsed, e.g. "123" gives 123.
-                int nsu = "".equals(aux) ? 0 : Integer.parseInt(aux);
+                // A missing or empty NSU becomes 0, any other text is parsed, e.g. "123" gives 123.
+                int nsu = (aux == null || "".equals(aux)) ? 0 : Integer.parseInt(aux);
                 cdtefMobile.setPromptX(promptXToUICallback);
                 int value = cdtefMobile.confirmTransaction(nsu);
                 atomicInteger.set(value);
@@ -319,7 +319,7 @@ public final class MobileSDK<T extends UICallback> {
             public void run() {
                 loadParameters(transaction);
                 String aux = transaction.getParameter(ParameterType.NSU);
-                int nsu = "".equals(aux) ? 0 : Integer.parseInt(aux);
+                int nsu = (aux == null || "".equals(aux)) ? 0 : Integer.parseInt(aux);
                 cdtefMobile.setPromptX(promptXToUICallback);
                 int value = cdtefMobile.undoTransaction(nsu);
                 atomicInteger.set(value);

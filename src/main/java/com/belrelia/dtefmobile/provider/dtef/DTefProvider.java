@@ -297,7 +297,7 @@ public class DTefProvider extends BaseTransactionProvider<String> {
             this.getCdtefMobile().setParameterC(896, "1", 1);
         } else {
             String pinpad = PinpadBluetoothService.getPinpad(mConfig);
-            if (pinpad.equals("Cancelada")) {
+            if ("Cancelada".equals(pinpad)) {
                 this.getCdtefMobile().setParameter(ParameterType.CODIGO_RESPOSTA, "11");
                 this.getCdtefMobile().setParameter(ParameterType.MENSAGEM_ERRO, "Operacao Cancelada");
                 this.getCdtefMobile().ReleaseDTEFMobile();

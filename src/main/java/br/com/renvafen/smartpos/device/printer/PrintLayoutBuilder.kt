@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Base64
-import br.com.renvafen.smartpos.util.BitmapUtils
-import br.com.renvafen.smartpos.util.StringUtils
+import com.belrelia.dtefmobile.util.BitmapUtils
+import com.belrelia.dtefmobile.util.StringUtils
 
 class PrintLayoutBuilder  {
   enum class FontSize(val value: Float) {

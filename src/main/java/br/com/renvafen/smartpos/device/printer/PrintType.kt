@@ -1,0 +1,34 @@
+package br.com.renvafen.smartpos.device.printer
+
+/**
+ * Kinds of print item the device printer service takes; the names match
+ * com.belrelia.dtefmobile.printer.PrintType, plus the compatibility-mode switch.
+ */
+enum class PrintType {
+  DEFAULT,
+  PRINT_LINE_FEED,
+  PRINT_TEXT,
+  PRINT_IMG_BMP,
+  PRINT_IMG,
+  PRINT_QRCODE,
+  PRINT_BARCODE_AZTEC,
+  PRINT_BARCODE_CODABAR,
+  PRINT_BARCODE_CODE_39,
+  PRINT_BARCODE_CODE_93,
+  PRINT_BARCODE_CODE_128,
+  PRINT_BARCODE_DATA_MATRIX,
+  PRINT_BARCODE_EAN_8,
+  PRINT_BARCODE_EAN_13,
+  PRINT_BARCODE_ITF,
+  PRINT_BARCODE_MAXICODE,
+  PRINT_BARCODE_PDF_417,
+  PRINT_BARCODE_QR_CODE,
+  PRINT_BARCODE_RSS_14,
+  PRINT_BARCODE_RSS_EXPANDED,
+  PRINT_BARCODE_UPC_A,
+  PRINT_BARCODE_UPC_E,
+  PRINT_BARCODE_UPC_EAN_EXTENSION,
+  PRINT_CUT_PAPER,
+  PRINT_AUTOMATIC_LINE_FEED,
+  PRINT_COMPATIBILITY_MODE
+}

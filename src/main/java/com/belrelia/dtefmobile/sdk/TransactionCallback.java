@@ -1,0 +1,5 @@
+package com.belrelia.dtefmobile.sdk;
+
+public interface TransactionCallback {
+    void onResult(boolean isSuccess, TransactionResult result);
+}

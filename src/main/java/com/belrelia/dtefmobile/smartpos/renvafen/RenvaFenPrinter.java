@@ -1,0 +1,97 @@
+package com.belrelia.dtefmobile.smartpos.renvafen;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import br.com.renvafen.smartpos.device.RenvaFenDevice;
+import br.com.renvafen.smartpos.device.printer.PrintLayout;
+import br.com.renvafen.smartpos.device.printer.PrintLayoutBuilder;
+import br.com.renvafen.smartpos.device.printer.Printer;
+
+import com.belrelia.dtefmobile.printer.PrintType;
+import com.belrelia.dtefmobile.smartpos.BaseSmartPrinter;
+import com.belrelia.mobile.logger.Log;
+import com.belrelia.mobile.logger.Logger;
+
+/**
+ * Printer of the RenvaFen terminals, through the RenvaFen device service: each item goes as a
+ * one-item layout.
+ */
+public class RenvaFenPrinter extends BaseSmartPrinter {
+    private static final Logger LOGGER = Log.getLogger(RenvaFenPrinter.class);
+
+    public RenvaFenPrinter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean init() {
+        return RenvaFenDevice.connect(getContext(), new RenvaFenDevice.DeviceCallback() {
+            @Override
+            public void onConnected() {
+                LOGGER.debug("RenvaFenDevice connected");
+            }
+
+            @Override
+            public void onDisconnected() {
+                LOGGER.debug("RenvaFenDevice disconnected");
+            }
+
+            @Override
+            public void onError(int code, Exception error) {
+                LOGGER.error(error.getMessage(), error);
+            }
+        });
+    }
+
+    @Override
+    public int printPOS(PrintType type, byte[] data) {
+        int ret = super.printPOS(type, data);
+        return ret != PRINT_OK ? ret : send(type, data);
+    }
+
+    @Override
+    public void printPOS(PrintType type, byte[] data, PrinterCallback callback) {
+        answer(printPOS(type, data), callback);
+    }
+
+    @Override
+    public int printBarcode(PrintType type, byte[] data) {
+        int ret = super.printBarcode(type, data);
+        return ret != PRINT_OK ? ret : send(type, data);
+    }
+
+    @Override
+    public void printBarcode(PrintType type, byte[] data, PrinterCallback callback) {
+        answer(printBarcode(type, data), callback);
+    }
+
+    /**
+     * PRINT_ERRO while the service is not bound.
+     */
+    private int send(PrintType type, byte[] data) {
+        try {
+            Printer printer = RenvaFenDevice.getInstance().getPrinter();
+            if (printer == null) {
+                return PRINT_ERRO;
+            }
+            boolean encoded = type == PrintType.PRINT_IMG_BMP || type == PrintType.PRINT_IMG
+                    || type == PrintType.PRINT_QRCODE;
+            PrintLayout layout = new PrintLayout();
+            layout.add(new PrintLayoutBuilder.PrintItem(
+                    br.com.renvafen.smartpos.device.printer.PrintType.valueOf(type.name()), new String(data), encoded));
+            return printer.print(layout);
+        } catch (RemoteException | RuntimeException e) {
+            LOGGER.error(e.getMessage(), e);
+            return PRINT_ERRO;
+        }
+    }
+
+    private void answer(int ret, PrinterCallback callback) {
+        if (ret == PRINT_OK) {
+            callback.onSuccess();
+        } else {
+            callback.onError(ret, "Falha na impressão");
+        }
+    }
+}

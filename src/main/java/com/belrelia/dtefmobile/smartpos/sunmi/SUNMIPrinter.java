@@ -1,0 +1,55 @@
+package com.belrelia.dtefmobile.smartpos.sunmi;
+
+import android.content.Context;
+
+import com.belrelia.dtefmobile.printer.PrintType;
+import com.belrelia.dtefmobile.smartpos.BaseSmartPrinter;
+
+import com.sunmi.smartpos.PrinterService;
+
+/**
+ * Printer of the SUNMI terminals, through their printer service.
+ */
+public class SUNMIPrinter extends BaseSmartPrinter {
+    private PrinterService service;
+
+    public SUNMIPrinter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean init() {
+        service = PrinterService.bind(getContext());
+        return service != null;
+    }
+
+    @Override
+    public int printPOS(PrintType type, byte[] data) {
+        int ret = super.printPOS(type, data);
+        return ret != PRINT_OK ? ret : service.print(type.getValue(), data);
+    }
+
+    @Override
+    public void printPOS(PrintType type, byte[] data, PrinterCallback callback) {
+        answer(printPOS(type, data), callback);
+    }
+
+    @Override
+    public int printBarcode(PrintType type, byte[] data) {
+        int ret = super.printBarcode(type, data);
+        return ret != PRINT_OK ? ret : service.print(type.getValue(), data);
+    }
+
+    @Override
+    public void printBarcode(PrintType type, byte[] data, PrinterCallback callback) {
+        answer(printBarcode(type, data), callback);
+    }
+
+    private void answer(int ret, PrinterCallback callback) {
+        if (ret == PRINT_OK) {
+            callback.onSuccess();
+        } else {
+            callback.onError(ret, "Falha na impressão");
+        }
+    }
+}
