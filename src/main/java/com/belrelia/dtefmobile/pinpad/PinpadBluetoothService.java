@@ -56,6 +56,7 @@ public class PinpadBluetoothService {
     /**
      * The pinpad to use: the one stored in PinPadMAC, else the one chosen among the paired
      * devices (then stored). "" when there is none, "Cancelada" when the operator cancels.
+     * PinPadAtivoConfig records whether there is one.
      */
     public static String getPinpad(CConfig cConfig) {
         String mac = cConfig.getString("PinPadMAC", "");
@@ -65,8 +66,8 @@ public class PinpadBluetoothService {
                 return "Cancelada";
             }
             cConfig.putString("PinPadMAC", mac);
-            cConfig.putBoolean("PinPadAtivoConfig", !mac.isEmpty());
         }
+        cConfig.putBoolean("PinPadAtivoConfig", !mac.isEmpty());
         return mac;
     }
 

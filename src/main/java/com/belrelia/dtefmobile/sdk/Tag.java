@@ -13,9 +13,4 @@ public class Tag {
     public String getValue() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return value;
-    }
 }
