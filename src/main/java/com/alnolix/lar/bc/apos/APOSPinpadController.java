@@ -583,7 +583,7 @@ class APOSPinpadController implements Abortable {
 				pinblock = "";
 			}
 			else {
-				pinblock = BytesUtil.fromBytes(encPin);
+				pinblock = BytesUtil.bytes2HexString(encPin);
 			}
 
 			if ( presence != null ) {

@@ -88,9 +88,8 @@ public class UEMVWrapper {
         LOG.debug("Submitting Cless AIDs");
         for (ContentValues aidDef : cless) {
             LOG.trace( "aid: {}", aidDef );
-            // A missing CTLSMODE gives null, and switching on null throws NullPointerException,
-            // which the RemoteException handler does not catch.
-            String kernelSpecificData = aidDef.getAsString("CTLSMODE");
+            // A missing CTLSMODE is taken as no mode, so the AID is left out.
+            String kernelSpecificData = String.valueOf(aidDef.getAsString("CTLSMODE"));
             String aid = aidDef.getAsString("AID");
             try {
                 // Modes are handled in pairs, each pair using one kernel argument; any other mode
