@@ -57,8 +57,10 @@ public class SmartPrintService {
                 LOGGER.debug("GPOS780Printer");
             } else if (SmartUtil.isPOSGertec()) {
                 LOGGER.debug("GPOS700Printer");
+                return false;
             } else if (SmartUtil.isPOSCieloLio()) {
                 LOGGER.debug("CieloLioPrinter");
+                return false;
             } else if (SmartUtil.isPOSSunmi()) {
                 this.smartPrinter = new SUNMIPrinter(context);
                 LOGGER.debug("SUNMIPrinter");

@@ -133,6 +133,9 @@ public abstract class BaseSmartPrinter implements SmartPrinter {
      */
     @Override
     public int printPOS(PrintType type, byte[] data) {
+        if (type == null) {
+            return PRINT_PARAM_INVALIDO;
+        }
         switch (type) {
         case PRINT_LINE_FEED:
         case PRINT_TEXT:
@@ -170,6 +173,9 @@ public abstract class BaseSmartPrinter implements SmartPrinter {
      */
     @Override
     public int printBarcode(PrintType type, final byte[] image) {
+        if (type == null) {
+            return PRINT_PARAM_INVALIDO;
+        }
         switch (type) {
         case PRINT_BARCODE_AZTEC:
         case PRINT_BARCODE_CODABAR:
