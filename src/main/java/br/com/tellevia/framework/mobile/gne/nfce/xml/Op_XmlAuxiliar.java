@@ -8,6 +8,8 @@ import br.com.tellevia.framework.mobile.gne.nfce.xml.auxiliar.*;
 import br.com.tellevia.framework.mobile.gne.nfce.xml.classes.*;
 
 import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.filter.Filters;
 
 import java.io.File;
 import java.util.HashMap;
@@ -82,6 +84,14 @@ public class Op_XmlAuxiliar {
     /** The group of that name, or null. */
     public static Tags escolherObj(String tipo) {
         return grupos.get(tipo);
+    }
+
+    /** A copy of the first group of that name in NFCe_Framework.xml, or null. */
+    public static Element fnRetornarGrupoXml(String grupo, Context context) {
+        lerXmlAuxiliar(context);
+        for (Element elemento : documento.getRootElement().getDescendants(Filters.element(grupo)))
+            return elemento.clone();
+        return null;
     }
 
     /** Writes one value at its path into the file loaded by lerXmlAuxiliar. */

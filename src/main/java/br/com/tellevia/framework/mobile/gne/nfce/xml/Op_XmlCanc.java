@@ -42,9 +42,9 @@ public class Op_XmlCanc {
 
 			try {
 
-				// An empty protocol binds the layout without it; preencherXmlCanc has already
+				// A blank protocol binds the layout without it; preencherXmlCanc has already
 				// removed EvenProt when the protocol is blank.
-				if (!protocolo.equals(""))
+				if (!protocolo.trim().isEmpty())
 					gs_canc.vincularXml(true);
 				else
 					gs_canc.vincularXml(false);
@@ -139,7 +139,7 @@ public class Op_XmlCanc {
 			// then be at least 34 characters.
 			if(!chaAcesso.equals("") && numNtf.equals("") && serie.equals("")){
 				serie = chaAcesso.substring(22,25);
-				numNtf = chaAcesso.substring(26,34);
+				numNtf = chaAcesso.substring(25,34);
 			}
 
 			// Parsing drops leading zeros, so "000123" is written as "123"; a non-numeric value

@@ -84,6 +84,7 @@ public class Op_XmlContingencia {
         gs_cont.nNF.setText(nNF.trim());
         gs_cont.serie.setText(serie.trim());
 
+        doc.setRootElement(gs_cont.contingencia.detach());
         return new XMLOutputter().outputString(doc);
 
     }
@@ -288,7 +289,7 @@ public class Op_XmlContingencia {
             } else if (tpAmb.equals("2"))
                 urlDaEstado = Utils.pesquisarValor("URLS\\" + uf + "\\Homologacao", 1, context);
             else
-                urlDaEstado = Utils.pesquisarValor("https://simula.invoicy.com.br/awsrecepcaonfce.aspx?wsdl", 1, context);
+                urlDaEstado = "https://simula.invoicy.com.br/awsrecepcaonfce.aspx?wsdl";
 
             if (!cnpjCpf.isEmpty() && !cnpjCpf.equals("")) {
 

@@ -19,10 +19,6 @@ public class ProdAuxiliar extends Tags
     String cEAN		= "";
     String cEANTrib = "";
     
-    /**
-     * pesquisarTag can read cBarra and cBarraTrib, but inserirTag has no branch for them. They are
-     * filled only through setcBarra and setcBarraTrib.
-     */
     String cBarra = "";
 	String cBarraTrib = "";
     
@@ -127,6 +123,16 @@ public class ProdAuxiliar extends Tags
 			
 		}		
 		
+		else if (tag.equals("cBarra"))
+		{
+			this.setcBarra(conteudo);
+		}
+		
+		else if (tag.equals("cBarraTrib"))
+		{
+			this.setcBarraTrib(conteudo);
+		}
+		
 	
 //Excecao Tag nao encontrada
 		else throw new  TelleviaException(-99, "Tag nao encontrada em <PROD>");
@@ -134,7 +140,7 @@ public class ProdAuxiliar extends Tags
 	}
 
 	/**
-	 * Accepts the nine names inserirTag takes plus cBarra and cBarraTrib. The result is a newly
+	 * Accepts the eleven names inserirTag takes. The result is a newly
 	 * allocated copy of the stored characters. A null passed to a setter makes toCharArray throw
 	 * here.
 	 */
