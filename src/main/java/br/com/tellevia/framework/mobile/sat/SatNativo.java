@@ -33,7 +33,8 @@ import d.a_2;
 
 import java.io.StringWriter;
 
-import s1.f2;
+import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.stream.Format;
 
 /**
  * Builds a CFe sale in memory from configuration values and caller parameters. Every operation
@@ -583,7 +584,7 @@ public class SatNativo {
                     if (cancelado) {
                         throw new TelleviaCheckedException(-136, "CFe em estado inválido para execução do método.");
                     } else {
-                        return satFrameworkXml.RegRetornarValor_SAT("prod\\urlqrcode");
+                        return satFrameworkXml.RegRetornarValor_SAT("PROD\\urlQRCode");
                     }
 
                 case 6:
@@ -743,15 +744,15 @@ public class SatNativo {
                 cRegTribISSQN = satFrameworkXml.RegRetornarValor_SAT("EMIT\\cRegTribISSQN");
                 indRatISSQN = satFrameworkXml.RegRetornarValor_SAT("EMIT\\indRatISSQN");
 
-                _InfCFe.setEncerramento(Cnpj, signAC, numCaixa, emit_cnpj, ie, IM, cRegTribISSQN, indRatISSQN, formaPagamento);
+                _InfCFe.setEncerramento(Cnpj, signAC, numCaixa, emit_cnpj, ie, IM, cRegTribISSQN, indRatISSQN, observacao);
 
                 StringWriter writer = new StringWriter();
-                v1.a_2 form = new v1.a_2(0);
-                f2 out = new f2(form);
+                Format form = new Format(0);
+                Persister out = new Persister(form);
                 // A serialization exception is printed and swallowed. Whatever the writer holds is
                 // still returned inside <CFe>.
                 try {
-                    out.a(_InfCFe, writer);
+                    out.write(_InfCFe, writer);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

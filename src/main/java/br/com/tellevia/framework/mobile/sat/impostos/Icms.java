@@ -1,24 +1,24 @@
 package br.com.tellevia.framework.mobile.sat.impostos;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
+import org.simpleframework.xml.Root;
 
-@b_2
-@m_2(elements = { "ICMS00", "ICMS40",
+@Root
+@Order(elements = { "ICMS00", "ICMS40",
 		"ICMSSN102", "ICMSSN900" })
 public class Icms {
 
-	@d_2
+	@Element(required = false)
 	private Icms00 ICMS00;
 
-	@d_2
+	@Element(required = false)
 	private Icms40 ICMS40;
 	
-	@d_2
+	@Element(required = false)
 	private Icmssn102 ICMSSN102;	
 	
-	@d_2
+	@Element(required = false)
 	private Icmssn900 ICMSSN900;
 
 	public Icms() {

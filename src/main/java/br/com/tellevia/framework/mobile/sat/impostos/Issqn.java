@@ -2,38 +2,38 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
+import org.simpleframework.xml.Root;
 
-@b_2
-@m_2(elements = { "vDeducISSQN", "vBC", "vAliq",
+@Root
+@Order(elements = { "vDeducISSQN", "vBC", "vAliq",
 		"cMunFG", "cListServ", "cServTribMun",
 		"cNatOp", "indIncFisc" })			
 public class Issqn {
 
-	@d_2
+	@Element(required = false)
 	private String vBC;
 
-	@d_2
+	@Element(required = false)
 	private String vDeducISSQN;
 
-	@d_2
+	@Element(required = false)
 	private String vAliq;
 
-	@d_2
+	@Element(required = false)
 	private String cMunFG;
 	
-	@d_2
+	@Element(required = false)
 	private String cListServ;
 	
-	@d_2
+	@Element(required = false)
 	private String cServTribMun;
 
-	@d_2
+	@Element(required = false)
 	private String cNatOp;
 	
-	@d_2
+	@Element(required = false)
 	private String indIncFisc;
 
 	public Issqn() {
@@ -84,7 +84,8 @@ public class Issqn {
 	private String trataParametrovAliq(String vAliq) {
 		
 		// Pads to three integer digits and two decimals. "5" becomes "005.00", "12.5" becomes
-		// "012.50" and "123.4" becomes "123.40". Only a dot is accepted as separator here, so
+		// "012.50", "05.00" (SatNativo's rate codes) becomes "005.00" and "123.4" becomes
+		// "123.40". Only a dot is accepted as separator here, so
 		// "5,5" stays unchanged and fails validation.
 		if(vAliq.matches("\\d"))
 			vAliq = "00".concat(vAliq).concat(".00");
@@ -103,6 +104,8 @@ public class Issqn {
 						else{
 							if(vAliq.matches("\\d{2}\\.\\d"))
 								vAliq = "0".concat(vAliq).concat("0");
+							else if(vAliq.matches("\\d{2}\\.\\d{2}"))
+								vAliq = "0".concat(vAliq);
 						}
 					}
 				}

@@ -2,21 +2,21 @@ package br.com.tellevia.framework.mobile.sat.impostos;
 
 import br.com.tellevia.framework.mobile.exception.TelleviaCheckedException;
 
-import r1.b_2;
-import r1.d_2;
-import r1.m_2;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
+import org.simpleframework.xml.Root;
 
-@b_2
-@m_2(elements = {"CST", "vBC", "pPIS"})
+@Root
+@Order(elements = {"CST", "vBC", "pPIS"})
 public class Pisaliq {
 
-	@d_2
+	@Element(required = false)
 	private String vBC;
 
-	@d_2
+	@Element(required = false)
 	private String CST;
 
-	@d_2
+	@Element(required = false)
 	private String pPIS;
 	
 	public Pisaliq(){

@@ -1,0 +1,8 @@
+package d;
+
+/**
+ * Handle of a SAT device behind the native sale. SatNativo builds the CF-e itself and keeps none
+ * (its SAT field stays null), so nothing is held here.
+ */
+public class a_2 {
+}
