@@ -100,7 +100,7 @@ public class TelleviaScanner implements SurfaceHolder.Callback, ISendHandler {
 	}
 	
 	public static TelleviaScanner inicializar(Activity act, FrameLayout container, String nomeFachada){
-		return inicializar(act, container, "", nomeFachada);
+		return inicializar(act, container, nomeFachada, "");
 	}
 	
 	/**
