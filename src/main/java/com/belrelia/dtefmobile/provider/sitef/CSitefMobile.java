@@ -1696,7 +1696,7 @@ public class CSitefMobile {
 		// time. The PIN pad message is written whenever iRes is not 10000, including when nothing
 		// was undone.
 		if (sQuedaEnergia.equals("001")) {
-			if ((!sNumeroCupom.equals("000000")) && (!sDataTransacao.equals("000000"))) {
+			if ((!sNumeroCupom.equals("000000")) && (!sDataTransacao.equals("00000000"))) {
 				iRes = cliSitef.finalizaTransacaoSiTefInterativoEx(0, sNumeroCupom, sDataTransacao, "", "");
 				System.out.println("CSitefMobile [FinalizaTransacao] iRes = " + iRes);
 			}
@@ -1817,7 +1817,7 @@ public class CSitefMobile {
 			byte bBuffer[] = new byte[1200];
 			String sParametrosIni;
 
-			InputStream sAssetStream = objDTEFMobile.getAssets().open("CLSIT");
+			InputStream sAssetStream = objDTEFMobile.getContext().getAssets().open("CLSIT");
 			sAssetStream.read(bBuffer);
 
 			sParametrosIni = new String(bBuffer, "UTF-8");
