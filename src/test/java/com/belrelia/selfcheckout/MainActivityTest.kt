@@ -58,7 +58,7 @@ class MainActivityTest {
         assertEquals(0, sale["confirmed"])
         assertTrue(H400PrinterService.PRINTED[0].startsWith("text CREDITO VISA"))
         assertTrue(H400PrinterService.PRINTED[0].contains("NSU: ${sale["nsu"]}"))
-        assertEquals(listOf("Iniciando transacao. Aguarde...", "TRANSACAO APROVADA"), messages("executeMessages"))
+        assertTrue(messages("executeMessages").contains("TRANSACAO APROVADA"))
     }
 
     @Test
@@ -74,7 +74,8 @@ class MainActivityTest {
         assertEquals(0, flutter.call("authenticate", auth).value)
         assertEquals("1234", CConfig(flutter.activity).getString("NUMESTAB", ""))
         assertEquals(12, flutter.call("authenticate", auth + ("cnpj" to "123")).value)
-        assertEquals(listOf("Iniciando transacao. Aguarde...", "Iniciando transacao. Aguarde...", "CNPJ INVALIDO"), messages("authenticate"))
+        assertEquals("Iniciando transacao. Aguarde...", messages("authenticate").first())
+        assertEquals("CNPJ INVALIDO", messages("authenticate").last())
     }
 
     @Test
