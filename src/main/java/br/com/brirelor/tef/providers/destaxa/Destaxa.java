@@ -24,6 +24,7 @@ public class Destaxa implements ITefIT4R {
     private String strMacPinPad;
     private int iPort;
     private String strEnderecoSrv;
+    private TefIT4RCallback tefCallback;
 
     /**
      * This is static, so all Destaxa instances share one provider. Constructing a new Destaxa
@@ -44,6 +45,7 @@ public class Destaxa implements ITefIT4R {
         try {
             /* Parametros configuracao via construtor */
             this.ctx = ctx;
+            this.tefCallback = tefCallback;
             this.tipoAmbiente = tipoAmbiente;
             this.strCnpjLoja = strCnpjLoja;
             this.strNomeApp = strNomeApp;
@@ -77,7 +79,7 @@ public class Destaxa implements ITefIT4R {
     @Override
     public void versaoSDK() {
         try {
-            tefProvider.reimprimirComprovante();
+            tefCallback.retornarFinalizacao(tefProvider.versao());
         }
 
         catch (Exception e) {
@@ -120,6 +122,13 @@ public class Destaxa implements ITefIT4R {
 
     @Override
     public void relatorioDiario() {
+        try {
+            tefProvider.imprimirRelatorio();
+        }
+
+        catch (Exception e) {
+            Log.e(TAG_LOG, e.getMessage());
+        }
     }
 
     @Override
@@ -132,7 +141,7 @@ public class Destaxa implements ITefIT4R {
             // "10,50" throws NumberFormatException, which is logged, and no payment starts.
             double valor = Double.parseDouble(strValor);
             int numParcelas = Integer.parseInt(strNumParcelas);
-            boolean parcelado = strIdParcelamento.equals("2");
+            boolean parcelado = strIdParcelamento.getValue().equals("2");
             tefProvider.realizarTransacao(valor, "credito", numParcelas, parcelado);
         }
 

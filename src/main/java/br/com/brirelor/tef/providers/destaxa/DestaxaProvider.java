@@ -165,7 +165,7 @@ class DestaxaProvider implements DestaxaSDKTransactionListener {
             strRetorno += destaxaSDK.obterInformacao("uf") + "|";
             strRetorno += destaxaSDK.obterInformacao("pais") + "|";
             strRetorno += destaxaSDK.obterInformacao("fone") + "|";
-            strRetorno += destaxaSDK.obterInformacao("e-mail\n") + "|";
+            strRetorno += destaxaSDK.obterInformacao("e-mail") + "|";
             strRetorno += destaxaSDK.obterInformacao("site") + "|";
 
             return strRetorno;

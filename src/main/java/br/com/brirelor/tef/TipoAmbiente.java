@@ -1,0 +1,6 @@
+package br.com.brirelor.tef;
+
+public enum TipoAmbiente {
+    HOMOLOGACAO,
+    PRODUCAO
+}
