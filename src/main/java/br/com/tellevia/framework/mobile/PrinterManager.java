@@ -406,7 +406,7 @@ public class PrinterManager {
 
 	public void printBarCode(String code, int symbology, int height, int width, boolean isPrintText) {
 		try {
-			mPrinterService.a(code, symbology, height, width, isPrintText, mCallback);
+			mPrinterService.a(code, symbology, width, height, isPrintText, mCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -15,6 +15,7 @@ import br.com.tellevia.framework.mobile.webservice.modelo.InfoEmissao;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,6 +42,13 @@ public class ITServiceWs {
      * URI utilizada na comunicação com o serviço da web
      */
     private static final String URL_WS = "https://webservice.example/api/service?code=FUNCTION_KEY_PLACEHOLDER";
+
+    /**
+     * The service address: the system property tellevia.itservice.url when set, else URL_WS.
+     */
+    private static String urlWs() {
+        return System.getProperty("tellevia.itservice.url", URL_WS);
+    }
 
     /**
      * volatile is required for double-checked locking, so no thread can see a reference to a
@@ -286,7 +294,7 @@ public class ITServiceWs {
 
         try {
 
-            URL targetUrl = new URL(URL_WS);
+            URL targetUrl = new URL(urlWs());
 
             urlConnection = (HttpsURLConnection) targetUrl.openConnection();
 
@@ -339,7 +347,7 @@ public class ITServiceWs {
 
             // Only a host resolution failure is turned into a return code. Every other error,
             // including failures of atualizarTempoWs, is rethrown as code -1.
-            if( erro.getMessage().contains("Unable to resolve host") ) {
+            if( erro instanceof UnknownHostException ) {
 
                 log(16, "Sem conexão com o servidor");
 
@@ -387,7 +395,7 @@ public class ITServiceWs {
 
         try {
 
-            URL targetUrl = new URL(URL_WS);
+            URL targetUrl = new URL(urlWs());
 
             urlConnection = (HttpsURLConnection) targetUrl.openConnection();
 
@@ -435,7 +443,7 @@ public class ITServiceWs {
 
         } catch( Exception erro ) {
 
-            if( erro.getMessage().contains("Unable to resolve host") ) {
+            if( erro instanceof UnknownHostException ) {
 
                 log(16, "Sem conexão com o servidor");
 
@@ -483,7 +491,7 @@ public class ITServiceWs {
 
         try {
 
-            URL targetUrl = new URL(URL_WS);
+            URL targetUrl = new URL(urlWs());
 
             urlConnection = (HttpsURLConnection) targetUrl.openConnection();
 
