@@ -525,8 +525,8 @@ public final class CDTEFMobile extends Activity {
 
     /**
      * Builds a new provider on every call, replacing the previous one, so provider state does not
-     * outlive one public call. Only RENVAFEN, SITEF, CIELO_MOBILE and POYNT_REDE get their own
-     * class; every other type gets DTefProvider. A null configuration falls back to
+     * outlive one public call. RENVAFEN, SITEF, CIELO_MOBILE, POYNT_REDE and GETNET_POSDIGITAL get
+     * their own class; every other type gets DTefProvider. A null configuration falls back to
      * ConfigurationLoader.get().
      */
     private int inicializaTEF(CDTEFMobilePromptX promptX, Configuration configuration) {
@@ -545,6 +545,9 @@ public final class CDTEFMobile extends Activity {
         }
         else if (configuration.getTransactionProviderType() == TransactionProviderType.POYNT_REDE) {
             transactionProvider = new PoyntRedeProvider(this);
+        }
+        else if (configuration.getTransactionProviderType() == TransactionProviderType.GETNET_POSDIGITAL) {
+            transactionProvider = new GetnetPosDigitalProvider(this);
         }
         else {
             transactionProvider = new DTefProvider(this);
@@ -945,6 +948,9 @@ public final class CDTEFMobile extends Activity {
         if (iRes == 0) {
             if(configuration.getTransactionProviderType() == TransactionProviderType.GETNET_POSDIGITAL) {
                 ((GetnetPosDigitalProvider) transactionProvider).resumeTransaction(data);
+            }
+            else if(configuration.getTransactionProviderType() == TransactionProviderType.RENVAFEN) {
+                ((RenvaFenProvider) transactionProvider).resumeTransaction(data);
             }
             else if(configuration.getTransactionProviderType() == TransactionProviderType.DTEF){
                 ((DTefProvider) transactionProvider).resumeTransaction(null);

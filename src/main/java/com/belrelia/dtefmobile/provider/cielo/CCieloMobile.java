@@ -387,11 +387,11 @@ public class CCieloMobile {
         sCampo = getCampo(CAMPO_CODIGO_PRODUTOMATRIZ);
         if (sCampo != null) {
             if (sCampo.contains("4"))
-                this.objDTEFMobile.setParameter("Codigotransacao", Integer.toString(this.objDTEFMobile.TRANSACAO_CARTAO_CREDITO));
+                this.objDTEFMobile.setParameter("CodigoTransacao", Integer.toString(this.objDTEFMobile.TRANSACAO_CARTAO_CREDITO));
             else if (sCampo.contains("8"))
-                this.objDTEFMobile.setParameter("Codigotransacao", Integer.toString(this.objDTEFMobile.TRANSACAO_CARTAO_DEBITO));
+                this.objDTEFMobile.setParameter("CodigoTransacao", Integer.toString(this.objDTEFMobile.TRANSACAO_CARTAO_DEBITO));
             else if (sCampo.contains("16"))
-                this.objDTEFMobile.setParameter("Codigotransacao", Integer.toString(this.objDTEFMobile.TRANSACAO_VOUCHER));
+                this.objDTEFMobile.setParameter("CodigoTransacao", Integer.toString(this.objDTEFMobile.TRANSACAO_VOUCHER));
         }
 
         // Obtendo tipo de financiamento.
@@ -400,9 +400,9 @@ public class CCieloMobile {
             if (sCampo.contains("204"))
                 this.objDTEFMobile.setParameter("TipoFinanciamento", "0"); // A vista.
             else if (sCampo.contains("205"))
-                this.objDTEFMobile.setParameter("TipoFinanciamento", "1"); // Parc. Estabelecimento.
+                this.objDTEFMobile.setParameter("TipoFinanciamento", "2"); // Parc. Estabelecimento.
             else if (sCampo.contains("206"))
-                this.objDTEFMobile.setParameter("TipoFinanciamento", "2"); // Parc. emissor.
+                this.objDTEFMobile.setParameter("TipoFinanciamento", "1"); // Parc. emissor.
             else if (sCampo.contains("208"))
                 this.objDTEFMobile.setParameter("TipoFinanciamento", "0"); // Debito a vista.
             else if (sCampo.contains("209"))

@@ -26,7 +26,8 @@ public class CieloProvider extends BaseTransactionProvider<String> {
     }
 
     /**
-     * 11 without an activity to open the app from.
+     * 11 without an activity to open the app from. The app answers at NOME_APLICACAO://, by
+     * default the package name, which the manifest's callback intent-filter names.
      */
     @Override
     public int initialize(CDTEFMobilePromptX promptX, Configuration configuration) {
@@ -34,7 +35,7 @@ public class CieloProvider extends BaseTransactionProvider<String> {
             return 11;
         }
         cieloMobile = new CCieloMobile(getCdtefMobile(), getCdtefMobile().getActivity(),
-                getCdtefMobile().getParameter(ParameterType.NOME_APLICACAO, ""),
+                getCdtefMobile().getParameter(ParameterType.NOME_APLICACAO, getCdtefMobile().getActivity().getPackageName()),
                 getCdtefMobile().getParameter(ParameterType.ESTABELECIMENTO, ""),
                 getCdtefMobile().getParameter(ParameterType.CODIGO_PRODUTO_CIELO, ""), "", "");
         return 0;

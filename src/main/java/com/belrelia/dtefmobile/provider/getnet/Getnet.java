@@ -42,6 +42,28 @@ public class Getnet {
         }
     }
 
+    /**
+     * Extras of the app's answer.
+     */
+    public enum Response {
+        RESULT("result"),
+        RESULT_DETAILS("resultDetails"),
+        NSU("nsu"),
+        AUTHORIZATION_CODE("authorizationCode"),
+        BRAND("brand"),
+        INSTALLMENTS("installments");
+
+        private final String value;
+
+        Response(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
     public enum PaymentType {
         CREDIT("credit"),
         DEBIT("debit"),

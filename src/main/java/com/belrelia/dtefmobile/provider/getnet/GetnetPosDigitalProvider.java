@@ -1,7 +1,6 @@
 package com.belrelia.dtefmobile.provider.getnet;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.belrelia.dtefmobile.CDTEFMobile;
 import com.belrelia.dtefmobile.CDTEFMobilePromptX;
@@ -80,19 +79,27 @@ public class GetnetPosDigitalProvider extends BaseTransactionProvider<Intent> {
     }
 
     /**
-     * The app's answer: each text extra becomes the parameter of the same name.
+     * The app's answer: its result ("0" approved) becomes CODIGO_RESPOSTA, "11" when there is no
+     * answer, and its sale data the matching parameters.
      */
     @Override
     public void resumeTransaction(Intent data) {
-        Bundle extras = data == null ? null : data.getExtras();
-        if (extras == null) {
+        getCdtefMobile().setParameter(ParameterType.CODIGO_RESPOSTA, "11");
+        if (data == null) {
             return;
         }
-        for (String key : extras.keySet()) {
-            Object value = extras.get(key);
-            if (value instanceof String) {
-                getCdtefMobile().setParameter(key, (String) value);
-            }
+        copy(data, Getnet.Response.RESULT, ParameterType.CODIGO_RESPOSTA);
+        copy(data, Getnet.Response.RESULT_DETAILS, ParameterType.MENSAGEM_ERRO);
+        copy(data, Getnet.Response.NSU, ParameterType.NSU);
+        copy(data, Getnet.Response.AUTHORIZATION_CODE, ParameterType.CODIGO_AUTORIZACAO);
+        copy(data, Getnet.Response.BRAND, ParameterType.NOME_BANDEIRA);
+        copy(data, Getnet.Response.INSTALLMENTS, ParameterType.NUMERO_PARCELAS);
+    }
+
+    private void copy(Intent data, Getnet.Response key, ParameterType parameter) {
+        String value = data.getStringExtra(key.getValue());
+        if (value != null) {
+            getCdtefMobile().setParameter(parameter, value);
         }
     }
 }

@@ -43,6 +43,9 @@ public class PoyntRedeProvider extends BaseTransactionProvider<Payment> {
         Intent intent = new Intent(ACTION_PAYMENT);
         intent.putExtra(ParameterType.VALOR_TRANSACAO.getValue(), valor);
         intent.putExtra(ParameterType.CODIGO_TRANSACAO.getValue(), String.valueOf(transactionType.getValue()));
+        if (transactionType == TransactionType.CANCELAMENTO) {
+            intent.putExtra(ParameterType.NSU.getValue(), getCdtefMobile().getParameter(ParameterType.NSU));
+        }
         getCdtefMobile().getActivity().startActivityForResult(intent, PAGAMENTO_REDE_REQUEST);
         return 0;
     }
@@ -69,8 +72,17 @@ public class PoyntRedeProvider extends BaseTransactionProvider<Payment> {
         return 0;
     }
 
+    /**
+     * The app's answer becomes the result parameters; its response code ("00" approved) is
+     * CODIGO_RESPOSTA.
+     */
     @Override
     public void resumeTransaction(Payment payment) {
         LOGGER.info("resumeTransaction: " + payment);
+        getCdtefMobile().setParameter(ParameterType.CODIGO_RESPOSTA, payment.getResponseCode());
+        getCdtefMobile().setParameter(ParameterType.NSU, payment.getNsu());
+        getCdtefMobile().setParameter(ParameterType.CODIGO_AUTORIZACAO, payment.getAuthorizationCode());
+        getCdtefMobile().setParameter(ParameterType.NOME_BANDEIRA, payment.getBrand());
+        getCdtefMobile().setParameter(ParameterType.NUMERO_PARCELAS, String.valueOf(payment.getInstallments()));
     }
 }

@@ -80,11 +80,13 @@ public class RenvaFenProvider extends BaseTransactionProvider<Intent> {
     }
 
     /**
-     * Copies every answer the app sent into the parameter of the same name.
+     * Copies every answer the app sent into the parameter of the same name; RESULT_CODE is 11 when
+     * the app sent none or no answer came.
      */
     @Override
     public void resumeTransaction(Intent data) {
-        RenvaFenResponse response = RenvaFenResponse.create(data);
+        RenvaFenResponse response = RenvaFenResponse.create(data == null ? new Intent() : data);
+        getCdtefMobile().setParameter(RenvaFen.Parameters.RESULT_CODE.getValue(), String.valueOf(response.getResultCode()));
         for (RenvaFen.Parameters parameter : RenvaFen.Parameters.values()) {
             String value = response.getParameter(parameter);
             if (value != null) {
