@@ -127,7 +127,7 @@ public class NFSe extends Utils {
 				continue;
 			} else {
 				for (int j = 3; j < 11; j++) {
-					if (param[i].equals("")) {
+					if (param[j].equals("")) {
 						throw new TelleviaException(-99,
 								"Erro na quantidade de parametos obrigatorios informados");
 					}

@@ -221,7 +221,7 @@ class NfseAuxiliar extends Tags {
 			retorno = getRpsSerie();
 		} else if (nome_Tag.equals("rpsTipo")) {
 			retorno = getRpsTipo();
-		} else if (nome_Tag.equals("natOP")) {
+		} else if (nome_Tag.equals("natOp")) {
 			retorno = getNatOp();
 		} else if (nome_Tag.equals("Operacao")) {
 			retorno = getOperacao();
