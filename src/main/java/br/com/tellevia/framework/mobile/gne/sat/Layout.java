@@ -656,11 +656,10 @@ public class Layout extends Op_XmlRetorno {
 					
 					String QrCodeBMP = "";
 					
-					// In a sale, the QrcodeBMP setting is read with mode 2 when isSatNativo() is
-					// true and with mode 1 otherwise.
+					// The QrcodeBMP setting is in the NFC-e config (mode 1) only, native SAT or not.
 					if(TelleviaMobile.isSatNativo())
 					{
-						QrCodeBMP = Utils.pesquisarValor("CONFIGURACAO\\QrcodeBMP", 2, context);
+						QrCodeBMP = Utils.pesquisarValor("CONFIGURACAO\\QrcodeBMP", 1, context);
 					}else
 					{
 						QrCodeBMP = Utils.pesquisarValor("CONFIGURACAO\\QrcodeBMP", 1, context);

@@ -18,6 +18,8 @@ import com.hoho.android.usbserial.driver.UsbSerialPort;
 import com.hoho.android.usbserial.driver.UsbSerialProber;
 import com.hoho.android.usbserial.util.SerialInputOutputManager;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -43,8 +45,8 @@ class SatCrComunicacao implements a_2, SerialInputOutputManager.Listener {
     private UsbSerialPort usbSerialPort;
 
     public SatCrComunicacao(Context context) {
-        open(context);
         this.incomingData = new LinkedList<>();
+        open(context);
     }
 
     //Metodo iniciarComunicacao == Connect == Método executado a fim de iniciar a comunicação com o USB
@@ -68,7 +70,7 @@ class SatCrComunicacao implements a_2, SerialInputOutputManager.Listener {
                 // none is held. The SecurityException aborts open(), so the caller has to call
                 // open() again once the grant broadcast arrives.
                 if(usbConnection == null && usbPermission ==  UsbPermission.Unknown && !usbManager.hasPermission(driver.getDevice())) {
-                    final PendingIntent intentRequestPermission = PendingIntent.getBroadcast((Context)context, 0, new Intent(INTENT_ACTION_GRANT_USB), 0);
+                    final PendingIntent intentRequestPermission = PendingIntent.getBroadcast((Context)context, 0, new Intent(INTENT_ACTION_GRANT_USB), PendingIntent.FLAG_IMMUTABLE);
                     usbManager.requestPermission(driver.getDevice(), intentRequestPermission);
 
                     throw new SecurityException("Usuário não tem permissão para acessar dispositivo");
@@ -123,7 +125,7 @@ class SatCrComunicacao implements a_2, SerialInputOutputManager.Listener {
                         // A reply counts as complete when the queue is empty one slice after a
                         // chunk was taken. All chunks taken so far are joined.
                         if(incomingData.size() == 0)
-                            return c1.a_2.a(byteList.toArray(new Byte[byteList.size()]));
+                            return ArrayUtils.toPrimitive(byteList.toArray(new Byte[byteList.size()]));
                     } else {
                         Thread.sleep(slicedMilli);
                     }

@@ -11,9 +11,11 @@ import br.com.tellevia.framework.mobile.gne.Utils;
 import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.Namespace;
+import org.jdom2.filter.Filters;
 import org.jdom2.input.SAXBuilder;
 
 import java.io.File;
+import java.util.HashMap;
 
 public class Op_XmlAuxiliar{
     /**
@@ -180,6 +182,11 @@ public class Op_XmlAuxiliar{
         return o_obj;
     }
 
+    private static String caminho(Element tag) {
+        Element grupo = tag.getParentElement();
+        return grupo == o_aux.DARUMAMOBILESAT ? tag.getName() : caminho(grupo) + "\\" + tag.getName();
+    }
+
     /**
      * Writes the in-memory values of the shared objects back over every tag listed here. Call
      * lerXmlAuxiliar first, or fields that were never read go out as they stand in memory.
@@ -217,7 +224,14 @@ public class Op_XmlAuxiliar{
             try
             {
                 o_aux.fnAdicionarTagsXML();
-                Utils.gravarArquivoXml(o_aux.DARUMAMOBILESAT, "SAT_Framework.xml", context);
+                // The values go into the file as it stands, so other tags there (the native
+                // SAT's settings share the file) stay.
+                File arquivo = new File(Utils.fnRetornarDiretorio(context), "SAT_Framework.xml");
+                Document documento = Utils.fnLerXmlConfiguracao(arquivo, "SAT_Framework", new HashMap<String, Tags>());
+                for (Element tag : o_aux.DARUMAMOBILESAT.getDescendants(Filters.element()))
+                    if (tag.getChildren().isEmpty())
+                        Utils.fnElementoXml(documento.getRootElement(), caminho(tag)).setText(tag.getText());
+                Utils.fnGravarXml(documento, arquivo);
             }
             catch (Exception e_1)
             {
