@@ -15,7 +15,8 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for a SAT device on USB serial: its one port takes each write as a call
  * "numeroSessao|funcao|parametro|..." and answers it as the SAT's function replies begin,
  * "numeroSessao|codigo|mensagem|...". ConsultarSAT answers 08000 (in operation); any other
- * function 99999. Replies come back in 16-byte pieces, as a serial link delivers them.
+ * function 99999. Replies come back in 16-byte pieces, each after its time on the line at the
+ * port's baud rate.
  */
 class SatSimulado implements UsbSerialDriver {
 
@@ -50,6 +51,7 @@ class SatSimulado implements UsbSerialDriver {
     private static class Porta implements UsbSerialPort {
         private final LinkedBlockingQueue<byte[]> saida = new LinkedBlockingQueue<>();
         private volatile boolean aberta = false;
+        private int baudRate = 9600;
 
         @Override
         public void open(UsbDeviceConnection connection) throws IOException {
@@ -64,6 +66,7 @@ class SatSimulado implements UsbSerialDriver {
         public void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
             if (!aberta)
                 throw new IOException("Port not open");
+            this.baudRate = baudRate;
         }
 
         @Override
@@ -86,6 +89,7 @@ class SatSimulado implements UsbSerialDriver {
                 byte[] pedaco = saida.poll(timeout, TimeUnit.MILLISECONDS);
                 if (pedaco == null)
                     return 0;
+                TimeUnit.MICROSECONDS.sleep(pedaco.length * 10 * 1000000L / baudRate);
                 System.arraycopy(pedaco, 0, dest, 0, pedaco.length);
                 return pedaco.length;
             } catch (InterruptedException e) {

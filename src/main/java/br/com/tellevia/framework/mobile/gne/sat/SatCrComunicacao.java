@@ -99,9 +99,9 @@ class SatCrComunicacao implements a_2, SerialInputOutputManager.Listener {
     }
 
     /**
-     * Polls for up to 5000 ms, sleeping 5000 / slicingFactor ms per pass. For example,
-     * slicingFactor 10 gives 500 ms slices, and 0 throws ArithmeticException. Returns an empty
-     * array on timeout or interrupt.
+     * Polls for up to 5000 ms, waiting 5000 / slicingFactor ms per pass with the queue open to
+     * the reader. For example, slicingFactor 10 gives 500 ms slices, and 0 throws
+     * ArithmeticException. Returns an empty array on timeout or interrupt.
      */
     public byte[] read(int slicingFactor) {
         final int slicedMilli = 5000 / slicingFactor;
@@ -121,13 +121,13 @@ class SatCrComunicacao implements a_2, SerialInputOutputManager.Listener {
                             byteList.add(element);
                         }
 
-                        Thread.sleep(slicedMilli);
+                        incomingData.wait(slicedMilli);
                         // A reply counts as complete when the queue is empty one slice after a
                         // chunk was taken. All chunks taken so far are joined.
                         if(incomingData.size() == 0)
                             return ArrayUtils.toPrimitive(byteList.toArray(new Byte[byteList.size()]));
                     } else {
-                        Thread.sleep(slicedMilli);
+                        incomingData.wait(slicedMilli);
                     }
                 }
             }
