@@ -9,9 +9,17 @@
  * or registration writes the store codes (NUMESTAB, NUMLOJA, NUMPDV) into CConfig, taken from
  * slots 997-999 or else from the CNPJ in slot 902. Special transactions and PIN capture answer
  * in slot 904 for a stand-in pinpad.
+ *
+ * A sale goes through CDTEFMobile's callbacks as the engine's would: when the automation allows a
+ * typed card (slot 887 "1") and sent none, the card is asked with entraCartao (cancel ends the sale
+ * with 11, a step back asks again); when the connection slot 895 says HTTPS, one exchange with the
+ * DTEF server (connectHttp, sendHttp, receiveHttp, disconnectHttp) gives the response code, NSU
+ * and authorisation. Messages to and from the server are a 4-digit length and "KEY=value;" fields.
+ * PIN capture on a Gertec or Positivo terminal (internal pinpad, slot 896 "1") uses its PIN keyboard.
  */
 #include <jni.h>
 #include <pthread.h>
+#include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -106,6 +114,144 @@ static void digits_of(const char *in, char *out, size_t size) {
     size_t n = 0;
     for (; *in && n + 1 < size; in++) if (*in >= '0' && *in <= '9') out[n++] = *in;
     out[n] = '\0';
+}
+
+static void call_void(JNIEnv *env, const char *method) {
+    if (!g_display) return;
+    jmethodID mid = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, g_display), method, "()V");
+    if (mid) (*env)->CallVoidMethod(env, g_display, mid);
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+}
+
+/* Calls an object method of the display; NULL when it throws. */
+static jobject call_object(JNIEnv *env, const char *method, const char *sig, ...) {
+    va_list args;
+    if (!g_display) return NULL;
+    va_start(args, sig);
+    jclass cls = (*env)->GetObjectClass(env, g_display);
+    jmethodID mid = (*env)->GetMethodID(env, cls, method, sig);
+    jobject result = mid ? (*env)->CallObjectMethodV(env, g_display, mid, args) : NULL;
+    va_end(args);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+        return NULL;
+    }
+    return result;
+}
+
+/* Calls an int method of the display; -1 when it throws. */
+static jint call_int(JNIEnv *env, const char *method, const char *sig, ...) {
+    va_list args;
+    if (!g_display) return -1;
+    va_start(args, sig);
+    jclass cls = (*env)->GetObjectClass(env, g_display);
+    jmethodID mid = (*env)->GetMethodID(env, cls, method, sig);
+    jint result = mid ? (*env)->CallIntMethodV(env, g_display, mid, args) : -1;
+    va_end(args);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+        return -1;
+    }
+    return result;
+}
+
+/* Asks the card number until it is given (0, digits in pan) or the operator cancels (non-zero). */
+static int ask_card(JNIEnv *env, char *pan, size_t size) {
+    for (;;) {
+        jobject ret = call_object(env, "entraCartao", "(Ljava/lang/String;Ljava/lang/String;)Lcom/belrelia/dtefmobile/CRetorno;",
+                                  (*env)->NewStringUTF(env, "DIGITE O NUMERO DO CARTAO"), (*env)->NewStringUTF(env, ""));
+        if (!ret) return -1;
+        jclass cls = (*env)->GetObjectClass(env, ret);
+        jint resultado = (*env)->CallIntMethod(env, ret, (*env)->GetMethodID(env, cls, "getResultado", "()I"));
+        if (resultado == -2) continue;
+        if (resultado != 0) return resultado;
+        jstring text = (jstring) (*env)->CallObjectMethod(env, ret, (*env)->GetMethodID(env, cls, "getStringRetorno", "()Ljava/lang/String;"));
+        const char *typed = text ? (*env)->GetStringUTFChars(env, text, NULL) : NULL;
+        digits_of(typed ? typed : "", pan, size);
+        if (typed) (*env)->ReleaseStringUTFChars(env, text, typed);
+        if (pan[0]) return 0;
+    }
+}
+
+/* Copies the value of "KEY=" in a "KEY=value;..." message into out ("" when absent). */
+static void field_of(const char *msg, const char *key, char *out, size_t size) {
+    char tag[32];
+    snprintf(tag, sizeof tag, "%s=", key);
+    out[0] = '\0';
+    for (const char *p = msg; (p = strstr(p, tag)) != NULL; p++) {
+        if (p == msg || p[-1] == ';') {
+            p += strlen(tag);
+            size_t n = strcspn(p, ";");
+            snprintf(out, size, "%.*s", (int) (n < size ? n : size - 1), p);
+            return;
+        }
+    }
+}
+
+/* Reads len reply bytes from pos (1-based) through receiveHttp; -1 when they are not there. */
+static int receive(JNIEnv *env, char *out, int pos, int len) {
+    jbyteArray buf = (*env)->NewByteArray(env, len);
+    jint r = call_int(env, "receiveHttp", "([BII)I", buf, pos, len);
+    if (r < len) return -1;
+    (*env)->GetByteArrayRegion(env, buf, 0, len, (jbyte *) out);
+    out[len] = '\0';
+    return 0;
+}
+
+/* One request/reply with the DTEF server; 0 with the reply in out, else the failure code. */
+static int host_exchange(JNIEnv *env, const char *request, char *out, size_t size) {
+    jint r = call_int(env, "connectHttp", "()I");
+    if (r != 0) return r;
+    call_display(env, "displayTerminal", "AGUARDE, CONSULTANDO SERVIDOR");
+    char framed[1024];
+    int len = snprintf(framed, sizeof framed, "%04d%s", (int) strlen(request), request);
+    /* the whole buffer goes to sendHttp, with the message length */
+    jbyteArray buf = (*env)->NewByteArray(env, sizeof framed);
+    (*env)->SetByteArrayRegion(env, buf, 0, len, (const jbyte *) framed);
+    r = call_int(env, "sendHttp", "([BIZZI)I", buf, len, JNI_TRUE, JNI_TRUE, 0);
+    char head[5];
+    if (r == 0) {
+        r = receive(env, head, 1, 4);
+        int n = atoi(head);
+        if (r == 0 && (n <= 0 || (size_t) n >= size || receive(env, out, 5, n) != 0)) r = -1;
+    }
+    call_void(env, "disconnectHttp");
+    return r;
+}
+
+/* SmartUtil.<method>(): whether the terminal is of that family. */
+static int is_terminal(JNIEnv *env, const char *method) {
+    jclass cls = (*env)->FindClass(env, "com/belrelia/dtefmobile/smartpos/SmartUtil");
+    jmethodID mid = cls ? (*env)->GetStaticMethodID(env, cls, method, "()Z") : NULL;
+    jboolean yes = mid ? (*env)->CallStaticBooleanMethod(env, cls, mid) : JNI_FALSE;
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    return yes == JNI_TRUE;
+}
+
+/*
+ * The PIN keyboard of Gertec and Positivo terminals: solicitaPinCartao opens it and hands back its buttons, a 4-digit
+ * PIN shows one "*" a digit through setPINText, closePinCartao closes it. 0 when all 13 buttons
+ * were there.
+ */
+static int pin_keyboard(JNIEnv *env) {
+    static const char *names[] = {"btn0", "btn1", "btn2", "btn3", "btn4", "btn5", "btn6", "btn7", "btn8", "btn9",
+                                  "btnCancel", "btnClear", "btnConfirm"};
+    jobject keys = call_object(env, "solicitaPinCartao", "()Lcom/belrelia/dtefmobile/CKeyMapButtons;");
+    if (!keys) return -1;
+    jclass cls = (*env)->GetObjectClass(env, keys);
+    int missing = 0;
+    for (int i = 0; i < 13; i++) {
+        jfieldID f = (*env)->GetFieldID(env, cls, names[i], "Landroid/widget/Button;");
+        if (!f || !(*env)->GetObjectField(env, keys, f)) missing++;
+    }
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    char shown[5] = "";
+    for (int i = 0; i < 4 && !missing; i++) {
+        shown[i] = '*';
+        call_display(env, "setPINText", shown);
+    }
+    call_void(env, "closePinCartao");
+    return missing ? -1 : 0;
 }
 
 static const char *operation_name(int type) {
@@ -220,8 +366,14 @@ JNIEXPORT jint JNICALL Java_com_belrelia_dtefmobile_CDTEFMobile_ExecutaTransacao
         return 12;
     }
 
-    char pan[40], financing[8], parcelas[8], masked[64], nsu[16], now[16], shown[32];
+    char pan[40], allow[4], link[4], financing[8], parcelas[8], masked[64], nsu[16], now[16], shown[32];
     get(1010, pan, sizeof pan);
+    get(887, allow, sizeof allow);
+    if (!pan[0] && allow[0] == '1' && ask_card(env, pan, sizeof pan) != 0) {
+        put(899, "OPERACAO CANCELADA");
+        call_display(env, "displayTerminal", "OPERACAO CANCELADA");
+        return 11;
+    }
     if (!pan[0]) snprintf(pan, sizeof pan, "4111111111111111");
     size_t plen = strlen(pan);
     snprintf(masked, sizeof masked, "%.6s******%s", pan, plen > 4 ? pan + plen - 4 : pan);
@@ -237,14 +389,33 @@ JNIEXPORT jint JNICALL Java_com_belrelia_dtefmobile_CDTEFMobile_ExecutaTransacao
     strftime(now, sizeof now, "%Y%m%d%H%M%S", &tm);
     snprintf(shown, sizeof shown, "%.2s/%.2s/%.4s %.2s:%.2s:%.2s", now + 6, now + 4, now, now + 8, now + 10, now + 12);
 
+    int n;
+    char code[8] = "00", auth[16];
+    get(895, link, sizeof link);
+    if (link[0] == '1') {
+        char request[128], reply[512], number[16];
+        snprintf(request, sizeof request, "TIPO=%d;VALOR=%s;CARTAO=%s", type, valor, pan);
+        int r = host_exchange(env, request, reply, sizeof reply);
+        if (r != 0) {
+            put(899, "FALHA NA COMUNICACAO COM O SERVIDOR");
+            return r;
+        }
+        field_of(reply, "CODRESP", code, sizeof code);
+        field_of(reply, "NSU", number, sizeof number);
+        field_of(reply, "AUTORIZACAO", auth, sizeof auth);
+        n = atoi(number);
+    } else {
+        pthread_mutex_lock(&lock);
+        n = ++nsu_counter;
+        pthread_mutex_unlock(&lock);
+        snprintf(auth, sizeof auth, "A%05d", n % 100000);
+    }
     pthread_mutex_lock(&lock);
-    int n = ++nsu_counter;
     if (pending_count < MAX_PENDING) pending[pending_count++] = n;
     pthread_mutex_unlock(&lock);
     snprintf(nsu, sizeof nsu, "%06d", n);
 
-    char body[512], via[700], all[1400], reduced[200], auth[16];
-    snprintf(auth, sizeof auth, "A%05d", n % 100000);
+    char body[512], via[700], all[1400], reduced[200];
     snprintf(body, sizeof body, "%s %s\n%s\nVALOR: R$ %ld,%02ld\nNSU: %s AUT: %s\n%s\n",
              operation_name(type), brand, masked, cents / 100, cents % 100, nsu, auth, shown);
     snprintf(via, sizeof via, "%sVIA CLIENTE\n", body);
@@ -258,7 +429,7 @@ JNIEXPORT jint JNICALL Java_com_belrelia_dtefmobile_CDTEFMobile_ExecutaTransacao
 
     put(170, nsu);
     put(160, nsu);
-    put(260, "00");
+    put(260, code);
     put(51, auth);
     put(2, masked);
     put(208, brand);
@@ -295,7 +466,14 @@ JNIEXPORT jint JNICALL Java_com_belrelia_dtefmobile_CDTEFMobile_ExecutaTransacao
 }
 
 JNIEXPORT jint JNICALL Java_com_belrelia_dtefmobile_CDTEFMobile_ExecutaColetaSenha(JNIEnv *env, jobject thiz, jint maxWait, jstring prompt, jint promptLen) {
-    call_display(env, "mensagem", "DIGITE A SENHA NO PINPAD");
+    char internal[4];
+    get(896, internal, sizeof internal);
+    if (internal[0] != '1' || !(is_terminal(env, "isPOSGertec") || is_terminal(env, "isPOSPositivo"))) {
+        call_display(env, "mensagem", "DIGITE A SENHA NO PINPAD");
+    } else if (pin_keyboard(env) != 0) {
+        put(899, "TECLADO DE SENHA INDISPONIVEL");
+        return 11;
+    }
     put(904, "0412AC89ABCDEF67");
     return 0;
 }

@@ -1852,7 +1852,7 @@ public final class CDTEFMobile extends Activity {
 
         } catch (Exception e) {
             Log.e("doInBackground", "Timeout invalido", e);
-            iTimeout = 15000;
+            iTimeout = 15;
         }
 
         try {
@@ -2008,7 +2008,7 @@ public final class CDTEFMobile extends Activity {
 
             // Base64.DEFAULT breaks lines every 76 characters, so the Mensagem value carries
             // newlines, which the JSON escapes.
-            final byte[] requestEncoded = Base64.encode(sDados, Base64.DEFAULT);
+            final byte[] requestEncoded = Base64.encode(sDados, 0, iTamBuffer, Base64.DEFAULT);
             final String dadosEnviar = new String(requestEncoded, StandardCharsets.UTF_8);
 
             jsonHttp.put("Mensagem",dadosEnviar);
@@ -2065,11 +2065,11 @@ public final class CDTEFMobile extends Activity {
                 }
             }
 
-            // Fixed-length streaming is asked for with the JSON string length, so it must match
-            // the byte count that sendData writes from the same string. Up to 5 connects are
+            // Fixed-length streaming is asked for with the UTF-8 byte count of the JSON, the bytes
+            // that sendData writes from the same string. Up to 5 connects are
             // tried, waiting connectRetryDelay(1..4) = 500, 1500, 3000 and 5000 ms between them,
             // which is 10 s of waiting plus each connect timeout.
-            success = connectHttp(configuration.getServerHost(), timeout, jsonHttp.toString().length());
+            success = connectHttp(configuration.getServerHost(), timeout, jsonHttp.toString().getBytes(StandardCharsets.UTF_8).length);
             retry++;
         }while(success < 0 && retry < 5);
 
@@ -2336,13 +2336,13 @@ public final class CDTEFMobile extends Activity {
             }
             catch (Exception e) {
                 Log.e("HttpClientAsyncTask", "Timeout invalido", e);
-                timeout = 15000;
+                timeout = 15;
             }
 
             Log.d("HttpClientAsyncTask", "URL: " + peer);
 
             LOGGER.info("solicitacao dtef");
-            byte[] dados = strings[3].getBytes();
+            byte[] dados = strings[3].getBytes(StandardCharsets.UTF_8);
             int iRetries = Integer.parseInt(strings[4]);
 
             String httpreply = sendData(peer, timeout, dados, dados.length, respostaServidor, iRetries);
