@@ -105,6 +105,8 @@ public class CDTEFMobilePinpadUsb extends BCProtocol {
 
 	@Override protected int receiveMessage(byte[] response, int tout) {
 		int ret = 0;
+		// Reconnects on demand after finalizeComm, as sendMessage does.
+		if (null == ppUSB && !initialize()) { return SERIAL_NOT_OPEN; }
 		// An interrupted read leaves ret at 0, which is returned as SERIAL_NO_DATA. Negative
 		// values pass through unchanged.
 		try { ret = ppUSB.read(response, tout);

@@ -33,6 +33,7 @@ public class PinpadAbecsUsbService{
 		android.util.Log.d(TAG, "DTEFMobile=["+ cdtefMobile +"]");
 		android.util.Log.d(TAG, "oDTEFMobile.getContext()=["+ cdtefMobile.getContext() +"]");
 		CPinpadUsb oPP = cdtefMobile.getObjectPinpadUsbPlugged();
+		if (oPP == null) oPP = PinpadUsbService.getInstance(cdtefMobile).getPinpadUsbPlugged();
 		// The plugged pinpad's vendor and product ids pick the backend. On a PAX match only the
 		// PAX singleton is created and ppUSB stays null.
 		if(oPP.getVendorId() == CPinpadUsb.PAX_VENDOR_ID

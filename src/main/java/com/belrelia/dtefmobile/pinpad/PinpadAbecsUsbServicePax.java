@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.belrelia.dtefmobile.CDTEFMobile;
@@ -309,7 +310,7 @@ public class PinpadAbecsUsbServicePax {
 
 			if (ACTION_USB_PERMISSION.equals(action)) {
 				synchronized (this) {
-					UsbDevice acc = intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
+					UsbDevice acc = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 						latch.countDown();
 						if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 							if (acc != null) {
@@ -335,9 +336,17 @@ public class PinpadAbecsUsbServicePax {
 			return false;
 		
 			if (!mUsbManager.hasPermission(device)){
-			PendingIntent mPermissionIntent = PendingIntent.getBroadcast(oContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
+			// From API 31 the flag is required, and the system fills in the result, so MUTABLE; from
+			// API 34 a mutable PendingIntent must name its package.
+			PendingIntent mPermissionIntent = PendingIntent.getBroadcast(oContext, 0,
+					new Intent(ACTION_USB_PERMISSION).setPackage(oContext.getPackageName()),
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 			IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-			oContext.registerReceiver(mUsbReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				oContext.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				oContext.registerReceiver(mUsbReceiver, filter);
+			}
 			bReceiverInitialized = true;
 			mUsbManager.requestPermission(device, mPermissionIntent);
 			try {

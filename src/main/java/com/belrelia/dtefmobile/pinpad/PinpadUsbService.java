@@ -122,13 +122,14 @@ public class PinpadUsbService {
     }
 
     /**
-     * The count written, or -1.
+     * 0 once all is written (BCProtocol's SERIAL_OK), -1 without a connection, -2 when the transfer
+     * fails.
      */
     public int write(byte[] buffer, int length) throws InterruptedException {
         if (connection == null) {
             return -1;
         }
-        return connection.bulkTransfer(endpointOut, buffer, length, WRITE_TIMEOUT);
+        return connection.bulkTransfer(endpointOut, buffer, length, WRITE_TIMEOUT) == length ? 0 : -2;
     }
 
     /**

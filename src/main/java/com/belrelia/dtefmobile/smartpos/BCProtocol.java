@@ -8,6 +8,7 @@ import com.belrelia.mobile.logger.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -415,7 +416,8 @@ public abstract class BCProtocol implements PinpadProtocol {
             // The 0x17 must be added before the CRC is computed, because the receiver includes it
             // in the checked bytes.
             String cmdComplete = command + "\u0017";
-            byte[] cmdCompleteB = cmdComplete.getBytes();
+            // One byte per character, as the lengths in the commands count them.
+            byte[] cmdCompleteB = cmdComplete.getBytes(StandardCharsets.ISO_8859_1);
             crc = makeCRC16(cmdCompleteB);
             baos.write(0x16); // SYN
             baos.write(cmdCompleteB);
@@ -1332,9 +1334,7 @@ public abstract class BCProtocol implements PinpadProtocol {
         String tagLen = "16";
         String tagValue = StringUtils.hexToAscii("91").toString();
         String cmdInput = cmdType + tagId + tagValue;
-        // The length "006" is a constant, not computed from cmdInput, so it must be kept in step
-        // with any change to the parts above.
-        getInfoHexReq = "GIX006" + cmdInput;
+        getInfoHexReq = "GIX" + StringUtils.leftPad("" + cmdInput.length(), 3, '0') + cmdInput;
 
         status = executeCommand(getInfoHexReq, 4);
         if (status == 0x06) {
