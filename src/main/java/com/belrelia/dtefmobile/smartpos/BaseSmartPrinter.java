@@ -225,4 +225,22 @@ public abstract class BaseSmartPrinter implements SmartPrinter {
     protected int getPixelsToLines(final int height) {
         return (int) (height / 22.7);
     }
+
+    @Override
+    public void printPOS(PrintType type, byte[] data, PrinterCallback callback) {
+        answer(printPOS(type, data), callback);
+    }
+
+    @Override
+    public void printBarcode(PrintType type, byte[] data, PrinterCallback callback) {
+        answer(printBarcode(type, data), callback);
+    }
+
+    private void answer(int ret, PrinterCallback callback) {
+        if (ret == PRINT_OK) {
+            callback.onSuccess();
+        } else {
+            callback.onError(ret, "Falha na impressão");
+        }
+    }
 }

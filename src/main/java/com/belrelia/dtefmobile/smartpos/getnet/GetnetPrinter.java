@@ -30,26 +30,8 @@ public class GetnetPrinter extends BaseSmartPrinter {
     }
 
     @Override
-    public void printPOS(PrintType type, byte[] data, PrinterCallback callback) {
-        answer(printPOS(type, data), callback);
-    }
-
-    @Override
     public int printBarcode(PrintType type, byte[] data) {
         int ret = super.printBarcode(type, data);
         return ret != PRINT_OK ? ret : service.print(type.getValue(), data);
-    }
-
-    @Override
-    public void printBarcode(PrintType type, byte[] data, PrinterCallback callback) {
-        answer(printBarcode(type, data), callback);
-    }
-
-    private void answer(int ret, PrinterCallback callback) {
-        if (ret == PRINT_OK) {
-            callback.onSuccess();
-        } else {
-            callback.onError(ret, "Falha na impressão");
-        }
     }
 }

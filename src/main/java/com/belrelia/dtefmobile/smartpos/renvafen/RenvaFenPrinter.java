@@ -51,19 +51,9 @@ public class RenvaFenPrinter extends BaseSmartPrinter {
     }
 
     @Override
-    public void printPOS(PrintType type, byte[] data, PrinterCallback callback) {
-        answer(printPOS(type, data), callback);
-    }
-
-    @Override
     public int printBarcode(PrintType type, byte[] data) {
         int ret = super.printBarcode(type, data);
         return ret != PRINT_OK ? ret : send(type, data);
-    }
-
-    @Override
-    public void printBarcode(PrintType type, byte[] data, PrinterCallback callback) {
-        answer(printBarcode(type, data), callback);
     }
 
     /**
@@ -84,14 +74,6 @@ public class RenvaFenPrinter extends BaseSmartPrinter {
         } catch (RemoteException | RuntimeException e) {
             LOGGER.error(e.getMessage(), e);
             return PRINT_ERRO;
-        }
-    }
-
-    private void answer(int ret, PrinterCallback callback) {
-        if (ret == PRINT_OK) {
-            callback.onSuccess();
-        } else {
-            callback.onError(ret, "Falha na impressão");
         }
     }
 }
