@@ -400,6 +400,7 @@ public class PersistenciaAuxiliar extends Utils {
 	public int fnZerarPersistenciaMemoria(){
 		try{
 		    hmPersistencia.clear();
+		    fnZerarContadores();
 		    return 1; 
 		}
 		catch(TelleviaException ex){

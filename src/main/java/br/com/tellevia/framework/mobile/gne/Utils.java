@@ -416,6 +416,10 @@ public class Utils {
         return String.format("%03d", contadorPagamentos);
     }
 
+    public static void fnZerarContadores() {
+        contadorItens = totalItens = contadorPagamentos = 0;
+    }
+
     /* ---------------------------- trace ---------------------------- */
 
     public static void fnAbrirFuncao(String funcao, String... argumentos) {

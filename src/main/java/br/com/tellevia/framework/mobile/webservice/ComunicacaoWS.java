@@ -48,7 +48,7 @@ public class ComunicacaoWS extends Utils {
 
         // GERA MD5
         fnAuditar("Gerando MD5");
-        String automaticKey = gerarMD5(EmpCK, xmlIn);
+        String automaticKey = gerarMD5(EmpCK, retirarAcentuacao(xmlIn));
 
         // GERA HEAD DE ENVIO
         XmlElement Cabecalho = new XmlElement("InvoiCy", "Cabecalho");

@@ -55,6 +55,13 @@ public class ComunicacaoWSTest {
     }
 
     @Test
+    public void copiaComAcentosAceita() {
+        String cfe = CFE.replace("</emit>", "</emit><det nItem=\"1\"><prod><xProd>Pão de queijo</xProd></prod></det>");
+        assertEquals(1, new ComunicacaoWS().fnEnviarXmlSat(cfe, ctx, 10000));
+        assertEquals(Collections.singletonList(cfe.replace("ã", "a")), servidor.documents);
+    }
+
+    @Test
     public void chaveRecusadaEFalhaSoap() {
         Utils.RegAlterarValor("CONFIGURACAO\\EmpCK", "outra-chave", 1, ctx);
         try {

@@ -140,6 +140,24 @@ public class NFCeXmlTest {
     }
 
     @Test
+    public void novaVendaRecomecaItensEPagamentos() throws Exception {
+        String[] item = {"7891", "", "Refrigerante", "", "", "UN", "1", "4.50", "", "ICMSSN102"};
+        String[] pagamento = {"01", "4.50"};
+        PersistenciaAuxiliar pers = new PersistenciaAuxiliar();
+        assertEquals(1, pers.fnGerarPersistencia(item, 2, ctx));
+        assertEquals(1, pers.fnGerarPersistencia(pagamento, 5, ctx));
+        pers.fnApagaArquivoPersistencia();
+        assertEquals(1, pers.fnZerarPersistenciaMemoria());
+
+        assertEquals(1, pers.fnGerarPersistencia(item, 2, ctx));
+        assertEquals(1, pers.fnGerarPersistencia(pagamento, 5, ctx));
+        List<String> l = linhas(new File(Environment.getExternalStorageDirectory(), "Persistencia.txt"));
+        assertTrue(l.get(0), l.get(0).startsWith("02|001|<det nItem=\"1\">"));
+        assertEquals("05|001|<detPag><tPag>01</tPag><vPag>4.50</vPag></detPag>", l.get(1));
+        assertEquals(l.get(0), pers.fnRetornarLinhaPersistencia("02", "1"));
+    }
+
+    @Test
     public void cancelamentoGeradoELido() throws Exception {
         String xml = new Op_XmlCanc().gerarXmlcancelamento("", "", CHAVE, "135240000012345", "", false, ctx);
         assertTrue(xml, xml.contains("<EnvioEvento><ModeloDocumento>NFCe</ModeloDocumento><Versao>1.00</Versao>"
