@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
@@ -70,6 +71,8 @@ public class SmartPrintServiceTest {
                 return info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
             }
         };
+        // The RenvaFen device is a static: no test starts bound by an earlier one.
+        RenvaFenDevice.disconnect(terminal);
     }
 
     @Test
@@ -104,6 +107,49 @@ public class SmartPrintServiceTest {
         GetnetPrinter getnet = new GetnetPrinter(app);
         assertTrue(getnet.init());
         assertPrinted(sent, br.com.getnet.smartpos.PrinterService.printed, cb -> getnet.print(receipt, cb));
+    }
+
+    @Test
+    public void renvaFenPrintRightAfterInitWaitsForTheBind() throws Exception {
+        PrintLayoutBuilder.PrintLayout receipt = PrintLayoutBuilder.create(app).withText("CUPOM TEF").build();
+        List<String> sent = receipt.getItems().stream().map(PrintLayoutBuilder.PrintItem::getData).collect(Collectors.toList());
+        installRenvaFenService();
+        SmartPrintService service = SmartPrintService.getInstance();
+
+        assertPrinted(sent, DeviceService.printed, cb -> {
+            assertTrue(service.init(terminal));
+            service.print(receipt, cb);
+            // The caller gets back to its main loop a moment later, and the bind arrives there.
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+    }
+
+    @Test(timeout = 20000)
+    public void tefPrintPosTwiceFromAWorkerOnRenvaFen() throws Exception {
+        installRenvaFenService();
+        CDTEFMobile tef = new CDTEFMobile();
+        tef.setContext(terminal);
+        DeviceService.printed.clear();
+        byte[] code = "7891234567895".getBytes();
+        FutureTask<List<Integer>> worker = new FutureTask<>(() -> Arrays.asList(
+                tef.printPOS(null, tef.PRINT_BARCODE_CODE_128, code), tef.printPOS(null, tef.PRINT_BARCODE_CODE_128, code)));
+        new Thread(worker).start();
+        // The main loop runs while the engine's worker prints.
+        while (!worker.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(Arrays.asList(0, 0), worker.get());
+        assertEquals(Arrays.asList("PRINT_BARCODE_CODE_128:7891234567895", "PRINT_BARCODE_CODE_128:7891234567895"),
+                DeviceService.printed);
+        // The second print keeps the bound device.
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test
