@@ -88,6 +88,17 @@ public class UEMV {
     }
 
     /**
+     * action 3 (clear) empties the AID lists of every kernel; any other is manageAIDEx's for the contact kernel.
+     */
+    public void manageAID(int action, String aid, boolean partial) throws RemoteException {
+        if (action == 3) {
+            aids.clear();
+        } else {
+            manageAIDEx(action, aid, partial, 0);
+        }
+    }
+
+    /**
      * action 1 adds the AID for the kernel, any other removes it.
      */
     public void manageAIDEx(int action, String aid, boolean partial, int kernelId) throws RemoteException {
@@ -99,11 +110,25 @@ public class UEMV {
         }
     }
 
+    /**
+     * action 3 (clear) empties the list; any other adds the certificate.
+     */
     public void manageRecCert(int action, RecoverCert cert) throws RemoteException {
+        if (action == 3) {
+            revoked.clear();
+            return;
+        }
         revoked.put(hex(cert.getRID()) + cert.getIndex() + hex(cert.getSN()), cert);
     }
 
+    /**
+     * action 3 (clear) empties the list; any other adds the key.
+     */
     public void manageCAPubKey(int action, CAPublicKey key) throws RemoteException {
+        if (action == 3) {
+            keys.clear();
+            return;
+        }
         keys.put(hex(key.getRid()) + hex(new byte[]{key.getIndex()}), key);
     }
 

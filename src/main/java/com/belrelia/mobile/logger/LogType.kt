@@ -15,5 +15,10 @@ object LogType {
         APOSCardController("ChipCommander"),
         APOSPinpadController("com.alnolix.lar.bc.apos.APOSPinpadController"),
         PinpadProviderAPOS("com.alnolix.lar.bc.apos.PinpadProviderAPOS"),
+        ICCCommander("ICCCommander"),
+        RFCommander("RFCommander"),
+        SAMCommander("SAMCommander"),
+        MKSKSecure("com.alnolix.lar.apos.sal.MKSKSecure"),
+        RSASecure("com.alnolix.lar.apos.sal.RSASecure"),
     }
 }

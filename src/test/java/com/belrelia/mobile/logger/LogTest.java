@@ -48,12 +48,14 @@ public class LogTest {
         Log.getLogger(LogTest.class).debug("linha debug descartada");
         Log.getLogger(LogTest.class).info("linha info");
         LoggerFactory.getLogger(LogType.APOS.DEFAULT.getValue()).debug("linha debug do pinpad");
+        LoggerFactory.getLogger("ICCCommander").debug("linha debug do leitor");
 
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "DTEFMobile/logs/logger.log");
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("INFO"));
         assertTrue(text.contains("LogTest: linha info"));
         assertTrue(text.contains("Pinpad: linha debug do pinpad"));
+        assertTrue(text.contains("ICCCommander: linha debug do leitor"));
         assertFalse(text.contains("descartada"));
     }
 }

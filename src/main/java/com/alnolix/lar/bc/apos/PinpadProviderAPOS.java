@@ -495,9 +495,16 @@ public class PinpadProviderAPOS extends Pinpad {
     }
 
     /**
-     * Gives the kernel the AIDs, CA public keys and revoked certificates of all acquirers.
+     * Gives the kernel the AIDs, CA public keys and revoked certificates of all acquirers, in place of those it held.
      */
     private void feedKernel() {
+        try {
+            emv.emv.manageAID(3, null, true);
+            emv.emv.manageCAPubKey(3, null);
+            emv.emv.manageRecCert(3, null);
+        } catch (RemoteException e) {
+            LOG.error("feedKernel: ", e);
+        }
         List<ContentValues> aids = dao.getAIDList("00");
         emv.submitEMV(aids);
         emv.submitCless(aids);

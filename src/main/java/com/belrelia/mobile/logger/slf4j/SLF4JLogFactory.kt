@@ -91,7 +91,7 @@ class SLF4JLogFactory : LogFactory {
      * {@inheritDoc}.
      */
     override fun configurePinpadLevel(level: LogLevel?) {
-        // A null level leaves all seven loggers as they were.
+        // A null level leaves all the pinpad loggers as they were.
         level?.let {
             (LoggerFactory.getLogger(LogType.APOS.DEFAULT.value) as Logger).level = getLevel(it)
             (LoggerFactory.getLogger(LogType.APOS.EMV.value) as Logger).level = getLevel(it)
@@ -100,6 +100,11 @@ class SLF4JLogFactory : LogFactory {
             (LoggerFactory.getLogger(LogType.APOS.APOSCardController.value) as Logger).level = getLevel(it)
             (LoggerFactory.getLogger(LogType.APOS.APOSPinpadController.value) as Logger).level = getLevel(it)
             (LoggerFactory.getLogger(LogType.APOS.PinpadProviderAPOS.value) as Logger).level = getLevel(it)
+            (LoggerFactory.getLogger(LogType.APOS.ICCCommander.value) as Logger).level = getLevel(it)
+            (LoggerFactory.getLogger(LogType.APOS.RFCommander.value) as Logger).level = getLevel(it)
+            (LoggerFactory.getLogger(LogType.APOS.SAMCommander.value) as Logger).level = getLevel(it)
+            (LoggerFactory.getLogger(LogType.APOS.MKSKSecure.value) as Logger).level = getLevel(it)
+            (LoggerFactory.getLogger(LogType.APOS.RSASecure.value) as Logger).level = getLevel(it)
         }
     }
 

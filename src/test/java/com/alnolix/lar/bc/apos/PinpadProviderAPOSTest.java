@@ -220,6 +220,16 @@ public class PinpadProviderAPOSTest {
         assertTrue(kernel.getCAPubKeyList().stream().anyMatch(k -> k.getIndex() == (byte) 0xF1 && HEX.formatHex(k.getMod()).equals("112233")));
         assertTrue(kernel.getRecCertList().stream().anyMatch(c -> HEX.formatHex(c.getSN()).equals("123456")));
 
+        assertEquals(0, pinpad.tableLoadInit("01" + "2024020101"));
+        assertEquals(0, pinpad.tableLoadRec("02" + "315" + "1" + aid.toString().replace("A0000000041010", "A0000000651010")
+                + String.format("%03d", capk.length() + 1) + "2" + capk.replace("A000000004", "A000000065")));
+        assertEquals(0, pinpad.tableLoadEnd());
+        assertEquals(Arrays.asList("A0000000651010", "F".repeat(32)), kernel.getAIDList(0));
+        assertEquals(Collections.singletonList("A0000000651010"), kernel.getAIDList(3));
+        assertEquals(1, kernel.getCAPubKeyList().size());
+        assertEquals("A000000065", HEX.formatHex(kernel.getCAPubKeyList().get(0).getRid()));
+        assertTrue(kernel.getRecCertList().isEmpty());
+
         ContentValues noMode = new ContentValues();
         noMode.put("ACQ", "02");
         noMode.put("AID", "A0000000031010");

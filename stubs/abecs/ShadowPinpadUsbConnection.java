@@ -1,4 +1,4 @@
-package com.belrelia.dtefmobile.pinpad;
+package abecs;
 
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDeviceConnection;
@@ -8,11 +8,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
-import abecs.AbecsPinpad;
-
 /**
- * Bulk transfers on a stand-in pinpad's endpoints reach that pinpad, IN ones included (Robolectric's
- * own shadow writes every bulk transfer to its outgoing stream). Registered in robolectric.properties.
+ * Stand-in for the USB link to an ABECS pinpad: bulk transfers on an {@link AbecsPinpad}'s endpoints reach
+ * that pinpad, IN ones included (Robolectric's own shadow writes every bulk transfer to its outgoing stream).
+ * A Robolectric shadow of UsbDeviceConnection, registered in src/test/resources/robolectric.properties.
  */
 @Implements(UsbDeviceConnection.class)
 public class ShadowPinpadUsbConnection extends ShadowUsbDeviceConnection {
