@@ -4,11 +4,11 @@
  * Numbered parameter slots carry data both ways (setParameterC/getParameterC, "" when unset;
  * InitDTEFMobile starts a session with all slots empty). ExecutaTransacao approves what it is
  * given: it writes an NSU from a counter, response code "00", the receipts naming the operation
- * and the amount, the date and time, the card (slot 1010, else a test card) and its brand, and
- * keeps the NSU pending until ConfirmaCartao, DesfazCartao or FinalizaTransacao. A store lookup
- * or registration writes the store codes (NUMESTAB, NUMLOJA, NUMPDV) into CConfig, taken from
- * slots 997-999 or else from the CNPJ in slot 902. Special transactions and PIN capture answer
- * in slot 904 for a stand-in pinpad.
+ * and the amount, the date and time, the card (slot 1010, else the linked pinpad's, else a test card)
+ * and its brand, and keeps the NSU pending until ConfirmaCartao, DesfazCartao or FinalizaTransacao.
+ * A store lookup or registration writes the store codes (NUMESTAB, NUMLOJA, NUMPDV) into CConfig,
+ * taken from slots 997-999 or else from the CNPJ in slot 902. Special transactions and PIN capture
+ * answer in slot 904 what the linked pinpad gives.
  *
  * A sale goes through CDTEFMobile's callbacks as the engine's would: when the automation allows a
  * typed card (slot 887 "1") and sent none, the card is asked with entraCartao (cancel ends the sale
@@ -16,6 +16,8 @@
  * DTEF server (connectHttp, sendHttp, receiveHttp, disconnectHttp) gives the response code, NSU
  * and authorisation. Messages to and from the server are a 4-digit length and "KEY=value;" fields.
  * PIN capture on a Gertec or Positivo terminal (internal pinpad, slot 896 "1") uses its PIN keyboard.
+ * An external pinpad that the SDK linked (Bluetooth, or ABECS USB with slot 1009 "USB") is spoken to in
+ * ABECS through the link's write/read callbacks (writePPBluetooth/readPPBluetooth, writePPUsb/readPPUsb).
  */
 #include <jni.h>
 #include <pthread.h>
@@ -254,6 +256,187 @@ static int pin_keyboard(JNIEnv *env) {
     return missing ? -1 : 0;
 }
 
+#define ACK 0x06
+#define NAK 0x15
+#define SYN 0x16
+#define ETB 0x17
+#define PP_NO_LINK (-2)
+/* the working key the engine hands the pinpad with a PIN request (DUKPT, key index 01) */
+#define PIN_WORKING_KEY "0123456789ABCDEFFEDCBA9876543210"
+
+/*
+ * The external pinpad the SDK linked for this call: 'U' the ABECS USB pinpad (slot 1009 "USB"), 'B' a Bluetooth
+ * one, 0 on a terminal that uses its own (slot 896 "1"). The Bluetooth link is up only when its write works.
+ */
+static char pinpad_link(void) {
+    char usb[8], internal[4];
+    get(1009, usb, sizeof usb);
+    if (strcmp(usb, "USB") == 0) return 'U';
+    get(896, internal, sizeof internal);
+    return internal[0] == '1' ? 0 : 'B';
+}
+
+/* CDTEFMobile's write callback of the link; < 0 when the link is down. */
+static int pp_write(JNIEnv *env, char link, const unsigned char *data, int len) {
+    jbyteArray buf = (*env)->NewByteArray(env, len);
+    (*env)->SetByteArrayRegion(env, buf, 0, len, (const jbyte *) data);
+    jint r = call_int(env, link == 'U' ? "writePPUsb" : "writePPBluetooth", "([BI)I", buf, len);
+    (*env)->DeleteLocalRef(env, buf);
+    return r;
+}
+
+/* What the link's read callback brings, at most max bytes; <= 0 when nothing came. */
+static int pp_read(JNIEnv *env, char link, unsigned char *out, int max) {
+    jbyteArray buf = (*env)->NewByteArray(env, max);
+    jint r = call_int(env, link == 'U' ? "readPPUsb" : "readPPBluetooth", "([BI)I", buf, max);
+    if (r > max) r = max;
+    if (r > 0) (*env)->GetByteArrayRegion(env, buf, 0, r, (jbyte *) out);
+    (*env)->DeleteLocalRef(env, buf);
+    return r;
+}
+
+/* ABECS CRC-16: polynomial 1021h, initial value 0. */
+static unsigned crc16(const unsigned char *data, int len) {
+    unsigned crc = 0;
+    for (int i = 0; i < len; i++) {
+        crc ^= (unsigned) data[i] << 8;
+        for (int bit = 0; bit < 8; bit++) crc = crc & 0x8000 ? (crc << 1) ^ 0x1021 : crc << 1;
+    }
+    return crc & 0xFFFF;
+}
+
+/*
+ * One ABECS command over the link: SYN, command, ETB and CRC (high byte first), sent again on a NAK; a reply
+ * frame whose CRC fails is answered with NAK; three tries each. 0 with the reply's status and its data (after
+ * the 3-digit length, len bytes); PP_NO_LINK when the command could not be written; -1 when no reply holds.
+ */
+static int abecs(JNIEnv *env, char link, const char *cmd, int cmdlen, int *status, char *data, int size, int *len) {
+    unsigned char frame[1100], in[4096], nak = NAK;
+    int n = 0, have = 0, acked = 0, tries = 0;
+    frame[n++] = SYN;
+    memcpy(frame + n, cmd, cmdlen);
+    n += cmdlen;
+    frame[n++] = ETB;
+    unsigned crc = crc16(frame + 1, n - 1);
+    frame[n++] = crc >> 8;
+    frame[n++] = crc & 0xFF;
+    if (pp_write(env, link, frame, n) < 0) return PP_NO_LINK;
+    for (;;) {
+        int r = pp_read(env, link, in + have, (int) sizeof in - have);
+        if (r <= 0) return -1;
+        have += r;
+        int p = 0;
+        for (; !acked && p < have; p++) {
+            if (in[p] == ACK) acked = 1;
+            else if (in[p] == NAK && (++tries > 3 || pp_write(env, link, frame, n) < 0)) return -1;
+        }
+        memmove(in, in + p, have - p);
+        have -= p;
+        unsigned char *syn = acked ? memchr(in, SYN, have) : NULL;
+        unsigned char *etb = syn ? memchr(syn, ETB, in + have - syn) : NULL;
+        if (!etb || etb + 3 > in + have) continue;
+        int textlen = (int) (etb - syn - 1);
+        if (crc16(syn + 1, textlen + 1) != (unsigned) (etb[1] << 8 | etb[2])) {
+            if (++tries > 3) return -1;
+            pp_write(env, link, &nak, 1);
+            have = 0;
+            continue;
+        }
+        if (textlen < 6) return -1;
+        char digits[4] = {syn[4], syn[5], syn[6], 0};
+        *status = atoi(digits);
+        *len = 0;
+        if (textlen >= 9) {
+            char length[4] = {syn[7], syn[8], syn[9], 0};
+            *len = atoi(length);
+            if (*len > textlen - 9) *len = textlen - 9;
+            if (*len > size - 1) *len = size - 1;
+            memcpy(data, syn + 10, *len);
+        }
+        data[*len] = '\0';
+        return 0;
+    }
+}
+
+/*
+ * The command name + 3-digit length + input (name alone without input) to the pinpad: 0 with the reply's data;
+ * else the code the call ends with, its message in slot 899: 11 when the cardholder cancelled (status 13),
+ * the pinpad's status for another error, 31 when the link fails; PP_NO_LINK when nothing could be written.
+ */
+static int pinpad_cmd(JNIEnv *env, char link, const char *name, const char *input, int inlen, char *data, int size, int *len) {
+    char cmd[1024], msg[64];
+    int n = inlen ? snprintf(cmd, sizeof cmd, "%s%03d", name, inlen) : snprintf(cmd, sizeof cmd, "%s", name);
+    memcpy(cmd + n, input, inlen);
+    int status, r = abecs(env, link, cmd, n + inlen, &status, data, size, len);
+    if (r == PP_NO_LINK) return r;
+    if (r != 0) {
+        put(899, "FALHA NA COMUNICACAO COM O PINPAD");
+        return 31;
+    }
+    if (status == 13) {
+        put(899, "OPERACAO CANCELADA NO PINPAD");
+        return 11;
+    }
+    if (status != 0) {
+        snprintf(msg, sizeof msg, "ERRO %03d DO PINPAD EM %s", status, name);
+        put(899, msg);
+        return status;
+    }
+    return 0;
+}
+
+/* The PIN of the card pan typed on the pinpad: its enciphered PIN block (H16) into block. */
+static int pinpad_pin(JNIEnv *env, char link, const char *pan, char *block) {
+    char in[128], data[256];
+    int len, n = snprintf(in, sizeof in, "301%s%02d%s10412%-32s", PIN_WORKING_KEY, (int) strlen(pan), pan, "DIGITE A SENHA");
+    int r = pinpad_cmd(env, link, "GPN", in, n, data, sizeof data, &len);
+    if (r == 0) snprintf(block, 17, "%.16s", data);
+    return r;
+}
+
+/* Closes the pinpad with the automation's idle message (slot 1013). */
+static void pinpad_close(JNIEnv *env, char link) {
+    char idle[40], in[40], data[64];
+    int len;
+    get(1013, idle, sizeof idle);
+    snprintf(in, sizeof in, "%-32.32s", idle);
+    pinpad_cmd(env, link, "CLO", in, 32, data, sizeof data, &len);
+}
+
+/*
+ * A sale's card at the pinpad: open, the tables version, the card (its PAN into pan, the holder into slot 908),
+ * the PIN for a debit (its block into block), close.
+ */
+static int pinpad_card(JNIEnv *env, char link, int type, long cents, char *pan, size_t size, char *block) {
+    char data[1024], in[64], when[16];
+    int len, r = pinpad_cmd(env, link, "OPN", "", 0, data, sizeof data, &len);
+    if (r != 0) return r;
+    r = pinpad_cmd(env, link, "GTS", "00", 2, data, sizeof data, &len);
+    if (r == 0) {
+        time_t t = time(NULL);
+        struct tm tm;
+        localtime_r(&t, &tm);
+        strftime(when, sizeof when, "%y%m%d%H%M%S", &tm);
+        int n = snprintf(in, sizeof in, "00%s%012ld%s%.10s", type == T_CREDITO ? "01" : type == T_DEBITO ? "02" : "99", cents, when, data);
+        r = pinpad_cmd(env, link, "GCR", in, n, data, sizeof data, &len);
+    }
+    if (r == 0 && len < 306) {
+        put(899, "CARTAO NAO LIDO PELO PINPAD");
+        r = 31;
+    }
+    if (r == 0) {
+        char name[32];
+        int plen = (data[232] - '0') * 10 + (data[233] - '0');
+        snprintf(pan, size, "%.*s", plen, data + 234);
+        snprintf(name, sizeof name, "%.26s", data + 274);
+        for (int i = (int) strlen(name) - 1; i >= 0 && name[i] == ' '; i--) name[i] = '\0';
+        put(908, name);
+        if (type == T_DEBITO) r = pinpad_pin(env, link, pan, block);
+    }
+    pinpad_close(env, link);
+    return r;
+}
+
 static const char *operation_name(int type) {
     switch (type) {
         case T_CREDITO: return "CREDITO";
@@ -366,9 +549,19 @@ JNIEXPORT jint JNICALL Java_com_belrelia_dtefmobile_CDTEFMobile_ExecutaTransacao
         return 12;
     }
 
-    char pan[40], allow[4], link[4], financing[8], parcelas[8], masked[64], nsu[16], now[16], shown[32];
+    char pan[40], allow[4], link[4], financing[8], parcelas[8], masked[64], nsu[16], now[16], shown[32], block[20] = "";
     get(1010, pan, sizeof pan);
     get(887, allow, sizeof allow);
+    char pinpad = pan[0] ? 0 : pinpad_link();
+    if (pinpad) {
+        int r = pinpad_card(env, pinpad, type, cents, pan, sizeof pan, block);
+        if (r != 0 && r != PP_NO_LINK) {
+            char msg[64];
+            get(899, msg, sizeof msg);
+            call_display(env, "displayTerminal", msg);
+            return r;
+        }
+    }
     if (!pan[0] && allow[0] == '1' && ask_card(env, pan, sizeof pan) != 0) {
         put(899, "OPERACAO CANCELADA");
         call_display(env, "displayTerminal", "OPERACAO CANCELADA");
@@ -393,8 +586,8 @@ JNIEXPORT jint JNICALL Java_com_belrelia_dtefmobile_CDTEFMobile_ExecutaTransacao
     char code[8] = "00", auth[16];
     get(895, link, sizeof link);
     if (link[0] == '1') {
-        char request[128], reply[512], number[16];
-        snprintf(request, sizeof request, "TIPO=%d;VALOR=%s;CARTAO=%s", type, valor, pan);
+        char request[160], reply[512], number[16];
+        snprintf(request, sizeof request, "TIPO=%d;VALOR=%s;CARTAO=%s%s%s", type, valor, pan, block[0] ? ";PINBLOCK=" : "", block);
         int r = host_exchange(env, request, reply, sizeof reply);
         if (r != 0) {
             put(899, "FALHA NA COMUNICACAO COM O SERVIDOR");
@@ -443,34 +636,62 @@ JNIEXPORT jint JNICALL Java_com_belrelia_dtefmobile_CDTEFMobile_ExecutaTransacao
 
 JNIEXPORT jint JNICALL Java_com_belrelia_dtefmobile_CDTEFMobile_ExecutaTransacaoEspecial(JNIEnv *env, jobject thiz, jint type, jstring jdados) {
     const char *d = jdados ? (*env)->GetStringUTFChars(env, jdados, NULL) : NULL;
-    char dados[64], out[128];
+    char dados[64];
     snprintf(dados, sizeof dados, "%s", d ? d : "");
     if (d) (*env)->ReleaseStringUTFChars(env, jdados, d);
     for (int i = (int) strlen(dados) - 1; i >= 0 && dados[i] == ' '; i--) dados[i] = '\0';
 
-    switch (type) {
-        case T_COLETA_INFORMACAO_PINPAD:
-            snprintf(out, sizeof out, "%sDPOSDRV STAND-IN PINPAD 1.00", dados);
-            break;
-        case T_COLETA_KSN_CHAVE_DUKPT:
-            snprintf(out, sizeof out, "FFFF9876543210E%05d", nsu_counter);
-            break;
-        case T_COLETA_PERFIL_MAPA_CHAVES:
-            snprintf(out, sizeof out, "123456789*0#");
-            break;
-        default:
-            out[0] = '\0';
+    if (type != T_COLETA_INFORMACAO_PINPAD && type != T_COLETA_KSN_CHAVE_DUKPT && type != T_COLETA_PERFIL_MAPA_CHAVES) {
+        put(904, "");
+        return 0;
     }
-    put(904, out);
-    return 0;
+    /* asked of the linked pinpad: its information (GIN, acquirer index from the input, else 00), the DUKPT KSN
+       (GDU, key index from the input, else 00) or the key map (GIX, parameter 8035h) */
+    char pinpad = pinpad_link(), digits[8], in[16], data[1024];
+    int len, r = pinpad ? pinpad_cmd(env, pinpad, "OPN", "", 0, data, sizeof data, &len) : PP_NO_LINK;
+    digits_of(dados, digits, sizeof digits);
+    if (strlen(digits) < 2) snprintf(digits, sizeof digits, "00");
+    if (r == 0) {
+        if (type == T_COLETA_INFORMACAO_PINPAD) {
+            r = pinpad_cmd(env, pinpad, "GIN", digits, 2, data, sizeof data, &len);
+        } else if (type == T_COLETA_KSN_CHAVE_DUKPT) {
+            snprintf(in, sizeof in, "3%.2s", digits);
+            r = pinpad_cmd(env, pinpad, "GDU", in, 3, data, sizeof data, &len);
+        } else {
+            r = pinpad_cmd(env, pinpad, "GIX", "\x00\x01\x00\x02\x80\x35", 6, data, sizeof data, &len);
+            /* the answer is the parameter's id, length (2 bytes each) and value */
+            if (r == 0 && len >= 4) memmove(data, data + 4, len - 3);
+        }
+        pinpad_close(env, pinpad);
+    }
+    if (r == PP_NO_LINK) {
+        put(899, "PINPAD NAO CONECTADO");
+        return 31;
+    }
+    if (r == 0) put(904, data);
+    return r;
 }
 
 JNIEXPORT jint JNICALL Java_com_belrelia_dtefmobile_CDTEFMobile_ExecutaColetaSenha(JNIEnv *env, jobject thiz, jint maxWait, jstring prompt, jint promptLen) {
-    char internal[4];
+    /* from the linked pinpad, for the card the automation sent (slot 1010) */
+    char internal[4], pan[40], block[20];
+    char pinpad = pinpad_link();
+    int len, r = pinpad ? pinpad_cmd(env, pinpad, "OPN", "", 0, block, sizeof block, &len) : PP_NO_LINK;
+    if (r == 0) {
+        get(1010, pan, sizeof pan);
+        r = pinpad_pin(env, pinpad, pan[0] ? pan : "0000000000000000", block);
+        pinpad_close(env, pinpad);
+    }
+    if (r != PP_NO_LINK) {
+        if (r == 0) put(904, block);
+        return r;
+    }
     get(896, internal, sizeof internal);
     if (internal[0] != '1' || !(is_terminal(env, "isPOSGertec") || is_terminal(env, "isPOSPositivo"))) {
-        call_display(env, "mensagem", "DIGITE A SENHA NO PINPAD");
-    } else if (pin_keyboard(env) != 0) {
+        put(899, "PINPAD NAO CONECTADO");
+        return 31;
+    }
+    if (pin_keyboard(env) != 0) {
         put(899, "TECLADO DE SENHA INDISPONIVEL");
         return 11;
     }

@@ -3,7 +3,10 @@ package com.belrelia.selfcheckout
 import android.app.PendingIntent
 import ch.qos.logback.classic.Level
 import ch.qos.logback.classic.Logger
+import abecs.AbecsPinpad
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothSocket
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -23,6 +26,8 @@ import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import jpos.H400PrinterService
 import org.json.JSONArray
 import org.json.JSONObject
@@ -33,6 +38,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowServiceManager
@@ -82,9 +91,11 @@ class FlutterSide {
     private val prompts = ArrayDeque<Pair<MethodCall, MethodChannel.Result>>()
     private val messenger: BinaryMessenger
     private var printed = 0
+    private val pinpads = mutableMapOf<String, Pair<AbecsPinpad, Int>>()
 
     init {
         PrintSpooler.printed.clear()
+        ShadowPairedPinpad.PINPADS.clear()
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_PRINTING, true)
         ShadowServiceManager.addBinderService(Context.PRINT_SERVICE, IPrintManager::class.java, PrintSpooler)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -119,7 +130,10 @@ class FlutterSide {
     /** Runs the app until every call has its reply, or a prompt waits for Flutter. */
     fun settle() = idleUntil { replies.isEmpty() || prompts.isNotEmpty() }
 
+    /** Pairs a Bluetooth device with the phone; the ABECS pinpad stand-in answers on its socket. */
     fun pair(address: String, name: String) {
+        ShadowPairedPinpad.PINPADS[address] = AbecsPinpad()
+        pinpads[name] = ShadowPairedPinpad.PINPADS[address]!! to 0
         val adapter = BluetoothAdapter.getDefaultAdapter()
         val device = adapter.getRemoteDevice(address)
         shadowOf(device).setName(name)
@@ -132,6 +146,11 @@ class FlutterSide {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             while (printed < H400PrinterService.PRINTED.size) println("  H400P: ${H400PrinterService.PRINTED[printed++]}")
+            for ((name, seen) in pinpads) {
+                val received = seen.first.received()
+                received.drop(seen.second).forEach { println("  $name <- ${it.replace(Regex("[^ -~]"), ".")}") }
+                pinpads[name] = seen.first to received.size
+            }
             replies.removeAll { (method, reply) -> reply.isDone.also { if (it) println("$method <- $reply") } }
             if (done() || System.currentTimeMillis() > end) return
             Thread.sleep(10)
@@ -140,6 +159,29 @@ class FlutterSide {
 
     companion object {
         val PROMPTS = setOf("onShowMenu", "onInput", "onMaskInput", "requestConfirmation")
+    }
+}
+
+/**
+ * Robolectric's Bluetooth device, but one paired by [FlutterSide.pair] hands out a new socket on each connection,
+ * with its ABECS pinpad stand-in on the far side (Robolectric's own hands out one socket for all). Registered in
+ * robolectric.properties.
+ */
+@Implements(BluetoothDevice::class)
+class ShadowPairedPinpad : ShadowBluetoothDevice() {
+    @RealObject
+    private lateinit var device: BluetoothDevice
+
+    @Implementation
+    override fun createRfcommSocketToServiceRecord(uuid: UUID): BluetoothSocket {
+        val pinpad = PINPADS[device.address] ?: return super.createRfcommSocketToServiceRecord(uuid)
+        return Shadow.newInstanceOf(BluetoothSocket::class.java).also {
+            pinpad.serve(shadowOf(it).outputStreamSink, shadowOf(it).inputStreamFeeder)
+        }
+    }
+
+    companion object {
+        val PINPADS = ConcurrentHashMap<String, AbecsPinpad>()
     }
 }
 

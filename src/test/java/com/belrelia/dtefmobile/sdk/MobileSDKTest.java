@@ -108,7 +108,7 @@ public class MobileSDKTest {
     }
 
     @Test
-    public void especialPinpadInformationGivesDadosSaida() throws Exception {
+    public void especialPinpadInformationWithoutAPinpadFails() throws Exception {
         final AtomicReference<TransactionResult> result = new AtomicReference<>();
         final CountDownLatch done = new CountDownLatch(1);
         sdk.executeTransactionEspecial(new Transaction(TransactionType.ESPECIAL_COLETA_INFORMACAO_PINPAD)
@@ -121,8 +121,7 @@ public class MobileSDKTest {
         });
         assertTrue(done.await(20, TimeUnit.SECONDS));
 
-        assertEquals(0, result.get().getResultCode());
-        assertEquals("01DPOSDRV STAND-IN PINPAD 1.00", result.get().getParameter(ParameterType.DADOS_SAIDA));
+        assertEquals(31, result.get().getResultCode());
     }
 
     @Test

@@ -196,7 +196,7 @@ public class NativeCallbacksTest {
                 .setParameter(ParameterType.CNPJ_AUTOMACAO, CNPJ);
     }
 
-    private static TransactionResult run(MobileSDK sdk, Transaction transaction, boolean especial) throws InterruptedException {
+    static TransactionResult run(MobileSDK sdk, Transaction transaction, boolean especial) throws InterruptedException {
         AtomicReference<TransactionResult> result = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
         TransactionCallback callback = (ok, r) -> {
