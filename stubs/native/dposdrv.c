@@ -2,8 +2,9 @@
  * Stand-in for libDPOSDRV, the DTEF TEF engine behind CDTEFMobile's native methods.
  *
  * Numbered parameter slots carry data both ways (setParameterC/getParameterC, "" when unset;
- * InitDTEFMobile starts a session with all slots empty). ExecutaTransacao approves what it is
- * given: it writes an NSU from a counter, response code "00", the receipts naming the operation
+ * InitDTEFMobile starts a session with all slots empty). Without a DTEF server ExecutaTransacao
+ * approves what it is given, but a cancellation must name (control number) a sale it approved and did
+ * not cancel yet: it writes an NSU from a counter, response code "00", the receipts naming the operation
  * and the amount, the date and time, the card (slot 1010, else the linked pinpad's, else a test card)
  * and its brand, and keeps the NSU pending until ConfirmaCartao, DesfazCartao or FinalizaTransacao.
  * A store lookup or registration writes the store codes (NUMESTAB, NUMLOJA, NUMPDV) into CConfig,
@@ -12,9 +13,11 @@
  *
  * A sale goes through CDTEFMobile's callbacks as the engine's would: when the automation allows a
  * typed card (slot 887 "1") and sent none, the card is asked with entraCartao (cancel ends the sale
- * with 11, a step back asks again); when the connection slot 895 says HTTPS, one exchange with the
- * DTEF server (connectHttp, sendHttp, receiveHttp, disconnectHttp) gives the response code, NSU
- * and authorisation. Messages to and from the server are a 4-digit length and "KEY=value;" fields.
+ * with 11, a step back asks again); when the connection slot 895 says HTTPS, the store lookup and each
+ * sale or cancellation make one exchange with the DTEF server (connectHttp, sendHttp, receiveHttp,
+ * disconnectHttp), which decides: its response code, NSU and authorisation, or a decline that ends the
+ * call with its code and message. Messages to and from the server are a 4-digit length and
+ * "KEY=value;" fields.
  * PIN capture on a Gertec or Positivo terminal (internal pinpad, slot 896 "1") uses its PIN keyboard.
  * An external pinpad that the SDK linked (Bluetooth, or ABECS USB with slot 1009 "USB") is spoken to in
  * ABECS through the link's write/read callbacks (writePPBluetooth/readPPBluetooth, writePPUsb/readPPUsb).
@@ -29,6 +32,7 @@
 
 #define SLOTS 2048
 #define MAX_PENDING 64
+#define MAX_SALES 256
 
 /* TransactionType values (com.belrelia.dtefmobile.model.TransactionType) */
 #define T_CREDITO 1
@@ -46,6 +50,10 @@ static char *slots[SLOTS];
 static int nsu_counter = 0;
 static int pending[MAX_PENDING];
 static int pending_count = 0;
+/* sales approved (NSU) and whether each was cancelled, for cancellations without a DTEF server */
+static int sales[MAX_SALES];
+static char sale_cancelled[MAX_SALES];
+static int sales_count = 0;
 static jobject g_context = NULL;
 static jobject g_display = NULL;
 
@@ -73,6 +81,24 @@ static void clear_slots(void) {
         slots[i] = NULL;
     }
     pthread_mutex_unlock(&lock);
+}
+
+/*
+ * The cancellation of the sale with NSU original: 0 when it was approved here and not cancelled yet (now it is),
+ * else the code it is refused with (25 unknown, 12 already cancelled), its message in slot 899.
+ */
+static int cancel_sale(int original) {
+    int r = 25;
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < sales_count; i++) {
+        if (sales[i] == original) {
+            r = sale_cancelled[i] ? 12 : 0;
+            sale_cancelled[i] = 1;
+        }
+    }
+    pthread_mutex_unlock(&lock);
+    if (r) put(899, r == 25 ? "TRANSACAO NAO ENCONTRADA" : "TRANSACAO JA CANCELADA");
+    return r;
 }
 
 /* Removes nsu from the pending list; 0 when it was there. */
@@ -219,6 +245,21 @@ static int host_exchange(JNIEnv *env, const char *request, char *out, size_t siz
     }
     call_void(env, "disconnectHttp");
     return r;
+}
+
+/*
+ * The server's answer to an exchange: 0 when it approves (CODRESP 00), else its response code (slot 260) and message
+ * (slot 899), shown on the terminal; the call ends with that code.
+ */
+static int host_decision(JNIEnv *env, const char *reply) {
+    char code[8], msg[128];
+    field_of(reply, "CODRESP", code, sizeof code);
+    if (strcmp(code, "00") == 0) return 0;
+    field_of(reply, "MENSAGEM", msg, sizeof msg);
+    put(260, code);
+    put(899, msg);
+    call_display(env, "displayTerminal", msg);
+    return atoi(code) > 0 ? atoi(code) : 99;
 }
 
 /* SmartUtil.<method>(): whether the terminal is of that family. */
@@ -404,10 +445,10 @@ static void pinpad_close(JNIEnv *env, char link) {
 }
 
 /*
- * A sale's card at the pinpad: open, the tables version, the card (its PAN into pan, the holder into slot 908),
- * the PIN for a debit (its block into block), close.
+ * A sale's card at the pinpad: open, the tables version, the card (its PAN into pan, its expiry MMYY into expiry,
+ * the holder into slot 908), the PIN for a debit (its block into block), close.
  */
-static int pinpad_card(JNIEnv *env, char link, int type, long cents, char *pan, size_t size, char *block) {
+static int pinpad_card(JNIEnv *env, char link, int type, long cents, char *pan, size_t size, char *expiry, char *block) {
     char data[1024], in[64], when[16];
     int len, r = pinpad_cmd(env, link, "OPN", "", 0, data, sizeof data, &len);
     if (r != 0) return r;
@@ -429,6 +470,7 @@ static int pinpad_card(JNIEnv *env, char link, int type, long cents, char *pan, 
         int plen = (data[232] - '0') * 10 + (data[233] - '0');
         snprintf(pan, size, "%.*s", plen, data + 234);
         snprintf(name, sizeof name, "%.26s", data + 274);
+        snprintf(expiry, 5, "%.2s%.2s", data + 302, data + 300);
         for (int i = (int) strlen(name) - 1; i >= 0 && name[i] == ' '; i--) name[i] = '\0';
         put(908, name);
         if (type == T_DEBITO) r = pinpad_pin(env, link, pan, block);
@@ -472,6 +514,17 @@ static int store_lookup(JNIEnv *env, int type) {
     if (strlen(cnpj) != 14) {
         put(899, "CNPJ INVALIDO");
         return 12;
+    }
+    char link[4], request[96], reply[512];
+    get(895, link, sizeof link);
+    if (link[0] == '1') {
+        snprintf(request, sizeof request, "TIPO=%d;CNPJ=%s", type, cnpj);
+        int r = host_exchange(env, request, reply, sizeof reply);
+        if (r != 0) {
+            put(899, "FALHA NA COMUNICACAO COM O SERVIDOR");
+            return r;
+        }
+        if ((r = host_decision(env, reply)) != 0) return r;
     }
     get(997, estab, sizeof estab);
     get(998, loja, sizeof loja);
@@ -549,12 +602,18 @@ JNIEXPORT jint JNICALL Java_com_belrelia_dtefmobile_CDTEFMobile_ExecutaTransacao
         return 12;
     }
 
-    char pan[40], allow[4], link[4], financing[8], parcelas[8], masked[64], nsu[16], now[16], shown[32], block[20] = "";
+    const char *c = jcontrole ? (*env)->GetStringUTFChars(env, jcontrole, NULL) : NULL;
+    char controle[32];
+    digits_of(c ? c : "", controle, sizeof controle);
+    if (c) (*env)->ReleaseStringUTFChars(env, jcontrole, c);
+
+    char pan[40], expiry[8], allow[4], link[4], financing[8], parcelas[8], masked[64], nsu[16], now[16], shown[32], block[20] = "";
     get(1010, pan, sizeof pan);
+    get(1011, expiry, sizeof expiry);
     get(887, allow, sizeof allow);
     char pinpad = pan[0] ? 0 : pinpad_link();
     if (pinpad) {
-        int r = pinpad_card(env, pinpad, type, cents, pan, sizeof pan, block);
+        int r = pinpad_card(env, pinpad, type, cents, pan, sizeof pan, expiry, block);
         if (r != 0 && r != PP_NO_LINK) {
             char msg[64];
             get(899, msg, sizeof msg);
@@ -586,18 +645,27 @@ JNIEXPORT jint JNICALL Java_com_belrelia_dtefmobile_CDTEFMobile_ExecutaTransacao
     char code[8] = "00", auth[16];
     get(895, link, sizeof link);
     if (link[0] == '1') {
-        char request[160], reply[512], number[16];
-        snprintf(request, sizeof request, "TIPO=%d;VALOR=%s;CARTAO=%s%s%s", type, valor, pan, block[0] ? ";PINBLOCK=" : "", block);
+        char request[200], reply[512], number[16];
+        snprintf(request, sizeof request, "TIPO=%d;VALOR=%s;CARTAO=%s;VALIDADE=%s;NSUORIGINAL=%s%s%s", type, valor, pan, expiry,
+                 type == T_CANCELAMENTO ? controle : "", block[0] ? ";PINBLOCK=" : "", block);
         int r = host_exchange(env, request, reply, sizeof reply);
         if (r != 0) {
             put(899, "FALHA NA COMUNICACAO COM O SERVIDOR");
             return r;
         }
-        field_of(reply, "CODRESP", code, sizeof code);
+        if ((r = host_decision(env, reply)) != 0) return r;
         field_of(reply, "NSU", number, sizeof number);
         field_of(reply, "AUTORIZACAO", auth, sizeof auth);
         n = atoi(number);
     } else {
+        if (type == T_CANCELAMENTO) {
+            int r = cancel_sale(atoi(controle));
+            if (r != 0) {
+                snprintf(code, sizeof code, "%02d", r);
+                put(260, code);
+                return r;
+            }
+        }
         pthread_mutex_lock(&lock);
         n = ++nsu_counter;
         pthread_mutex_unlock(&lock);
@@ -605,6 +673,10 @@ JNIEXPORT jint JNICALL Java_com_belrelia_dtefmobile_CDTEFMobile_ExecutaTransacao
     }
     pthread_mutex_lock(&lock);
     if (pending_count < MAX_PENDING) pending[pending_count++] = n;
+    if (type != T_CANCELAMENTO && sales_count < MAX_SALES) {
+        sale_cancelled[sales_count] = 0;
+        sales[sales_count++] = n;
+    }
     pthread_mutex_unlock(&lock);
     snprintf(nsu, sizeof nsu, "%06d", n);
 

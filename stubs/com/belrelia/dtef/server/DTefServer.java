@@ -18,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.Base64;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -29,15 +31,21 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the DTEF server that CDTEFMobile's sendHttp/receiveHttp talk to: an HTTPS server on
  * loopback. A request is the JSON {"Senha","AguardaResposta","CNPJ","numeroSerie","Mensagem"} with
  * the engine's message in Base64; the reply is {"statusProtocolo","mensagemProtocolo","mensagem"}.
- * A wrong Senha or a malformed message gets a non-zero statusProtocolo. The engine's message (as
- * the libDPOSDRV stand-in frames it) is a 4-digit length and "KEY=value;..." fields; a sale
- * (TIPO, VALOR) is approved with the next NSU of this server and an authorisation code.
+ * A malformed message gets a non-zero statusProtocolo. The engine's message (as the libDPOSDRV
+ * stand-in frames it) is a 4-digit length and "KEY=value;..." fields, and so is the answer (CODRESP,
+ * MENSAGEM, NSU, AUTORIZACAO). The server decides as an authoriser: a wrong Senha is refused (03);
+ * a store lookup (TIPO 17 or 42) is answered; a sale (TIPO, VALOR, CARTAO, VALIDADE MMYY) is
+ * declined when its card fails the Luhn check (14) or is out of date (54), else approved with the
+ * next NSU of this server and kept; a cancellation (TIPO 3, NSUORIGINAL) of a sale it does not
+ * keep (25) or already cancelled (12) is refused.
  * Its certificate comes from the key store named by javax.net.ssl.keyStore/keyStorePassword.
  */
 public class DTefServer {
     private final String senha;
     private HttpsServer server;
     private int nsu = 0;
+    /** NSUs of the sales approved, each with whether it was cancelled. */
+    private final Map<Integer, Boolean> sales = new HashMap<>();
 
     public DTefServer(String senha) {
         this.senha = senha;
@@ -82,16 +90,13 @@ public class DTefServer {
         JSONObject reply = new JSONObject();
         try {
             JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
-            if (!senha.equals(request.optString("Senha"))) {
-                reply.put("statusProtocolo", 1).put("mensagemProtocolo", "SENHA INVALIDA").put("mensagem", "");
+            String message = answer(Base64.getMimeDecoder().decode(request.getString("Mensagem")),
+                    senha.equals(request.optString("Senha")));
+            if (message == null) {
+                reply.put("statusProtocolo", 2).put("mensagemProtocolo", "MENSAGEM INVALIDA").put("mensagem", "");
             } else {
-                String message = answer(Base64.getMimeDecoder().decode(request.getString("Mensagem")));
-                if (message == null) {
-                    reply.put("statusProtocolo", 2).put("mensagemProtocolo", "MENSAGEM INVALIDA").put("mensagem", "");
-                } else {
-                    reply.put("statusProtocolo", 0).put("mensagemProtocolo", "")
-                            .put("mensagem", Base64.getEncoder().encodeToString(message.getBytes(StandardCharsets.UTF_8)));
-                }
+                reply.put("statusProtocolo", 0).put("mensagemProtocolo", "")
+                        .put("mensagem", Base64.getEncoder().encodeToString(message.getBytes(StandardCharsets.UTF_8)));
             }
         } catch (JSONException | IllegalArgumentException e) {
             exchange.sendResponseHeaders(400, -1);
@@ -109,7 +114,7 @@ public class DTefServer {
     /**
      * The framed reply to one engine message, null when its length or fields do not hold.
      */
-    private String answer(byte[] message) {
+    private String answer(byte[] message, boolean keyOk) {
         String text = new String(message, StandardCharsets.UTF_8);
         if (text.length() < 4 || !text.substring(0, 4).matches("\\d{4}")
                 || Integer.parseInt(text.substring(0, 4)) != message.length - 4) {
@@ -122,16 +127,54 @@ public class DTefServer {
                 fields.put(field.substring(0, eq), field.substring(eq + 1));
             }
         }
+        String tipo = fields.get("TIPO");
         String valor = fields.get("VALOR");
-        if (fields.get("TIPO") == null || valor == null || !valor.matches("\\d{1,12}")) {
+        boolean lookup = "17".equals(tipo) || "42".equals(tipo);
+        if (tipo == null || !lookup && (valor == null || !valor.matches("\\d{1,12}"))) {
             return null;
         }
-        int n;
-        synchronized (this) {
-            n = ++nsu;
-        }
-        String body = String.format(Locale.ROOT, "CODRESP=00;NSU=%06d;AUTORIZACAO=S%05d;MENSAGEM=APROVADA", n, n % 100000);
+        String body = !keyOk ? "CODRESP=03;MENSAGEM=CHAVE DE ACESSO INVALIDA"
+                : lookup ? "CODRESP=00;MENSAGEM=LOJA CADASTRADA" : decide(tipo, fields);
         return String.format(Locale.ROOT, "%04d%s", body.getBytes(StandardCharsets.UTF_8).length, body);
+    }
+
+    private synchronized String decide(String tipo, Map<String, String> fields) {
+        boolean cancellation = "3".equals(tipo);
+        if (cancellation) {
+            String original = fields.getOrDefault("NSUORIGINAL", "");
+            Boolean cancelled = original.matches("\\d{1,9}") ? sales.get(Integer.parseInt(original)) : null;
+            if (cancelled == null) {
+                return "CODRESP=25;MENSAGEM=TRANSACAO NAO ENCONTRADA";
+            }
+            if (cancelled) {
+                return "CODRESP=12;MENSAGEM=TRANSACAO JA CANCELADA";
+            }
+            sales.put(Integer.parseInt(original), true);
+        } else {
+            String validade = fields.getOrDefault("VALIDADE", "");
+            if (!luhn(fields.getOrDefault("CARTAO", ""))) {
+                return "CODRESP=14;MENSAGEM=CARTAO INVALIDO";
+            }
+            Calendar today = Calendar.getInstance();
+            if (validade.matches("\\d{4}") && (2000 + Integer.parseInt(validade.substring(2))) * 100
+                    + Integer.parseInt(validade.substring(0, 2)) < today.get(Calendar.YEAR) * 100 + today.get(Calendar.MONTH) + 1) {
+                return "CODRESP=54;MENSAGEM=CARTAO VENCIDO";
+            }
+        }
+        int n = ++nsu;
+        if (!cancellation) {
+            sales.put(n, false);
+        }
+        return String.format(Locale.ROOT, "CODRESP=00;NSU=%06d;AUTORIZACAO=S%05d;MENSAGEM=APROVADA", n, n % 100000);
+    }
+
+    private static boolean luhn(String numero) {
+        int soma = 0;
+        for (int i = 0; i < numero.length(); i++) {
+            int d = numero.charAt(numero.length() - 1 - i) - '0';
+            soma += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
+        }
+        return numero.matches("\\d{12,19}") && soma % 10 == 0;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

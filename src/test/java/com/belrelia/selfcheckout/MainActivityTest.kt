@@ -63,7 +63,9 @@ class MainActivityTest {
 
     @Test
     fun cancellationPrintsTheCancelReceipt() {
-        val cancel = flutter.call("executeTransaction", mapOf("type" to "CANCELAMENTO", "NSU" to "000001")).value as Map<*, *>
+        val sale = flutter.call("executeTransaction", mapOf("type" to "CARTAO_CREDITO", "ValorTransacao" to "1500")).value as Map<*, *>
+        H400PrinterService.PRINTED.clear()
+        val cancel = flutter.call("executeTransaction", mapOf("type" to "CANCELAMENTO", "NumeroControle" to sale["nsu"])).value as Map<*, *>
         assertEquals(0, cancel["resultCode"])
         assertTrue(H400PrinterService.PRINTED[0].startsWith("text CANCELAMENTO"))
     }

@@ -22,6 +22,7 @@ import android.print.PrintAttributes
 import android.print.PrintDocumentInfo
 import android.print.PrintJobInfo
 import android.print.PrintManager
+import com.belrelia.dtef.server.DTefServer
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -49,17 +50,31 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
- * The start (README, "Start"): launches MainActivity in Robolectric and plays the Flutter side from the
- * file named by -Dcalls. Each line is `method {json arguments}` (a call to the activity), `reply json`
- * (Flutter's answer to the oldest prompt waiting) or `pair address name` (a paired Bluetooth device).
+ * The start (README, "Start"): runs the DTEF server stand-in on loopback with both environments' addresses
+ * pointed at it, launches MainActivity in Robolectric and plays the Flutter side from the file named by
+ * -Dcalls. Each line is `method {json arguments}` (a call to the activity), `reply json` (Flutter's answer
+ * to the oldest prompt waiting) or `pair address name` (a paired Bluetooth device); `${name}` in a line is
+ * the system property of that name (`${dtef.sandbox.url}` is the server's address).
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
         (LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME) as Logger).level = Level.WARN
-        val flutter = FlutterSide()
-        for (line in File(System.getProperty("calls", "example/calls.txt")).readLines().map { it.trim() }) {
+        val server = DTefServer(DTEF_KEY).apply { start() }
+        ENVIRONMENTS.forEach { System.setProperty(it, server.url) }
+        println("DTEF server at ${server.url}, key $DTEF_KEY")
+        try {
+            play(FlutterSide())
+        } finally {
+            ENVIRONMENTS.forEach { System.clearProperty(it) }
+            server.stop()
+        }
+    }
+
+    private fun play(flutter: FlutterSide) {
+        for (line in File(System.getProperty("calls", "example/calls.txt")).readLines()
+            .map { it.trim().replace(Regex("\\$\\{([^}]+)}")) { name -> System.getProperty(name.groupValues[1], "") } }) {
             if (line.isEmpty() || line.startsWith("#")) continue
             val parts = line.split(Regex("\\s+"), 2)
             val rest = parts.getOrElse(1) { "" }
@@ -71,6 +86,11 @@ class StartApp {
         }
         flutter.idleUntil { flutter.replies.isEmpty() }
         flutter.replies.forEach { (method, reply) -> println("$method <- $reply") }
+    }
+
+    companion object {
+        const val DTEF_KEY = "tok-123"
+        val ENVIRONMENTS = listOf("dtef.sandbox.url", "dtef.production.url")
     }
 
     private fun plain(json: String): Any? = if (json.isEmpty()) null else plainValue(JSONTokener(json).nextValue())

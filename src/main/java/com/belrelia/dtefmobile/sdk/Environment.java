@@ -1,19 +1,20 @@
 package com.belrelia.dtefmobile.sdk;
 
 /**
- * DTEF server environments; the value is the server's HTTPS address.
+ * DTEF server environments; the value is the server's HTTPS address, taken from the system
+ * property the environment names ("" when it is not set).
  */
 public enum Environment {
-    SANDBOX("https://sandbox.dtef.belrelia.com.br/dtef"),
-    PRODUCTION("https://dtef.belrelia.com.br/dtef");
+    SANDBOX("dtef.sandbox.url"),
+    PRODUCTION("dtef.production.url");
 
-    private final String value;
+    private final String setting;
 
-    Environment(String value) {
-        this.value = value;
+    Environment(String setting) {
+        this.setting = setting;
     }
 
     public String getValue() {
-        return value;
+        return System.getProperty(setting, "");
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
+import com.belrelia.dtef.server.DTefServer;
 import com.belrelia.dtefmobile.CRetorno;
 import com.belrelia.dtefmobile.config.CConfig;
 import com.belrelia.dtefmobile.model.Info;
@@ -125,19 +126,52 @@ public class MobileSDKTest {
     }
 
     @Test
-    public void authenticateWithAuthCredentialStoresServerAndStore() throws Exception {
-        Auth.Result result = authenticate(Auth.AuthCredential.getCredential(Environment.SANDBOX, CNPJ, "token"));
+    public void authenticateByEnvironmentOrHttpsAddressThroughTheServer() throws Exception {
+        DTefServer server = new DTefServer("token");
+        server.start();
+        System.setProperty("dtef.sandbox.url", server.getUrl());
+        try {
+            Auth.Result result = authenticate(Auth.AuthCredential.getCredential(Environment.SANDBOX, CNPJ, "token"));
 
-        CConfig config = new CConfig(context);
-        assertEquals(0, result.getResultCode());
-        assertEquals("1234", config.getString("NUMESTAB", ""));
-        assertEquals("0001", config.getString("NUMLOJA", ""));
-        assertEquals("0001", config.getString("NUMPDV", ""));
-        assertEquals("0001", result.getStoreCode());
-        assertEquals(CNPJ, config.getString("CNPJESTAB", ""));
-        assertEquals(Environment.SANDBOX.getValue(), config.getString("HTTPServidor", ""));
-        assertEquals("token", config.getString("SenhaHTTPServidor", ""));
-        assertEquals("SANDBOX", config.getString("environment", ""));
+            CConfig config = new CConfig(context);
+            assertEquals(0, result.getResultCode());
+            assertEquals("1234", config.getString("NUMESTAB", ""));
+            assertEquals("0001", config.getString("NUMLOJA", ""));
+            assertEquals("0001", config.getString("NUMPDV", ""));
+            assertEquals("0001", result.getStoreCode());
+            assertEquals(CNPJ, config.getString("CNPJESTAB", ""));
+            assertEquals(server.getUrl(), config.getString("HTTPServidor", ""));
+            assertEquals("token", config.getString("SenhaHTTPServidor", ""));
+            assertEquals("SANDBOX", config.getString("environment", ""));
+
+            assertEquals(0, authenticate(Auth.CustomCredential.getCredential(server.getUrl(), "token", CNPJ)).getResultCode());
+            assertEquals(server.getUrl(), config.getString("HTTPServidor", ""));
+
+            // the server checks the key: a wrong one is refused with its message, and nothing is stored
+            Auth.Result refused = authenticate(Auth.AuthCredential.getCredential(Environment.SANDBOX, CNPJ, "outro"));
+            assertEquals(3, refused.getResultCode());
+            assertEquals("CHAVE DE ACESSO INVALIDA", refused.getParameter(ParameterType.MENSAGEM_ERRO));
+            assertEquals("", config.getString("HTTPServidor", ""));
+            assertEquals("", config.getString("SenhaHTTPServidor", ""));
+        } finally {
+            System.clearProperty("dtef.sandbox.url");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void cancellationRefersToASaleTheEngineApproved() throws Exception {
+        TransactionResult sale = run(sale("1000"));
+
+        TransactionResult cancel = run(new Transaction(TransactionType.CANCELAMENTO).setParameter(ParameterType.NUMERO_CONTROLE, sale.getNsu()));
+        assertEquals(0, cancel.getResultCode());
+        assertTrue(cancel.getCustomerSalesReceipt().contains("CANCELAMENTO"));
+
+        TransactionResult unknown = run(new Transaction(TransactionType.CANCELAMENTO).setParameter(ParameterType.NUMERO_CONTROLE, "999999"));
+        assertEquals(25, unknown.getResultCode());
+        assertEquals("TRANSACAO NAO ENCONTRADA", unknown.getParameter(ParameterType.MENSAGEM_ERRO));
+        TransactionResult again = run(new Transaction(TransactionType.CANCELAMENTO).setParameter(ParameterType.NUMERO_CONTROLE, sale.getNsu()));
+        assertEquals(12, again.getResultCode());
     }
 
     @Test

@@ -98,9 +98,58 @@ public class NativeCallbacksTest {
             assertTrue(ui.messages.contains("AGUARDE, CONSULTANDO SERVIDOR"));
 
             TransactionResult refused = run(sdk, serverSale(server, "outra"), false);
-            assertEquals(-1, refused.getResultCode());
-            assertEquals("FALHA NA COMUNICACAO COM O SERVIDOR", refused.getParameter(ParameterType.MENSAGEM_ERRO));
+            assertEquals(3, refused.getResultCode());
+            assertEquals("CHAVE DE ACESSO INVALIDA", refused.getParameter(ParameterType.MENSAGEM_ERRO));
             assertEquals(sale.getNsu(), server.getLastNsu());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void serverCancelsTheSalesItApproved() throws Exception {
+        DTefServer server = new DTefServer("chave");
+        server.start();
+        try {
+            MobileSDK sdk = MobileSDK.init(RuntimeEnvironment.getApplication(), ui);
+            TransactionResult sale = run(sdk, serverSale(server, "chave"), false);
+
+            TransactionResult cancel = run(sdk, cancellation(server, sale.getNsu()), false);
+            assertEquals(0, cancel.getResultCode());
+            assertEquals(server.getLastNsu(), cancel.getNsu());
+
+            TransactionResult again = run(sdk, cancellation(server, sale.getNsu()), false);
+            assertEquals(12, again.getResultCode());
+            assertEquals("TRANSACAO JA CANCELADA", again.getParameter(ParameterType.MENSAGEM_ERRO));
+            TransactionResult unknown = run(sdk, cancellation(server, "999999"), false);
+            assertEquals(25, unknown.getResultCode());
+            assertEquals("25", unknown.getParameter(ParameterType.CODIGO_RESPOSTA));
+            assertEquals("TRANSACAO NAO ENCONTRADA", unknown.getParameter(ParameterType.MENSAGEM_ERRO));
+            // a refusal takes no NSU
+            assertEquals(server.getLastNsu(), cancel.getNsu());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void serverDeclinesABadOrOutOfDateCard() throws Exception {
+        DTefServer server = new DTefServer("chave");
+        server.start();
+        try {
+            MobileSDK sdk = MobileSDK.init(RuntimeEnvironment.getApplication(), ui);
+            TransactionResult bad = run(sdk, serverSale(server, "chave")
+                    .setParameter(ParameterType.NUMERO_CARTAO_AUTOMACAO, "4111111111111112"), false);
+            assertEquals(14, bad.getResultCode());
+            assertEquals("14", bad.getParameter(ParameterType.CODIGO_RESPOSTA));
+            assertEquals("CARTAO INVALIDO", bad.getParameter(ParameterType.MENSAGEM_ERRO));
+
+            TransactionResult expired = run(sdk, serverSale(server, "chave")
+                    .setParameter(ParameterType.NUMERO_CARTAO_AUTOMACAO, "5500000000000004")
+                    .setParameter(ParameterType.VALIDADE_CARTAO_AUTOMACAO, "0120"), false);
+            assertEquals(54, expired.getResultCode());
+            assertEquals("CARTAO VENCIDO", expired.getParameter(ParameterType.MENSAGEM_ERRO));
+            assertEquals("", server.getLastNsu());
         } finally {
             server.stop();
         }
@@ -188,8 +237,16 @@ public class NativeCallbacksTest {
                 .setParameter(ParameterType.PERMITE_DIGITACAO_NUMERO_CARTAO, "1");
     }
 
+    private static Transaction cancellation(DTefServer server, String nsu) {
+        return throughServer(TransactionType.CANCELAMENTO, server, "chave").setParameter(ParameterType.NUMERO_CONTROLE, nsu);
+    }
+
     private static Transaction serverSale(DTefServer server, String senha) {
-        return new Transaction(TransactionType.CARTAO_DEBITO)
+        return throughServer(TransactionType.CARTAO_DEBITO, server, senha);
+    }
+
+    private static Transaction throughServer(TransactionType type, DTefServer server, String senha) {
+        return new Transaction(type)
                 .setParameter(ParameterType.VALOR_TRANSACAO, "4200")
                 .setParameter(ParameterType.HTTP_SERVIDOR, server.getUrl())
                 .setParameter(ParameterType.SENHA_HTTP_SERVIDOR, senha)
