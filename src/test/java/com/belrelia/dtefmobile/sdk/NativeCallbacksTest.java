@@ -28,10 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayDeque;
-import java.util.Arrays;
 import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -171,11 +171,7 @@ public class NativeCallbacksTest {
 
     @Test
     public void choosingAPairedBluetoothPinpad() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(
-                adapter.getRemoteDevice("00:11:22:33:44:01"), adapter.getRemoteDevice("00:11:22:33:44:02"))));
+        pair("00:11:22:33:44:01", "00:11:22:33:44:02");
         ui.menuChoice = 2;
 
         TransactionResult result = run(MobileSDK.init(RuntimeEnvironment.getApplication(), ui),
@@ -229,6 +225,20 @@ public class NativeCallbacksTest {
         TextView pin = shown.findViewById(shown.getResources().getIdentifier("textView_pin", "id", shown.getPackageName()));
         assertEquals("****", pin.getText().toString());
         assertTrue(shown.isFinishing());
+    }
+
+    /**
+     * Bluetooth on, with these devices paired with the phone and leave to connect to them.
+     */
+    static void pair(String... addresses) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Set<BluetoothDevice> devices = new LinkedHashSet<>();
+        for (String address : addresses) {
+            devices.add(adapter.getRemoteDevice(address));
+        }
+        shadowOf(adapter).setBondedDevices(devices);
     }
 
     private static Transaction typedCardSale() {
