@@ -28,7 +28,7 @@ class DestaxaProvider implements DestaxaSDKTransactionListener {
     private TefIT4RCallback callback;
     /**
      * Holds the converted result of the last onTransactionDone and is read by onEnd. It is
-     * replaced only in onTransactionDone and never reset anywhere else.
+     * replaced in onTransactionDone and cleared by onEnd once it has been delivered.
      */
     private RetornoTefDestaxa dadosTransacao;
 
@@ -292,6 +292,7 @@ class DestaxaProvider implements DestaxaSDKTransactionListener {
                                         dadosTransacao.getViaCliente(),
                                         dadosTransacao.getViaEstabelecimento(),
                                         dadosTransacao.getViaSMS());
+        dadosTransacao = null;
     }
 
     @Override
