@@ -53,6 +53,7 @@ class RenvaFenDevice {
       // unbindService does not deliver onServiceDisconnected by itself, so it is called here
       // directly to fire callback.onDisconnected.
       mConnection!!.onServiceDisconnected(null)
+      mConnection = null
     }
   }
 
@@ -81,7 +82,8 @@ class RenvaFenDevice {
         service?.linkToDeath({
           Log.d(TAG, "Binder is dead!")
           Log.d(TAG, "Rebinding...")
-          // This creates a fresh ServiceConnection and replaces mConnection with it.
+          // This releases the old ServiceConnection, then creates a fresh one and replaces mConnection with it.
+          mConnection?.let { context.unbindService(it) }
           bindService(context, callback)
         }, 0)
       } catch (e: RemoteException) {
@@ -114,7 +116,8 @@ class RenvaFenDevice {
     @JvmStatic
     fun connect(context: Context, callback: DeviceCallback): Boolean {
       // Every call replaces the singleton, so a connection held by an earlier instance is not
-      // reused.
+      // reused. The earlier instance is unbound first.
+      INSTANCE?.unbindService(context)
       INSTANCE = RenvaFenDevice()
       val intent = Intent("br.com.renvafen.smartpos.device.DeviceService")
       intent.`package` = "br.com.renvafen.smartpos.service"
