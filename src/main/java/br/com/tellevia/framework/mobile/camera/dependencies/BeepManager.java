@@ -32,13 +32,26 @@ public final class BeepManager {
 	public void updatePrefs() {
 		playBeep = activity != null && config.playBeepOnDecoded;
 		vibrate = activity != null && config.vibrateOnDecoded;
-		if (playBeep && mediaPlayer == null) {
+		if (playBeep) {
 			activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-			mediaPlayer = MediaPlayer.create(activity, idBeep);
 		}
 	}
 
 	public void playBeepSoundAndVibrate() {
+		if (playBeep && mediaPlayer == null) {
+			mediaPlayer = MediaPlayer.create(activity, idBeep);
+			if (mediaPlayer != null) {
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+						if (mediaPlayer == mp) {
+							mediaPlayer = null;
+						}
+					}
+				});
+			}
+		}
 		if (playBeep && mediaPlayer != null) {
 			mediaPlayer.seekTo(0);
 			mediaPlayer.start();
