@@ -264,6 +264,7 @@ public class PersistenciaAuxiliar extends Utils {
 		      FileInputStream fstream = new FileInputStream(PersistenciaFile);
 		      
 		      BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
+		      try {
 		      
 		      String strLine;
 		      String Tag = "";
@@ -285,7 +286,9 @@ public class PersistenciaAuxiliar extends Utils {
 		    	}
 		    	hmPersistencia.put(Tag, Campo);
 		      }
-		      br.close();
+		      } finally {
+		        br.close();
+		      }
 		      return 1;
 		    }
 		    catch (Exception e) {
