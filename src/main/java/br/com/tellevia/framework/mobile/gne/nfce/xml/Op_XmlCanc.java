@@ -97,14 +97,15 @@ public class Op_XmlCanc {
 			String SEgundo;
 			int s;
 
+			Date agora = new Date(System.currentTimeMillis());
 			Data = new SimpleDateFormat("yyyy-MM-dd");
-			DAta = Data.format(new Date(System.currentTimeMillis()));
+			DAta = Data.format(agora);
 			Hor = new SimpleDateFormat("HH");
-			HOra = Hor.format(new Date(System.currentTimeMillis()));
+			HOra = Hor.format(agora);
 			Min = new SimpleDateFormat("mm");
-			MInuto = Min.format(new Date(System.currentTimeMillis()));
+			MInuto = Min.format(agora);
 			Sec = new SimpleDateFormat("ss");
-			SEgundo = Sec.format(new Date(System.currentTimeMillis()));
+			SEgundo = Sec.format(agora);
 			s = Integer.valueOf(SEgundo);
 			// o horário do evento é recuado em 5 segundos
 			if (s < 5) {
@@ -116,6 +117,10 @@ public class Op_XmlCanc {
 				if (m == 0) {
 					m = 59;
 					h--;
+					if (h < 0) {
+						h = 23;
+						DAta = Data.format(new Date(agora.getTime() - 5000));
+					}
 				} else {
 					m--;
 				}
