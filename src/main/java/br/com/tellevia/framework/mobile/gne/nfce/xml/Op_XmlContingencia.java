@@ -138,7 +138,7 @@ public class Op_XmlContingencia {
 
             String data = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())).replace(" ", "T");
 
-            data += String.format("%03d", gmtTime) + ":00"; //+ fuso horário
+            data += String.format("%+03d", gmtTime) + ":00"; //+ fuso horário
             String cnf = "";
             Element dhCont = new Element("dhCont", ns);
             Element xJust = new Element("xJust", ns);
