@@ -202,7 +202,7 @@ public class Xml_ElementosEnvioNFCe {
 		// beside PIS and COFINS.
 		String resto = grupo.substring(Math.min(tipo.length(), grupo.length()));
 		if (tipo.equals("ICMS") || resto.equals("ST") || resto.isEmpty()) {
-			imposto.addContent(resto.equals("ST") ? valores : new Element(tipo).addContent(valores));
+			imposto.addContent(resto.equals("ST") && !tipo.equals("ICMS") ? valores : new Element(tipo).addContent(valores));
 		} else {
 			valores.setName(tipo + resto.charAt(0) + resto.substring(1).toLowerCase());
 			imposto.addContent(new Element(tipo).addContent(valores));
