@@ -138,7 +138,7 @@ public class Aux_XmlIde extends Tags
 		else if (Tag.equals("indIntermed")) 
 			item = getIndIntermed();
 		else if (Tag.equals("xJust")) 
-			item = getxJust();
+			item = getxJust() == null ? "" : getxJust();
 		else if (Tag.equals("ctgSerie")) 
 			item = getCtgSerie();
 		else if (Tag.equals("ctgNNF")) 
