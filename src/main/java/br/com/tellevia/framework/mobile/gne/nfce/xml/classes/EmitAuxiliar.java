@@ -118,7 +118,7 @@ public class EmitAuxiliar extends Tags{
 			throw new TelleviaException("Tag nao encontrada <EMIT> ");
 		}
 
-		return valor.toCharArray();
+		return valor == null ? new char[0] : valor.toCharArray();
 	}
 
 	public void setCNPJ (String CNPJ)
