@@ -52,6 +52,7 @@ public class NFSe extends Utils {
 		ArrayList<String> lisTmp = new ArrayList<String>();
 
 		persAbertura = new String[11];
+		persEncerra = null;
 		persVenda = new String[100];
 		// Recreated on every call, so sale lines from an earlier read do not pile up.
 		listaVenda = new ArrayList<String[]>();
@@ -273,9 +274,14 @@ public class NFSe extends Utils {
 					+ SitDescricao;
 		}
 
-		// Only 100, 101, 104 and 105 return 1. An empty or non-numeric SitCodigo throws
-		// NumberFormatException here.
-		switch (Integer.parseInt(SitCodigo)) {
+		// Only 100, 101, 104 and 105 return 1. An empty or non-numeric SitCodigo returns -1.
+		int codigo;
+		try {
+			codigo = Integer.parseInt(SitCodigo);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+		switch (codigo) {
 		case 100:
 		case 101:
 		case 104:
