@@ -63,6 +63,16 @@ class SatCrComunicacao implements a_2, SerialInputOutputManager.Listener {
             if(driver != null) {
                 // Only the first port of each driver is used. Every device that probes as serial
                 // overwrites usbSerialPort, so the last one found in the loop is kept.
+                // The port and reader opened for an earlier device are released first.
+                if(usbIoManager != null) {
+                    usbIoManager.stop();
+                }
+                usbIoManager = null;
+                try {
+                    if(usbSerialPort != null && usbSerialPort.isOpen()) {
+                        usbSerialPort.close();
+                    }
+                } catch (IOException e) {}
                 usbSerialPort = driver.getPorts().get(0);
                 UsbDeviceConnection usbConnection = usbManager.openDevice(driver.getDevice());
 
@@ -115,10 +125,12 @@ class SatCrComunicacao implements a_2, SerialInputOutputManager.Listener {
             while(timeoutMilli > System.currentTimeMillis()) {
                 synchronized (incomingData) {
                     if(incomingData.size() > 0) {
-                        buffer = incomingData.remove(0);
+                        while(incomingData.size() > 0) {
+                            buffer = incomingData.remove(0);
 
-                        for(final byte element : buffer) {
-                            byteList.add(element);
+                            for(final byte element : buffer) {
+                                byteList.add(element);
+                            }
                         }
 
                         incomingData.wait(slicedMilli);
