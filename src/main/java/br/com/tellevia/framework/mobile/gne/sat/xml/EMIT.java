@@ -87,9 +87,9 @@ class EMIT extends Tags {
         else
             throw new TelleviaException(-99, "Tag nao encontrada em <EMIT>");
 
-        // A tag that was never inserted holds null here, so this throws NullPointerException
-        // instead of returning an empty array.
-        return mainData.toCharArray();
+        // A tag that was never inserted holds null here, so an empty array
+        // is returned for it.
+        return mainData == null ? new char[0] : mainData.toCharArray();
     }
 
     public void setCNPJ(String pszCNPJ) {
