@@ -103,9 +103,9 @@ class IDENTIFICACAO_CFE extends Tags {
         else
             throw new TelleviaException(-99, "Tag nao encontrada em <IDENTIFICACAO_CFE>");
 
-        // Reading a tag that was never inserted throws NullPointerException, because mainData is
+        // Reading a tag that was never inserted returns an empty value, because mainData is
         // still null.
-        return mainData.toCharArray();
+        return mainData == null ? new char[0] : mainData.toCharArray();
     }
 
     public void setCNPJ(String pszCNPJ) {
