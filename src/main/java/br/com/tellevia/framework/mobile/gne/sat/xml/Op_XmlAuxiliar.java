@@ -52,10 +52,10 @@ public class Op_XmlAuxiliar{
         }
         catch (Exception e)
         {
-            // Se o arquivo nao puder ser lido, tenta o diretorio de cache de downloads
+            // Se o arquivo nao puder ser lido, tenta o diretorio publico de Downloads
             try
             {
-                documento = leitor.build(new File(Environment.getDownloadCacheDirectory(), "SAT_Framework.xml"));
+                documento = leitor.build(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SAT_Framework.xml"));
             }
             catch (Exception e2)
             {
