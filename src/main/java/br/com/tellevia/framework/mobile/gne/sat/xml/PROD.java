@@ -80,6 +80,6 @@ class PROD extends Tags {
             throw new TelleviaException(-99, "Tag nao encontrada em <PROD>");
         }
 
-        return xml.toCharArray();
+        return xml == null ? new char[0] : xml.toCharArray();
     }
 }
