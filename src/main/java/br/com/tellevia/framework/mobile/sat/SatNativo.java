@@ -32,6 +32,7 @@ import br.com.tellevia.framework.mobile.sat.xmlConfiguracao.SAT_Framework_XML;
 import d.a_2;
 
 import java.io.StringWriter;
+import java.util.regex.Pattern;
 
 import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.stream.Format;
@@ -315,12 +316,15 @@ public class SatNativo {
         String separador = satFrameworkXml.RegRetornarValor_SAT("CONFIGURACAO\\CaracterSeparador");
 
         // split takes a regular expression, so a lone backslash separator is doubled to match a
-        // literal backslash. An empty setting falls back to ";".
+        // literal backslash and any other separator is quoted. An empty setting falls back to ";".
         if (separador.equals("\\"))
             separador = "\\\\";
 
         if (separador.equals(""))
             separador = ";";
+
+        if (!separador.equals("\\\\"))
+            separador = Pattern.quote(separador);
 
         try {
             // The limit of 10 keeps trailing empty fields, so positions stay fixed even when the
@@ -698,7 +702,7 @@ public class SatNativo {
 
             // Positive while money is still owed and negative as change. A total of 10.00 with
             // 12.50 paid gives "-2.5".
-            return "" + (total - totalPago);
+            return "" + (Math.round((total - totalPago) * 100) / 100.0);
         } else {
             throw new TelleviaCheckedException(-136, "CFe em estado inválido para execução do método.");
         }
@@ -706,7 +710,7 @@ public class SatNativo {
 
     /**
      * Closes the sale only in state 4 with payments covering vCFe. Returns the serialized sale
-     * wrapped in <CFe> tags. Both failure paths report -135.
+     * wrapped in <CFe> tags. Every failure path reports -135.
      */
     public String tCFEncerrar_SAT_Backend(String formaPagamento, String observacao, int vl, Context ctx) throws TelleviaCheckedException {
 
@@ -749,12 +753,12 @@ public class SatNativo {
                 StringWriter writer = new StringWriter();
                 Format form = new Format(0);
                 Persister out = new Persister(form);
-                // A serialization exception is printed and swallowed. Whatever the writer holds is
-                // still returned inside <CFe>.
+                // A serialization exception is printed and reported as -135.
                 try {
                     out.write(_InfCFe, writer);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new TelleviaCheckedException(-135, "Erro encontrado: Falha ao gerar o CFe.");
                 }
 
                 CFe += "<CFe>".concat(writer.toString()).concat("</CFe>");
