@@ -106,6 +106,8 @@ public class Issqn {
 								vAliq = "0".concat(vAliq).concat("0");
 							else if(vAliq.matches("\\d{2}\\.\\d{2}"))
 								vAliq = "0".concat(vAliq);
+							else if(vAliq.matches("\\d\\.\\d{2}"))
+								vAliq = "00".concat(vAliq);
 						}
 					}
 				}
