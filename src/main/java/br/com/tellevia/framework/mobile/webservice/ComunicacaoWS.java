@@ -81,7 +81,6 @@ public class ComunicacaoWS extends Utils {
         sc.wrapped = true;
 
         // INSTANCIA CLIENT
-        TrustedManagerManipulator.allowAllSSL();
         String[] EndPointList = {
                 "",
                 "https://upload.invoicy.com.br/aimportacao.aspx?wsdl",
@@ -109,7 +108,13 @@ public class ComunicacaoWS extends Utils {
                 if (re instanceof XmlElement) {
                     fnAuditar("Reposta do WS [ " + re + " ]");
                     XmlElement ret1 = (XmlElement) ((XmlElement) re).get("Mensagem");
+                    if (ret1 == null) {
+                        throw new TelleviaException(-1, "Erro ao ler resposta do WS");
+                    }
                     ret1 = (XmlElement) ret1.get("MensagemItem");
+                    if (ret1 == null) {
+                        throw new TelleviaException(-1, "Erro ao ler resposta do WS");
+                    }
                     retWS[9] = ret1.get(0).toString();
                     retWS[5] = ret1.get(1).toString();
                     String strTagChaveNFe = "Extrato No. " + fnRetornarValorTagXML(xmlSemAcentos, "nCFe");
