@@ -7,22 +7,14 @@ import br.com.tellevia.framework.mobile.webservice.modelo.DadosInutilizacaoNFCeE
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,43 +40,9 @@ public class ElginNFCeServiceWs {
         TelleviaLogger.getReference().log(logLevel, "ElginNFCeServiceWs", text);
     }
 
-    private static void disableSSLCertificateChecking() {
-        TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-            public X509Certificate[] getAcceptedIssuers() {
-                return null;
-            }
-
-            public void checkClientTrusted(X509Certificate[] arg0, String arg1) {
-                // Not implemented
-            }
-
-            public void checkServerTrusted(X509Certificate[] arg0, String arg1) {
-                // Not implemented
-            }
-        } };
-
-        try {
-            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-
-                public boolean verify(String arg0, SSLSession arg1) {
-                    return true;
-                }
-            });
-
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-        } catch (KeyManagementException e) {
-            e.printStackTrace();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
-    }
-
     public String generateToken(String host, String login) {
         String response = "";
         try {
-            ElginNFCeServiceWs.disableSSLCertificateChecking();
             String contentType = "";
             String loginDecode = "Basic " + login;
             MultipartUtility multipart = new MultipartUtility(host, "utf8", "Authorization", loginDecode, true);
@@ -183,29 +141,38 @@ public class ElginNFCeServiceWs {
                     byte[] bytesEnvio = dadosInutilizacaoNFCe.toJsonByteArray();
 
                     connection.setFixedLengthStreamingMode(bytesEnvio.length);
-                    connection.getOutputStream().write(bytesEnvio);
-
-                    BufferedReader in;
-                    if (connection.getResponseCode() == 200) {
-                        in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                        String lineToRead;
-
-                        while ((lineToRead = in.readLine()) != null) {
-                            responseList.add(lineToRead);
+                    BufferedReader in = null;
+                    try {
+                        OutputStream out = connection.getOutputStream();
+                        try {
+                            out.write(bytesEnvio);
+                        } finally {
+                            out.close();
                         }
-                    } else {
-                        in = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
-                        String lineToRead;
 
-                        while ((lineToRead = in.readLine())!= null) {
-                            responseList.add(lineToRead);
+                        if (connection.getResponseCode() == 200) {
+                            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                            String lineToRead;
+
+                            while ((lineToRead = in.readLine()) != null) {
+                                responseList.add(lineToRead);
+                            }
+                        } else {
+                            in = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                            String lineToRead;
+
+                            while ((lineToRead = in.readLine())!= null) {
+                                responseList.add(lineToRead);
+                            }
                         }
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                        connection.disconnect();
                     }
 
-                    in.close();
-                    connection.disconnect();
-
-                    return responseList.get(0);
+                    return responseList.isEmpty() ? "" : responseList.get(0);
 
                 } else if (xmlEnvio.contains("<EnvioEvento>")) {
                     tag = xmlEnvio.substring(xmlEnvio.indexOf("<ChaAcesso>") + 11, xmlEnvio.indexOf("</ChaAcesso>"));
@@ -226,29 +193,38 @@ public class ElginNFCeServiceWs {
                     byte[] bytesEnvio = dadosCancelamentoNFCe.toJsonByteArray();
 
                     connection.setFixedLengthStreamingMode(bytesEnvio.length);
-                    connection.getOutputStream().write(bytesEnvio);
-
-                    BufferedReader in;
-                    if (connection.getResponseCode() == 200) {
-                        in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                        String lineToRead;
-
-                        while ((lineToRead = in.readLine()) != null) {
-                            responseList.add(lineToRead);
+                    BufferedReader in = null;
+                    try {
+                        OutputStream out = connection.getOutputStream();
+                        try {
+                            out.write(bytesEnvio);
+                        } finally {
+                            out.close();
                         }
-                    } else {
-                        in = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
-                        String lineToRead;
 
-                        while ((lineToRead = in.readLine())!= null) {
-                            responseList.add(lineToRead);
+                        if (connection.getResponseCode() == 200) {
+                            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                            String lineToRead;
+
+                            while ((lineToRead = in.readLine()) != null) {
+                                responseList.add(lineToRead);
+                            }
+                        } else {
+                            in = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+                            String lineToRead;
+
+                            while ((lineToRead = in.readLine())!= null) {
+                                responseList.add(lineToRead);
+                            }
                         }
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                        connection.disconnect();
                     }
 
-                    in.close();
-                    connection.disconnect();
-
-                    return responseList.get(0);
+                    return responseList.isEmpty() ? "" : responseList.get(0);
                 }
                 return "";
             }
@@ -257,7 +233,7 @@ public class ElginNFCeServiceWs {
             return "";
         } catch (IOException ex) {
             ex.printStackTrace();
-            return "{\"response_xml\":" + ex.getMessage() + "}";
+            return "{\"response_xml\":" + JSONObject.quote(ex.getMessage()) + "}";
         }
     }
 }
