@@ -18,7 +18,7 @@ public interface EMVEventHandler {
     void onVerifyOffline(int mode, byte[] random, CAPublicKey key, OfflinePinVerifyResult result) throws RemoteException;
 
     /**
-     * The flow ended: result 0, or UEMV.RESULT_NO_CARD / RESULT_NO_APP with null transData.
+     * The flow ended: result 0, or UEMV.RESULT_NO_CARD / RESULT_NO_APP / RESULT_STOPPED with null transData.
      */
     void onEndProcess(int result, TransData transData) throws RemoteException;
 }

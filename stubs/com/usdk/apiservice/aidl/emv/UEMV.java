@@ -29,6 +29,7 @@ import java.util.Set;
 public class UEMV {
     public static final int RESULT_NO_CARD = 1;
     public static final int RESULT_NO_APP = 2;
+    public static final int RESULT_STOPPED = 3;
 
     private final UDeviceService device;
     private final Map<Integer, Set<String>> aids = new HashMap<>();
@@ -85,6 +86,13 @@ public class UEMV {
         String cid = getTLV("9F27");
         int type = cid.isEmpty() ? 0 : Integer.parseInt(cid, 16) & 0xC0;
         handler.onEndProcess(0, new TransData(1, type == 0x80 ? 2 : type == 0x40 ? 1 : 0));
+    }
+
+    /**
+     * The terminal ends the flow: onEndProcess with RESULT_STOPPED.
+     */
+    public void stopEMV() throws RemoteException {
+        handler.onEndProcess(RESULT_STOPPED, null);
     }
 
     /**

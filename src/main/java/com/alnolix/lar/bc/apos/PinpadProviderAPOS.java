@@ -307,6 +307,7 @@ public class PinpadProviderAPOS extends Pinpad {
         private final PinpadOutputHandler handler;
         private final DataNumber offline = DataNumber.N(1), refused = DataNumber.N(1), online = DataNumber.N(1);
         private final DataHex pin = DataHex.B(8), ksn = DataHex.B(10);
+        private volatile int stopped = PP_OK;
 
         ChipFlow(long amount, List<String> tags, PinpadOutputHandler handler) {
             this.amount = amount;
@@ -343,13 +344,15 @@ public class PinpadProviderAPOS extends Pinpad {
                 }
 
                 @Override
-                public void onCancel() {
-                    handler.onPinpadResult(new PinpadOutput(PP_CANCEL, ""));
+                public void onCancel() throws RemoteException {
+                    stopped = PP_CANCEL;
+                    emv.emv.stopEMV();
                 }
 
                 @Override
-                public void onError(int error) {
-                    handler.onPinpadResult(new PinpadOutput(error, ""));
+                public void onError(int error) throws RemoteException {
+                    stopped = error;
+                    emv.emv.stopEMV();
                 }
             };
         }
@@ -362,6 +365,10 @@ public class PinpadProviderAPOS extends Pinpad {
 
         @Override
         public void onEndProcess(int result, TransData transData) throws RemoteException {
+            if (stopped != PP_OK) {
+                handler.onPinpadResult(new PinpadOutput(stopped, ""));
+                return;
+            }
             if (result != 0) {
                 handler.onPinpadResult(new PinpadOutput(result == UEMV.RESULT_NO_CARD ? PP_NOCARD : PP_NOAPPLIC, ""));
                 return;
