@@ -48,15 +48,30 @@ public class UEMVWrapper {
 
     // DPAS flow type values depend on the device build version
     static {
-        // Plain String ordering, so e.g. "4.6.59" sorts before "4.6.60" and gets 81/82; from
-        // "4.6.60" on, the two values swap.
-        if (DeviceHelper.me().build().compareTo("4.6.60") < 0) {
+        // Numeric ordering per dot-separated part, so e.g. "4.6.59" sorts before "4.6.60" and gets
+        // 81/82; from "4.6.60" on, the two values swap.
+        if (compareVersion(DeviceHelper.me().build(), "4.6.60") < 0) {
             FLOW_EMV_DPAS = 81;
             FLOW_MS_DPAS = 82;
         } else {
             FLOW_EMV_DPAS = 82;
             FLOW_MS_DPAS = 81;
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+            long m = p.isEmpty() ? 0 : Long.parseLong(p);
+            long n = q.isEmpty() ? 0 : Long.parseLong(q);
+            if (m != n) {
+                return m < n ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     /**
