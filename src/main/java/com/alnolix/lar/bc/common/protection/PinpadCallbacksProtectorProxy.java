@@ -81,11 +81,11 @@ public class PinpadCallbacksProtectorProxy implements PinpadCallbacks {
     @Override
     public void onShowMenu(int menuTitleResId, String menuTitleValue, String[] options, MenuResult result) {
         try {
-            // If the callback throws, result is not set here and keeps whatever the callback had
-            // stored before failing.
+            // If the callback throws, result is answered with setResult(0, 0), the same as NOTHING.
             callbacks.onShowMenu(menuTitleResId, menuTitleValue, options, result);
         } catch (Throwable e) {
             LOG.trace("Exception Ignored ", e);
+            result.setResult(0, 0);
         }
     }
 }
