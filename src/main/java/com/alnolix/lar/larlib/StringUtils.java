@@ -84,9 +84,9 @@ public class StringUtils {
         }
 
         // This also applies when the separator is the first character. In that case, and for track
-        // 0, the substring ends one before the last character.
+        // 0, the substring runs to the end of the string.
         if (pos2 == 0)
-            pos2 = strTrack.length() - 1;
+            pos2 = strTrack.length();
 
         // A missing separator makes pos2 -1, so the result is null. When pos1 equals pos2, an
         // empty string is returned.
