@@ -99,6 +99,17 @@ public class ActivityKeyboardGertec extends Activity {
     }
 
     @Override
+    protected void onStart(){
+        super.onStart();
+
+        if (!bBroadcastActived) {
+            registerAppReceiver(new IntentFilter(sAcFinish));
+            registerAppReceiver(new IntentFilter(sAcUpdt));
+            bBroadcastActived = true;
+        }
+    }
+
+    @Override
     protected void onStop(){
         super.onStop();
 
