@@ -145,6 +145,17 @@ public class ActivityKeyboardPositivo extends Activity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        if (!bBroadcastActived) {
+            registerAppReceiver(new IntentFilter(sAcFinish));
+            registerAppReceiver(new IntentFilter(sAcUpdt));
+            bBroadcastActived = true;
+        }
+    }
+
+    @Override
     protected void onStop(){
         super.onStop();
 
