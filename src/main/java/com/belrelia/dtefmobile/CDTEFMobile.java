@@ -326,8 +326,8 @@ public final class CDTEFMobile extends Activity {
      */
     private AtomicBoolean cancelHttp = new AtomicBoolean(false);
 
-    private boolean bAguardandoRetornoHttp = false;
-    private JSONObject jsonRetornoHttp = null;
+    private volatile boolean bAguardandoRetornoHttp = false;
+    private volatile JSONObject jsonRetornoHttp = null;
 
     /**
      * HTTP status of the last POST, or -1 when no status was obtained.
@@ -2121,6 +2121,12 @@ public final class CDTEFMobile extends Activity {
         do {
 
             LOGGER.info("sendData (Attempt: " + attempt + " - MaxRetries: " + iRetries + ")");
+
+            if (attempt > 0) {
+                ctURLHttps.disconnect();
+                connectHttp(configuration.getServerHost(), sTimeout, jsonHttp.toString().getBytes(StandardCharsets.UTF_8).length);
+            }
+            bAguardandoRetornoHttp = true;
 
             if( bAguardaRetornoServidor ) {
                 HttpClient httpclient = new HttpClient();
