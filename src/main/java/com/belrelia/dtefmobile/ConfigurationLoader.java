@@ -40,7 +40,7 @@ public class ConfigurationLoader {
                 TIMEOUT_HOST,
                 providerType,
                 "1".equals(cConfig.getString("PinPadAtivo", "0")),
-                cConfig.getString(ParameterType.PDV.getValue(), ""));
+                read(cConfig, ParameterType.PDV));
     }
 
     /**
