@@ -109,9 +109,11 @@ public class PinpadAbecsUsbService{
 				return ppUSB.write(buffer, count);			
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				LOGGER.info("write interrompido");
+				return -1;
 			}
 		}
-		return 0;
 	}
 
 	public int read(byte[] readBuffer, int maxLength) {
