@@ -154,6 +154,8 @@ public class SmartPrintService {
             semaphore.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            Thread.currentThread().interrupt();
+            return -1;
         }
 
         return atomicInteger.get();
