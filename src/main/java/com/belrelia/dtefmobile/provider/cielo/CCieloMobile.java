@@ -116,10 +116,10 @@ public class CCieloMobile {
         String sVetorValor[];
         String sResultado = "";
 
-        sVetor = sMensagem.split(",");
+        sVetor = sMensagem.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
         for (int nCont=0; nCont<sVetor.length; nCont++)
         {
-            sVetorValor = sVetor[nCont].split(":");
+            sVetorValor = sVetor[nCont].split(":", 2);
             if (sVetorValor[0].contains(sID))
             {
                sResultado = sVetorValor[1].substring((1));
@@ -280,8 +280,12 @@ public class CCieloMobile {
                 getCampo(CAMPO_NOME_APLICACAO),
                 getCampo(CAMPO_REFERENCIA));
         if (getNSU() != null) {
-            sNomeArquivo = String.format("dadosVenda_%06d.txt", Integer.parseInt(getNSU()));
-            FileUtils.save(objDTEFMobile.getContext(), sNomeArquivo, sParametro, true);
+            try {
+                sNomeArquivo = String.format("dadosVenda_%06d.txt", Integer.parseInt(getNSU()));
+                FileUtils.save(objDTEFMobile.getContext(), sNomeArquivo, sParametro, true);
+            } catch (NumberFormatException e) {
+                System.out.println("[finalizaPagamento] NSU nao numerico, dados da venda nao gravados");
+            }
         }
 
         nResultado = 11;
