@@ -192,6 +192,15 @@ public class DTefProvider extends BaseTransactionProvider<String> {
             // and MENSAGEM_ERRO are already set by setApplicationParameters.
             int iRet = this.setApplicationParameters();
             if (iRet != 0) {
+                if (this.getCdtefMobile().POSDebug() || SmartUtil.isSmartPOS()) {
+                    this.getCdtefMobile().ReleaseFuncoesPinpad();
+                }
+                if (bPinPADUSB && PinpadAbecsUsbService.get() != null) {
+                    disconnectPPUsb();
+                }
+                if (!this.getCdtefMobile().POSDebug() && !SmartUtil.isSmartPOS()) {
+                    disconnectPPBluetooth();
+                }
                 this.getCdtefMobile().ReleaseDTEFMobile();
                 return iRet;
             }
