@@ -27,7 +27,7 @@ public class GetnetPaymentBuilder extends GetnetBuilder {
         // intValue() drops any fraction and %012d pads to 12 characters. For example, 1500 becomes
         // "000000001500" and 15.99 becomes "000000000015". A negative value keeps its sign inside
         // the width, so -15 becomes "-00000000015".
-        bundle.putString(Getnet.Request.AMOUNT.getValue(), String.format(Locale.getDefault(), "%012d", amount.intValue()));
+        bundle.putString(Getnet.Request.AMOUNT.getValue(), String.format(Locale.US, "%012d", amount.intValue()));
         return this;
     }
 
