@@ -234,8 +234,8 @@ public class CSitefMobile {
 	private CDTEFMobile objDTEFMobile;
 
 	/**
-	 * Captured once when the object is built. Every SetaDataFiscal and SetaHoraFiscal call formats
-	 * this same instant, not the current time.
+	 * Refreshed by each SetaDataFiscal call. The SetaHoraFiscal call that follows formats this
+	 * same instant.
 	 */
 	Date dtAgora = new Date();
 	SimpleDateFormat fmtData = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -417,6 +417,7 @@ public class CSitefMobile {
 	private void SetaDataFiscal() {
         String sData;
 
+        dtAgora = new Date();
         sData = fmtData.format(dtAgora);
         sDataTransacao = sData;
         bDataFiscalPDV = false;
@@ -497,6 +498,13 @@ public class CSitefMobile {
 
 		this.sValorTransacao = sValorTransacao;
 		this.sNumeroCupom = sNumeroCupom;
+		sViaCliente = null;
+		sViaEstabelecimento = null;
+		sCodigoResposta = null;
+		sNumeroControle = null;
+		sNSURede = null;
+		sCodigoAutorizacao = null;
+		sCampoNumeroAutorizacao = null;
 		objDTEFMobile.setParameter("DADOS_CNF", "");
 
 		SetaDataFiscal();
@@ -643,7 +651,7 @@ public class CSitefMobile {
 						// gives dadosVendaSitef_000987.txt. ConfirmaTransacao and DesfazTransacao
 						// rebuild the same name, so both formats must stay in step.
 						String sNomeArquivo = String.format(Locale.getDefault(), "dadosVendaSitef_%06d.txt", iNSU);
-						FileUtils.save(objDTEFMobile.getContext(), sNomeArquivo, sDadosVenda, true);
+						FileUtils.save(objDTEFMobile.getContext(), sNomeArquivo, sDadosVenda, false);
 					}
 				}
 		}
