@@ -17,6 +17,7 @@ import com.belrelia.mobile.logger.Logger;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * This is the mother class of MobileSDK, it is responsible
@@ -274,27 +275,38 @@ public final class MobileSDK<T extends UICallback> {
         // them.
         final Semaphore semaphore = new Semaphore(0);
         final AtomicInteger atomicInteger = new AtomicInteger();
+        final AtomicReference<RuntimeException> failure = new AtomicReference<>();
         Thread thread = new Thread() {
             @Override
             public void run() {
-                loadParameters(transaction);
-                String aux = transaction.getParameter(ParameterType.NSU);
-                // A missing or empty NSU becomes 0, any other text is parsed, e.g. "123" gives 123.
-                int nsu = (aux == null || "".equals(aux)) ? 0 : Integer.parseInt(aux);
-                cdtefMobile.setPromptX(promptXToUICallback);
-                int value = cdtefMobile.confirmTransaction(nsu);
-                atomicInteger.set(value);
-                semaphore.release();
+                try {
+                    loadParameters(transaction);
+                    String aux = transaction.getParameter(ParameterType.NSU);
+                    // A missing or empty NSU becomes 0, any other text is parsed, e.g. "123" gives 123.
+                    int nsu = (aux == null || "".equals(aux)) ? 0 : Integer.parseInt(aux);
+                    cdtefMobile.setPromptX(promptXToUICallback);
+                    int value = cdtefMobile.confirmTransaction(nsu);
+                    atomicInteger.set(value);
+                } catch (RuntimeException e) {
+                    failure.set(e);
+                } finally {
+                    semaphore.release();
+                }
             }
         };
 
         thread.start();
         try {
-            // If interrupted, the error is logged and the current value is returned, 0 if the
-            // worker has not set it yet.
+            // If interrupted, the error is logged, the wait goes on until the worker finishes,
+            // and the interrupt is then restored.
             semaphore.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            semaphore.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
+        }
+        if (failure.get() != null) {
+            throw failure.get();
         }
 
         // The release and acquire pair makes the worker's set visible here.
@@ -314,16 +326,22 @@ public final class MobileSDK<T extends UICallback> {
         // Same blocking pattern as confirmTransaction, calling undoTransaction instead.
         final Semaphore semaphore = new Semaphore(0);
         final AtomicInteger atomicInteger = new AtomicInteger();
+        final AtomicReference<RuntimeException> failure = new AtomicReference<>();
         Thread thread = new Thread() {
             @Override
             public void run() {
-                loadParameters(transaction);
-                String aux = transaction.getParameter(ParameterType.NSU);
-                int nsu = (aux == null || "".equals(aux)) ? 0 : Integer.parseInt(aux);
-                cdtefMobile.setPromptX(promptXToUICallback);
-                int value = cdtefMobile.undoTransaction(nsu);
-                atomicInteger.set(value);
-                semaphore.release();
+                try {
+                    loadParameters(transaction);
+                    String aux = transaction.getParameter(ParameterType.NSU);
+                    int nsu = (aux == null || "".equals(aux)) ? 0 : Integer.parseInt(aux);
+                    cdtefMobile.setPromptX(promptXToUICallback);
+                    int value = cdtefMobile.undoTransaction(nsu);
+                    atomicInteger.set(value);
+                } catch (RuntimeException e) {
+                    failure.set(e);
+                } finally {
+                    semaphore.release();
+                }
             }
         };
 
@@ -332,6 +350,9 @@ public final class MobileSDK<T extends UICallback> {
             semaphore.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+        }
+        if (failure.get() != null) {
+            throw failure.get();
         }
 
         return atomicInteger.get();
