@@ -117,11 +117,13 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
 
         try {
             // Release happens-before acquire, so the status written on the callback thread is
-            // visible here. An interrupt is logged and not rethrown, and the method returns
-            // whatever status was set at that point.
+            // visible here. An interrupt is logged, the interrupt status is restored, and the
+            // method answers 1, the same as a cancel.
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            status.set(1);
+            Thread.currentThread().interrupt();
         }
         return status.get();
     }
