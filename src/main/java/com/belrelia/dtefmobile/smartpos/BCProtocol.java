@@ -320,6 +320,7 @@ public abstract class BCProtocol implements PinpadProtocol {
                 System.arraycopy(response_aux, 0, response, 0, dStatus);
                 Arrays.fill(response_aux, (byte) 0);
             } else {
+                response = new byte[2048];
                 dStatus = receiveMessage(response, timeOut);
             }
             if (dStatus > 0) {
@@ -350,7 +351,7 @@ public abstract class BCProtocol implements PinpadProtocol {
                     cBuffer = response[j];
                     if (cBuffer == 13 || cBuffer == 20 || cBuffer == 41)
                         return new byte[]{(byte) cBuffer};
-                    if (cBuffer > 0) {
+                    if (cBuffer != 0) {
                         bufferEncryptedBlock.write(cBuffer);
                     }
                 }
