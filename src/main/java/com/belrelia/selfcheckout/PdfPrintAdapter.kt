@@ -70,7 +70,7 @@ class PdfPrintAdapter(private val filePath: String, private val context: Context
             }
         } catch (e: Exception) {
             callback?.onWriteFailed(e.message)
-            Log.e("Linx", e.message!!)
+            Log.e("Linx", e.message ?: e.toString())
             e.printStackTrace()
         } finally {
             // Streams are closed here on every path, including cancel and failure.
