@@ -51,8 +51,8 @@ object PrinterH400 {
             
             Log.d(TAG, "printImageH400 --> result : ${printer?.deviceEnabled}")
 
-            // A print error returns false at once, so cut() and release are not reached on this
-            // path.
+            // A print error releases the printer and returns false at once, so cut() is not
+            // reached on this path.
             try {
                 val imageByteArray = bitmapToByteArray(filePath)
                 // Receipt station, BMP data, width 550, centered
@@ -66,6 +66,7 @@ object PrinterH400 {
             } catch (e: Throwable) {
                 printException(e)
                 Log.e(TAG, e.message.toString())
+                releasePrinterSafely()
                 return@withContext false
             }
             
@@ -103,6 +104,7 @@ object PrinterH400 {
             } catch (e: Throwable) {
                 printException(e)
                 Log.e(TAG, e.message.toString())
+                releasePrinterSafely()
                 return@withContext false
             }
             
@@ -181,6 +183,7 @@ object PrinterH400 {
             } catch (e: Throwable) {
                 printException(e)
                 Log.e(TAG, e.message.toString())
+                releasePrinterSafely()
                 return@withContext false
             }
             
@@ -228,6 +231,7 @@ object PrinterH400 {
             } catch (e: Throwable) {
                 printException(e)
                 Log.e(TAG, e.message.toString())
+                releasePrinterSafely()
                 return@withContext false
             }
             
@@ -266,6 +270,7 @@ object PrinterH400 {
             } catch (e: Throwable) {
                 printException(e)
                 Log.e(TAG, e.message.toString())
+                releasePrinterSafely()
                 return@withContext false
             }
             
