@@ -83,8 +83,7 @@ public class Op_XmlCanc {
 			// The offset is cut to whole hours, e.g. -10800000 ms gives -3, formatted as "-03:00".
 			int timeZoneHour = (int) (c.getTimeZone().getOffset(
 					c.getTimeInMillis()) / (1000 * 60 * 60));
-			String timeZoneHourFormated = ((String) "" + timeZoneHour).replace(
-					"-", "-0") + ":00";
+			String timeZoneHourFormated = String.format("%+03d", timeZoneHour) + ":00";
 
 			SimpleDateFormat Data;
 			SimpleDateFormat Hor;
