@@ -7,8 +7,7 @@ import br.com.tellevia.framework.mobile.gne.Tags;
 class EnderPrest extends Tags {
 
 	/**
-	 * Fields start as null, so pesquisarTag on a tag never inserted throws NullPointerException at
-	 * toCharArray.
+	 * Fields start as null, and pesquisarTag reads a tag never inserted as an empty array.
 	 */
 	String tpEnd;
 	String xLgr;
@@ -111,7 +110,7 @@ class EnderPrest extends Tags {
 			throw new TelleviaException("Tag nao encontrada em <enderPrest>");
 		}
 
-		return retorno.toCharArray();
+		return retorno == null ? new char[0] : retorno.toCharArray();
 	}
 
 	public void setCep(String cep) {

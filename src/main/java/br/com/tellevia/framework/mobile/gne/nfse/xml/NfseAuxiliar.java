@@ -4,8 +4,8 @@ import br.com.tellevia.framework.mobile.exception.TelleviaException;
 import br.com.tellevia.framework.mobile.gne.Tags;
 
 /**
- * Holds the NFSe auxiliary settings by tag name. Every field starts as null, so pesquisarTag on a
- * tag not yet inserted throws NullPointerException at toCharArray.
+ * Holds the NFSe auxiliary settings by tag name. Every field starts as null, and pesquisarTag
+ * reads a tag not yet inserted as an empty array.
  */
 class NfseAuxiliar extends Tags {
 	private String EmpPK;
@@ -261,8 +261,7 @@ class NfseAuxiliar extends Tags {
 			throw new TelleviaException("Tag nao encontrada em <NFSe>");
 		}
 
-		// A null stored through a setter also throws NullPointerException here.
-		return retorno.toCharArray();
+		return retorno == null ? new char[0] : retorno.toCharArray();
 	}
 
 	/**
