@@ -645,13 +645,17 @@ public class CSitefMobile {
 
 						sDadosVenda += String.format("\"data\":\"%s\", \"hora\":\"%s\", \"cupom\":\"%s\"", sDataTransacao, sHoraTransacao, sNumeroCupom);
 						// getNSU returns "000000" when field 133 was not received. A non-numeric
-						// NSU makes parseInt throw NumberFormatException out of the loop.
-						int iNSU = Integer.parseInt(getNSU());
-						// The file name is keyed by NSU, zero-padded to six digits: NSU "987"
-						// gives dadosVendaSitef_000987.txt. ConfirmaTransacao and DesfazTransacao
-						// rebuild the same name, so both formats must stay in step.
-						String sNomeArquivo = String.format(Locale.getDefault(), "dadosVendaSitef_%06d.txt", iNSU);
-						FileUtils.save(objDTEFMobile.getContext(), sNomeArquivo, sDadosVenda, false);
+						// NSU leaves the sale's data unsaved.
+						try {
+							int iNSU = Integer.parseInt(getNSU());
+							// The file name is keyed by NSU, zero-padded to six digits: NSU "987"
+							// gives dadosVendaSitef_000987.txt. ConfirmaTransacao and DesfazTransacao
+							// rebuild the same name, so both formats must stay in step.
+							String sNomeArquivo = String.format(Locale.getDefault(), "dadosVendaSitef_%06d.txt", iNSU);
+							FileUtils.save(objDTEFMobile.getContext(), sNomeArquivo, sDadosVenda, false);
+						} catch (NumberFormatException e) {
+							System.out.println("[ProcessaProcessoIterativo] NSU nao numerico, dados da venda nao gravados");
+						}
 					}
 				}
 		}
