@@ -350,6 +350,8 @@ public final class MobileSDK<T extends UICallback> {
             semaphore.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            semaphore.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
         if (failure.get() != null) {
             throw failure.get();
@@ -384,6 +386,8 @@ public final class MobileSDK<T extends UICallback> {
             semaphore.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            semaphore.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
 
         return atomicInteger.get();
