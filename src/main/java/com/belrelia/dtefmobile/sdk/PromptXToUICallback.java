@@ -178,6 +178,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -220,6 +223,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -272,6 +278,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -334,6 +343,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -392,6 +404,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -477,6 +492,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -617,6 +635,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -665,6 +686,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -716,6 +740,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -767,6 +794,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -817,6 +847,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
