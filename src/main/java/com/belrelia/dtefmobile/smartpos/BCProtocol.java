@@ -228,7 +228,7 @@ public abstract class BCProtocol implements PinpadProtocol {
     }
 
     private byte[] receiveCommandLegacy(int timeOut) {
-        byte[] response = new byte[1028];
+        byte[] response;
 
         int i;
         byte cBuffer;
@@ -237,6 +237,7 @@ public abstract class BCProtocol implements PinpadProtocol {
         // At most 3 frames are tried, and NAKs go out only between them. A bad third frame ends in
         // SERIAL_NO_DATA.
         for (i = 0; i < 3; ++i) {
+            response = new byte[1028];
             int dStatus = receiveMessage(response, timeOut);
             if (dStatus <= 0) {
                 return new byte[]{(byte) SERIAL_NO_DATA};
@@ -270,15 +271,15 @@ public abstract class BCProtocol implements PinpadProtocol {
             }
             int j;
             // Collects the payload from index 1 up to and including the first 0x17. The 0x17 is
-            // written too, since 23 > 0, which matches the CRC input of createCommand. Bytes that
-            // read as zero or negative (0x80-0xFF) are left out of the CRC data.
+            // written too, since it is not 0, which matches the CRC input of createCommand. Zero
+            // bytes are left out of the CRC data.
             for (j = 1; cBuffer != 23 && j < response.length; ++j) {
                 cBuffer = response[j];
                 // Any of these three values inside the frame ends reception at once, and that
                 // value becomes the status byte.
                 if (cBuffer == 13 || cBuffer == 20 || cBuffer == 41)
                     return new byte[]{(byte) cBuffer};
-                if (cBuffer > 0) {
+                if (cBuffer != 0) {
                     bufferEncryptedBlock.write(cBuffer);
                 }
             }
