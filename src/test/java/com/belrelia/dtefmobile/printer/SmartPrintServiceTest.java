@@ -238,6 +238,7 @@ public class SmartPrintServiceTest {
 
         RenvaFenDevice.disconnect(terminal);
         assertFalse(RenvaFenDevice.getInstance().isConnected());
+        RenvaFenDevice.disconnect(terminal);
         assertEquals(Arrays.asList("connected", "disconnected"), events);
     }
 

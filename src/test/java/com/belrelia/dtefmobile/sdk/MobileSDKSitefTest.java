@@ -109,6 +109,11 @@ public class MobileSDKSitefTest {
         assertEquals(11, sdk.confirmTransaction(withNsu("999999")));
     }
 
+    @Test(timeout = 20000, expected = NumberFormatException.class)
+    public void confirmWithANonNumericNsuFailsInsteadOfWaitingForever() {
+        sdk.confirmTransaction(withNsu("12A"));
+    }
+
     @Test
     public void finalizeUndoesThePendingSaleOfTheCoupon() throws Exception {
         TransactionResult sale = run(sitef(TransactionType.CARTAO_DEBITO, "700")

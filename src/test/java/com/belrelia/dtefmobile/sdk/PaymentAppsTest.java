@@ -61,7 +61,8 @@ public class PaymentAppsTest {
 
         answerCielo(callback, "{\"codResposta\":\"00\", \"retornoAplicacao\":\"R00 APROVADA\", \"NSU\":\"123456\", "
                 + "\"codAutorizacao\":\"987654\", \"codProdutoMatriz\":\"4\", \"codProdutoSecundario\":\"206\", "
-                + "\"parcelas\":\"3\", \"valor\":\"000000001500\", \"comprovanteCliente\":\"VIA CLIENTE\"}");
+                + "\"parcelas\":\"3\", \"valor\":\"000000001500\", \"dataServidor\":\"10/05/2024 10:20:30\", "
+                + "\"comprovanteCliente\":\"VIA CLIENTE\"}");
         resumeAs(TransactionProviderType.CIELO_MOBILE);
         assertEquals(0, cdtef.resumeTransaction(""));
         assertEquals("00", cdtef.getParameter(ParameterType.CODIGO_RESPOSTA));
@@ -79,6 +80,7 @@ public class PaymentAppsTest {
         assertTrue(cancel.getStringExtra("MENSAGEM").contains("\"tipoTransacao\":\"2\""));
         assertTrue(cancel.getStringExtra("MENSAGEM").contains("\"valor\":\"000000001500\""));
         assertTrue(cancel.getStringExtra("MENSAGEM").contains("\"nsu\":\"123456\""));
+        assertTrue(cancel.getStringExtra("MENSAGEM").contains("\"dataServidor\":\"10/05/2024 10:20:30\""));
         assertEquals(11, start(TransactionProviderType.CIELO_MOBILE, TransactionType.CANCELAMENTO,
                 ParameterType.NSU, "999"));
 

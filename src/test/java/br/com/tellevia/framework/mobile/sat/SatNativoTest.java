@@ -90,6 +90,19 @@ public class SatNativoTest {
     }
 
     @Test
+    public void separadorEAliquotaDoConfImpostoComoConfigurados() throws Exception {
+        sat.RegAlterarValor_SAT("CONFIGURACAO\\CaracterSeparador", "|");
+        sat.aCFAbrir_SAT_Backend("", "", "", "", "", "", "", "");
+        sat.aCFConfImposto_SAT_Backend("ICMS40", "0|41");
+        sat.aCFVender_SAT_Backend("", "1", "Agua", "1", "UN", "2", "", "", "", "", "");
+        sat.aCFConfImposto_SAT_Backend("ISSQN", "0||5.00|||||01|1");
+        sat.aCFVender_SAT_Backend("", "2", "Montagem", "1", "UN", "10", "", "", "", "", "");
+        String xml = fecha();
+        assertTrue(xml, xml.contains("<ICMS><ICMS40><Orig>0</Orig><CST>41</CST></ICMS40></ICMS>"));
+        assertTrue(xml, xml.contains("<vAliq>005.00</vAliq>"));
+    }
+
+    @Test
     public void abreVendaComCliente() throws Exception {
         sat.aCFAbrir_SAT_Backend("111.444.777-35", "Maria", "", "Rua A", "1", "", "", "");
         assertEquals(1, sat.getEstadoVenda());

@@ -53,7 +53,7 @@ public class NFCeXmlTest {
                 + "<xJust>Sem comunicacao com a SEFAZ</xJust></IDE>"
                 + "<PROD><NCM>22021000</NCM><CFOP>5102</CFOP><cEAN>SEM GTIN</cEAN><cBarra>ABC123</cBarra></PROD>"
                 + "<ICMS><ICMS00><orig>0</orig><CST>00</CST><modBC>3</modBC><vBC/><pICMS>18.00</pICMS><vICMS/></ICMS00>"
-                + "<ICMSSN102><orig>0</orig><CSOSN>102</CSOSN></ICMSSN102></ICMS>"
+                + "<ICMSSN102><orig>0</orig><CSOSN>102</CSOSN></ICMSSN102><ICMSST><orig>0</orig><CST>60</CST></ICMSST></ICMS>"
                 + "<PIS><PISALIQ><CST>01</CST><vBC/><pPIS>1.65</pPIS><vPIS/></PISALIQ></PIS>"
                 + "<COFINS><COFINSALIQ><CST>01</CST><vBC/><pCOFINS>7.60</pCOFINS><vCOFINS/></COFINSALIQ></COFINS>"
                 + "<infRespTec><CNPJ>99888777000166</CNPJ><xContato>Suporte</xContato></infRespTec>"
@@ -158,6 +158,15 @@ public class NFCeXmlTest {
     }
 
     @Test
+    public void icmsStFicaDentroDoGrupoIcms() throws Exception {
+        PersistenciaAuxiliar pers = new PersistenciaAuxiliar();
+        pers.fnApagaArquivoPersistencia();
+        assertEquals(1, pers.fnGerarPersistencia(new String[]{"7891", "", "Cerveja", "", "", "UN", "1", "6.00", "", "ICMSST"}, 2, ctx));
+        String linha = linhas(new File(Environment.getExternalStorageDirectory(), "Persistencia.txt")).get(0);
+        assertTrue(linha, linha.contains("<imposto><ICMS><ICMSST><orig>0</orig><CST>60</CST></ICMSST></ICMS></imposto>"));
+    }
+
+    @Test
     public void cancelamentoGeradoELido() throws Exception {
         String xml = new Op_XmlCanc().gerarXmlcancelamento("", "", CHAVE, "135240000012345", "", false, ctx);
         assertTrue(xml, xml.contains("<EnvioEvento><ModeloDocumento>NFCe</ModeloDocumento><Versao>1.00</Versao>"
@@ -166,6 +175,7 @@ public class NFCeXmlTest {
         assertTrue(xml, xml.contains("</EveFusoHorario><EveTp>110111</EveTp><EvenSeq>1</EvenSeq>"
                 + "<EvenProt>135240000012345</EvenProt><EveDesc>Cancelamento</EveDesc>"
                 + "<EvexJust>Cancelamento de NFCe</EvexJust></Evento></EnvioEvento>"));
+        assertTrue(xml, xml.matches("(?s).*<EveFusoHorario>[-+]\\d\\d:00</EveFusoHorario>.*"));
 
         Op_XmlCanc canc = new Op_XmlCanc();
         xml = canc.gerarXmlcancelamento("55", "2", CHAVE, "  ", "Erro de digitacao", false, ctx);
@@ -239,6 +249,7 @@ public class NFCeXmlTest {
         assertTrue(xml, xml.contains("<infNFe versao=\"4.00\" Id=\"NFe" + CHAVE + "\"><ide><cUF>35</cUF>"
                 + "<cNF>87654321</cNF><natOp>VENDA</natOp><serie>1</serie><nNF>42</nNF>"));
         assertTrue(xml, xml.contains("<tpEmis>9</tpEmis><cDV>3</cDV><dhCont>"));
+        assertTrue(xml, xml.matches("(?s).*<dhCont>[-0-9T:]{19}[-+]\\d\\d:00</dhCont>.*"));
         assertTrue(xml, xml.contains("<xJust>Sem comunicacao com a SEFAZ</xJust></ide>"));
         assertTrue(xml, xml.contains("<xNome>Loja Avila</xNome>"));
         assertTrue(xml, xml.endsWith("</Signature><infNFeSupl><qrCode><![CDATA[https://homolog.sp.test/qrcode?chNFe="

@@ -137,6 +137,7 @@ public class NFSeTest {
         assertEquals(-1, nfse.fnVerificarRetornoWebServiceNFSe(
                 "<Retorno><SitCodigo>200</SitCodigo><SitDescricao>Rejeitada</SitDescricao></Retorno>", msg));
         assertEquals("SitCodigo: 200, SitDescricaoRejeitada", msg[0]);
+        assertEquals(-1, nfse.fnVerificarRetornoWebServiceNFSe("<Retorno><SitDescricao>Erro interno</SitDescricao></Retorno>", msg));
     }
 
     @Test
