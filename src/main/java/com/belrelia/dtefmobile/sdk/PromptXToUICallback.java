@@ -117,11 +117,13 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
 
         try {
             // Release happens-before acquire, so the status written on the callback thread is
-            // visible here. An interrupt is logged and not rethrown, and the method returns
-            // whatever status was set at that point.
+            // visible here. An interrupt is logged, the interrupt status is restored, and the
+            // method answers 1, the same as a cancel.
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            status.set(1);
+            Thread.currentThread().interrupt();
         }
         return status.get();
     }
@@ -176,6 +178,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -218,6 +223,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -270,6 +278,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -332,6 +343,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -390,6 +404,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -475,6 +492,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -615,6 +635,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -663,6 +686,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -714,6 +740,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -765,6 +794,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }
@@ -815,6 +847,9 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
+            retorno.setIntRetorno(-1);
+            retorno.setResultado(-1);
+            Thread.currentThread().interrupt();
         }
         return retorno;
     }

@@ -234,8 +234,8 @@ public class CSitefMobile {
 	private CDTEFMobile objDTEFMobile;
 
 	/**
-	 * Captured once when the object is built. Every SetaDataFiscal and SetaHoraFiscal call formats
-	 * this same instant, not the current time.
+	 * Refreshed by each SetaDataFiscal call. The SetaHoraFiscal call that follows formats this
+	 * same instant.
 	 */
 	Date dtAgora = new Date();
 	SimpleDateFormat fmtData = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -417,6 +417,7 @@ public class CSitefMobile {
 	private void SetaDataFiscal() {
         String sData;
 
+        dtAgora = new Date();
         sData = fmtData.format(dtAgora);
         sDataTransacao = sData;
         bDataFiscalPDV = false;
@@ -497,6 +498,13 @@ public class CSitefMobile {
 
 		this.sValorTransacao = sValorTransacao;
 		this.sNumeroCupom = sNumeroCupom;
+		sViaCliente = null;
+		sViaEstabelecimento = null;
+		sCodigoResposta = null;
+		sNumeroControle = null;
+		sNSURede = null;
+		sCodigoAutorizacao = null;
+		sCampoNumeroAutorizacao = null;
 		objDTEFMobile.setParameter("DADOS_CNF", "");
 
 		SetaDataFiscal();
@@ -637,13 +645,17 @@ public class CSitefMobile {
 
 						sDadosVenda += String.format("\"data\":\"%s\", \"hora\":\"%s\", \"cupom\":\"%s\"", sDataTransacao, sHoraTransacao, sNumeroCupom);
 						// getNSU returns "000000" when field 133 was not received. A non-numeric
-						// NSU makes parseInt throw NumberFormatException out of the loop.
-						int iNSU = Integer.parseInt(getNSU());
-						// The file name is keyed by NSU, zero-padded to six digits: NSU "987"
-						// gives dadosVendaSitef_000987.txt. ConfirmaTransacao and DesfazTransacao
-						// rebuild the same name, so both formats must stay in step.
-						String sNomeArquivo = String.format(Locale.getDefault(), "dadosVendaSitef_%06d.txt", iNSU);
-						FileUtils.save(objDTEFMobile.getContext(), sNomeArquivo, sDadosVenda, true);
+						// NSU leaves the sale's data unsaved.
+						try {
+							int iNSU = Integer.parseInt(getNSU());
+							// The file name is keyed by NSU, zero-padded to six digits: NSU "987"
+							// gives dadosVendaSitef_000987.txt. ConfirmaTransacao and DesfazTransacao
+							// rebuild the same name, so both formats must stay in step.
+							String sNomeArquivo = String.format(Locale.getDefault(), "dadosVendaSitef_%06d.txt", iNSU);
+							FileUtils.save(objDTEFMobile.getContext(), sNomeArquivo, sDadosVenda, false);
+						} catch (NumberFormatException e) {
+							System.out.println("[ProcessaProcessoIterativo] NSU nao numerico, dados da venda nao gravados");
+						}
 					}
 				}
 		}
