@@ -29,8 +29,6 @@ import br.com.tellevia.framework.mobile.sat.impostos.Pissn;
 import br.com.tellevia.framework.mobile.sat.impostos.Pisst;
 import br.com.tellevia.framework.mobile.sat.xmlConfiguracao.SAT_Framework_XML;
 
-import d.a_2;
-
 import java.io.StringWriter;
 import java.util.regex.Pattern;
 
@@ -45,7 +43,7 @@ import org.simpleframework.xml.stream.Format;
 public class SatNativo {
 
     private InfCFe _InfCFe;
-    private a_2 SAT = null;
+    private SatDispositivo SAT = null;
     private SAT_Framework_XML satFrameworkXml;
     private Context context;
 

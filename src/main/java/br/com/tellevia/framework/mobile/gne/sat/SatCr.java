@@ -2,8 +2,6 @@ package br.com.tellevia.framework.mobile.gne.sat;
 
 import android.content.Context;
 
-import b.a_2;
-
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
 
 import java.nio.charset.StandardCharsets;
@@ -16,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 public class SatCr {
 
     private static final int FATIAS_LEITURA = 10;
-    private static a_2 comunicacao = null;
+    private static SatComunicacao comunicacao = null;
 
     private final Context context;
 
@@ -30,7 +28,7 @@ public class SatCr {
         for (String parametro : parametros)
             chamada.append('|').append(parametro);
 
-        a_2 link = obterInstanciaComunicacao(context);
+        SatComunicacao link = obterInstanciaComunicacao(context);
         link.write(chamada.toString().getBytes(StandardCharsets.UTF_8));
         if (link != comunicacao)
             throw new TelleviaException(-1, "O dispositivo SAT não foi detectado");
@@ -41,7 +39,7 @@ public class SatCr {
         return new String(retorno, StandardCharsets.UTF_8);
     }
 
-    private static synchronized a_2 obterInstanciaComunicacao(Context context) {
+    private static synchronized SatComunicacao obterInstanciaComunicacao(Context context) {
         if (comunicacao == null)
             comunicacao = new SatCrComunicacao(context);
         return comunicacao;

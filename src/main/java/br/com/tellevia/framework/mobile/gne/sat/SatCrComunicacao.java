@@ -7,11 +7,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 
-import b.a_2;
-
 import br.com.tellevia.framework.mobile.exception.TelleviaException;
-
-import c.e_2;
 
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import com.hoho.android.usbserial.driver.UsbSerialPort;
@@ -30,12 +26,12 @@ import java.util.concurrent.Executors;
  * Serial link to the SAT over USB. Bytes are pushed in by onNewData on the reader thread and
  * queued in incomingData, and read() drains that queue.
  */
-class SatCrComunicacao implements a_2, SerialInputOutputManager.Listener {
+class SatCrComunicacao implements SatComunicacao, SerialInputOutputManager.Listener {
     private static final String INTENT_ACTION_GRANT_USB = "tellevia.com.br.darumamobilesat.GRANT_USB";
     private static final int LVL_MAIN = 2;
     private static final int LVL_FUNC = 3;
     private static final int WRITE_WAIT_MILLIS = 1000;
-    private e_2 UTIL = new e_2();
+    private SatCrLog UTIL = new SatCrLog();
 
     public enum UsbPermission {Unknown, Requested, Granted, Denied}
     private UsbPermission usbPermission = UsbPermission.Unknown;
@@ -51,7 +47,7 @@ class SatCrComunicacao implements a_2, SerialInputOutputManager.Listener {
 
     //Metodo iniciarComunicacao == Connect == Método executado a fim de iniciar a comunicação com o USB
     public void open(Context context) {
-        UTIL.a("iniciarComunicacao",LVL_MAIN,"");
+        UTIL.inicio("iniciarComunicacao",LVL_MAIN,"");
 
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         UsbSerialProber usbDefaultProber = UsbSerialProber.getDefaultProber();
@@ -95,13 +91,13 @@ class SatCrComunicacao implements a_2, SerialInputOutputManager.Listener {
                     // called from it.
                     Executors.newSingleThreadExecutor().submit(usbIoManager);
 
-                    UTIL.a("iniciarComunicacao");
+                    UTIL.fim("iniciarComunicacao");
                 } catch(Exception e) {
                     // On any setup failure the port is closed and the SatCr instance is dropped.
                     // The error is only logged, not rethrown.
                     disconnect();
                     e.printStackTrace();
-                    UTIL.a(LVL_FUNC, "Erro iniciar comunicacao: " + e.getMessage());
+                    UTIL.mensagem(LVL_FUNC, "Erro iniciar comunicacao: " + e.getMessage());
                 }
 
             }
@@ -148,7 +144,7 @@ class SatCrComunicacao implements a_2, SerialInputOutputManager.Listener {
             e.printStackTrace();
         }
 
-        UTIL.a(LVL_MAIN, "Timeout na leitura do retorno SAT");
+        UTIL.mensagem(LVL_MAIN, "Timeout na leitura do retorno SAT");
         return new byte[0];
     }
 
@@ -195,7 +191,7 @@ class SatCrComunicacao implements a_2, SerialInputOutputManager.Listener {
 
     @Override
     public void onRunError(Exception e) {
-        UTIL.a(LVL_MAIN, "Erro ao executar comando: " + e.getMessage());
+        UTIL.mensagem(LVL_MAIN, "Erro ao executar comando: " + e.getMessage());
         Exception exception = null;
 
         // A null port here means open() found no serial device, so that is reported instead of the

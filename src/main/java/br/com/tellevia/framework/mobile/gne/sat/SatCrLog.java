@@ -1,25 +1,25 @@
-package c;
+package br.com.tellevia.framework.mobile.gne.sat;
 
 import br.com.tellevia.framework.mobile.log.TelleviaLogger;
 
 /**
  * Trace log of the SAT device link: a function's start and end, and message lines, by level.
  */
-public class e_2 {
+public class SatCrLog {
 
     private static final String TAG = "SatCr";
 
     /** Start of a function, with its arguments. */
-    public void a(String funcao, int nivel, String argumentos) {
+    public void inicio(String funcao, int nivel, String argumentos) {
         TelleviaLogger.getReference().log(nivel, TAG, funcao + "(" + argumentos + ")");
     }
 
     /** End of a function. */
-    public void a(String funcao) {
+    public void fim(String funcao) {
         TelleviaLogger.getReference().log(1, TAG, funcao + " fim");
     }
 
-    public void a(int nivel, String mensagem) {
+    public void mensagem(int nivel, String mensagem) {
         TelleviaLogger.getReference().log(nivel, TAG, mensagem);
     }
 }

@@ -1,11 +1,11 @@
-package b;
+package br.com.tellevia.framework.mobile.gne.sat;
 
 import android.content.Context;
 
 /**
  * Transport to a SAT device: open the link, write a request, read the reply.
  */
-public interface a_2 {
+public interface SatComunicacao {
 
     void open(Context context);
 
