@@ -278,7 +278,7 @@ public abstract class BCProtocol implements PinpadProtocol {
                 // Any of these three values inside the frame ends reception at once, and that
                 // value becomes the status byte.
                 if (cBuffer == 13 || cBuffer == 20 || cBuffer == 41)
-                    return new byte[]{(byte) cBuffer};
+                    return new byte[]{cBuffer};
                 if (cBuffer != 0) {
                     bufferEncryptedBlock.write(cBuffer);
                 }
@@ -351,7 +351,7 @@ public abstract class BCProtocol implements PinpadProtocol {
                 for (j = 1; (cBuffer != 23) && j < response.length; ++j) {
                     cBuffer = response[j];
                     if (cBuffer == 13 || cBuffer == 20 || cBuffer == 41)
-                        return new byte[]{(byte) cBuffer};
+                        return new byte[]{cBuffer};
                     if (cBuffer != 0) {
                         bufferEncryptedBlock.write(cBuffer);
                     }

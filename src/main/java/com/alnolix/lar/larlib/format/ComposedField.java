@@ -184,7 +184,7 @@ public class ComposedField extends Format{
 	@Override
 	public ComposedField clone() {
 		ComposedField newField = (ComposedField) super.clone();
-		newField.headerField = (FixedField) getHeaderField().clone();
+		newField.headerField = getHeaderField().clone();
 		return newField;
 	}
 

@@ -87,7 +87,7 @@ public class PersistenciaAuxiliar extends Utils {
           ChavePesquisa = ChavePesquisa + Utils.D_PIPE + fnFormatarValor("%03d", i);
         }
         if (hmPersistencia.containsKey(ChavePesquisa)) {
-          return (String)hmPersistencia.get(ChavePesquisa);
+          return hmPersistencia.get(ChavePesquisa);
         }
         // A missing key gives "" rather than null.
         return "";
@@ -104,7 +104,7 @@ public class PersistenciaAuxiliar extends Utils {
 		      ChavePesquisa = ChavePesquisa + Utils.D_PIPE + fnFormatarValor("%03d", i);
 		    }
 		    if (hmPersistencia.containsKey(ChavePesquisa)) {
-		      return fnRetornarValorTagXML((String)hmPersistencia.get(ChavePesquisa), Campo);
+		      return fnRetornarValorTagXML(hmPersistencia.get(ChavePesquisa), Campo);
 		    }
 		    return "";
 		
@@ -123,7 +123,7 @@ public class PersistenciaAuxiliar extends Utils {
 			// Returns 1 when replaced, -11 when the stored line was empty, and -1 when the key is
 			// absent.
 			if (hmPersistencia.containsKey(ChavePesquisa)) {
-		        String ValorRetornado = (String)hmPersistencia.remove(ChavePesquisa);
+		        String ValorRetornado = hmPersistencia.remove(ChavePesquisa);
 		        if (!Utils.fnTaVazio(ValorRetornado)) {
 		          hmPersistencia.put(ChavePesquisa, Conteudo);
 		          return 1;
@@ -150,7 +150,7 @@ public class PersistenciaAuxiliar extends Utils {
 			// Only the map changes here; the file is rebuilt only by fnAtualizarPersistencia. An
 			// absent key gives -11 here, not -1 as in fnAlterarLinhaPersistencia.
 			if (hmPersistencia.containsKey(ChavePesquisa)) {
-				ValorRetornado = (String)hmPersistencia.remove(ChavePesquisa);
+				ValorRetornado = hmPersistencia.remove(ChavePesquisa);
 				ValorRetornado = fnAlterarValorTagXML(ValorRetornado, Campo, NovoValor);
 				hmPersistencia.put(ChavePesquisa, ValorRetornado);
 				return 1;
@@ -317,7 +317,7 @@ public class PersistenciaAuxiliar extends Utils {
 		        if (hmPersistencia.containsKey(ChavePesquisa))
 		        {
 		          String ValorRetornado = "";
-		          ValorRetornado = (String)hmPersistencia.remove(ChavePesquisa);
+		          ValorRetornado = hmPersistencia.remove(ChavePesquisa);
 		          if (!Utils.fnTaVazio(ValorRetornado))
 		          {
 		            // Only the item total drops; the counter is kept, so later item indices stay
@@ -353,7 +353,7 @@ public class PersistenciaAuxiliar extends Utils {
 		          ChavePesquisa = Tag;
 		        }
 		        if (hmPersistencia.containsKey(ChavePesquisa)) {
-		          String ValorRetornado = (String)hmPersistencia.remove(ChavePesquisa);
+		          String ValorRetornado = hmPersistencia.remove(ChavePesquisa);
 		          String Retorno = "";
 		          
 		          // Removes every occurrence of the exact open-tag, value, close-tag text found

@@ -184,7 +184,7 @@ public class Datec_350 extends Formatacao {
 		}
 
 		String comando = "";
-		bufferEnviar.append(comando + (char) tamanho[1] + (char) tamanho[0]
+		bufferEnviar.append(comando + tamanho[1] + tamanho[0]
 				+ codigoBarras);
 	}
 }

@@ -76,7 +76,7 @@ class SatCrComunicacao implements SatComunicacao, SerialInputOutputManager.Liste
                 // none is held. The SecurityException aborts open(), so the caller has to call
                 // open() again once the grant broadcast arrives.
                 if(usbConnection == null && usbPermission ==  UsbPermission.Unknown && !usbManager.hasPermission(driver.getDevice())) {
-                    final PendingIntent intentRequestPermission = PendingIntent.getBroadcast((Context)context, 0, new Intent(INTENT_ACTION_GRANT_USB), PendingIntent.FLAG_IMMUTABLE);
+                    final PendingIntent intentRequestPermission = PendingIntent.getBroadcast(context, 0, new Intent(INTENT_ACTION_GRANT_USB), PendingIntent.FLAG_IMMUTABLE);
                     usbManager.requestPermission(driver.getDevice(), intentRequestPermission);
 
                     throw new SecurityException("Usuário não tem permissão para acessar dispositivo");

@@ -81,7 +81,7 @@ public class Op_XmlCanc {
 			c.setTimeZone(TimeZone.getDefault());
 
 			// The offset is cut to whole hours, e.g. -10800000 ms gives -3, formatted as "-03:00".
-			int timeZoneHour = (int) (c.getTimeZone().getOffset(
+			int timeZoneHour = (c.getTimeZone().getOffset(
 					c.getTimeInMillis()) / (1000 * 60 * 60));
 			String timeZoneHourFormated = String.format("%+03d", timeZoneHour) + ":00";
 
@@ -208,7 +208,7 @@ public class Op_XmlCanc {
 
 			// usa o primeiro infEvento encontrado
 			if(xmlElementos.size() == 0)
-				xmlElementos = ((Element) rootEnvioEvent.getChild("evento", nsp).getChildren("infEvento", nsp).get(0)).getChildren();
+				xmlElementos = rootEnvioEvent.getChild("evento", nsp).getChildren("infEvento", nsp).get(0).getChildren();
 
 			// A single wrapper element is replaced by its children.
 			if(xmlElementos.size() == 1)
