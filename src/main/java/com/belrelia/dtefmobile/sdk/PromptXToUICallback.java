@@ -178,9 +178,7 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
-            retorno.setIntRetorno(-1);
-            retorno.setResultado(-1);
-            Thread.currentThread().interrupt();
+            interrompido(retorno);
         }
         return retorno;
     }
@@ -223,9 +221,7 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
-            retorno.setIntRetorno(-1);
-            retorno.setResultado(-1);
-            Thread.currentThread().interrupt();
+            interrompido(retorno);
         }
         return retorno;
     }
@@ -278,9 +274,7 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
-            retorno.setIntRetorno(-1);
-            retorno.setResultado(-1);
-            Thread.currentThread().interrupt();
+            interrompido(retorno);
         }
         return retorno;
     }
@@ -343,9 +337,7 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
-            retorno.setIntRetorno(-1);
-            retorno.setResultado(-1);
-            Thread.currentThread().interrupt();
+            interrompido(retorno);
         }
         return retorno;
     }
@@ -404,9 +396,7 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
-            retorno.setIntRetorno(-1);
-            retorno.setResultado(-1);
-            Thread.currentThread().interrupt();
+            interrompido(retorno);
         }
         return retorno;
     }
@@ -492,9 +482,7 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
-            retorno.setIntRetorno(-1);
-            retorno.setResultado(-1);
-            Thread.currentThread().interrupt();
+            interrompido(retorno);
         }
         return retorno;
     }
@@ -635,9 +623,7 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
-            retorno.setIntRetorno(-1);
-            retorno.setResultado(-1);
-            Thread.currentThread().interrupt();
+            interrompido(retorno);
         }
         return retorno;
     }
@@ -686,9 +672,7 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
-            retorno.setIntRetorno(-1);
-            retorno.setResultado(-1);
-            Thread.currentThread().interrupt();
+            interrompido(retorno);
         }
         return retorno;
     }
@@ -740,9 +724,7 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
-            retorno.setIntRetorno(-1);
-            retorno.setResultado(-1);
-            Thread.currentThread().interrupt();
+            interrompido(retorno);
         }
         return retorno;
     }
@@ -794,9 +776,7 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
-            retorno.setIntRetorno(-1);
-            retorno.setResultado(-1);
-            Thread.currentThread().interrupt();
+            interrompido(retorno);
         }
         return retorno;
     }
@@ -847,10 +827,17 @@ public class PromptXToUICallback implements CDTEFMobilePromptX {
             sem.acquire();
         } catch (InterruptedException e) {
             LOGGER.error(e.getMessage(), e);
-            retorno.setIntRetorno(-1);
-            retorno.setResultado(-1);
-            Thread.currentThread().interrupt();
+            interrompido(retorno);
         }
         return retorno;
+    }
+
+    /**
+     * An interrupted wait answers as a cancel and keeps the thread's interrupt status.
+     */
+    private static void interrompido(CRetorno retorno) {
+        retorno.setIntRetorno(-1);
+        retorno.setResultado(-1);
+        Thread.currentThread().interrupt();
     }
 }
