@@ -140,39 +140,7 @@ public class ElginNFCeServiceWs {
 
                     byte[] bytesEnvio = dadosInutilizacaoNFCe.toJsonByteArray();
 
-                    connection.setFixedLengthStreamingMode(bytesEnvio.length);
-                    BufferedReader in = null;
-                    try {
-                        OutputStream out = connection.getOutputStream();
-                        try {
-                            out.write(bytesEnvio);
-                        } finally {
-                            out.close();
-                        }
-
-                        if (connection.getResponseCode() == 200) {
-                            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                            String lineToRead;
-
-                            while ((lineToRead = in.readLine()) != null) {
-                                responseList.add(lineToRead);
-                            }
-                        } else {
-                            in = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
-                            String lineToRead;
-
-                            while ((lineToRead = in.readLine())!= null) {
-                                responseList.add(lineToRead);
-                            }
-                        }
-                    } finally {
-                        if (in != null) {
-                            in.close();
-                        }
-                        connection.disconnect();
-                    }
-
-                    return responseList.isEmpty() ? "" : responseList.get(0);
+                    return enviarJson(connection, bytesEnvio);
 
                 } else if (xmlEnvio.contains("<EnvioEvento>")) {
                     tag = xmlEnvio.substring(xmlEnvio.indexOf("<ChaAcesso>") + 11, xmlEnvio.indexOf("</ChaAcesso>"));
@@ -192,39 +160,7 @@ public class ElginNFCeServiceWs {
 
                     byte[] bytesEnvio = dadosCancelamentoNFCe.toJsonByteArray();
 
-                    connection.setFixedLengthStreamingMode(bytesEnvio.length);
-                    BufferedReader in = null;
-                    try {
-                        OutputStream out = connection.getOutputStream();
-                        try {
-                            out.write(bytesEnvio);
-                        } finally {
-                            out.close();
-                        }
-
-                        if (connection.getResponseCode() == 200) {
-                            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                            String lineToRead;
-
-                            while ((lineToRead = in.readLine()) != null) {
-                                responseList.add(lineToRead);
-                            }
-                        } else {
-                            in = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
-                            String lineToRead;
-
-                            while ((lineToRead = in.readLine())!= null) {
-                                responseList.add(lineToRead);
-                            }
-                        }
-                    } finally {
-                        if (in != null) {
-                            in.close();
-                        }
-                        connection.disconnect();
-                    }
-
-                    return responseList.isEmpty() ? "" : responseList.get(0);
+                    return enviarJson(connection, bytesEnvio);
                 }
                 return "";
             }
@@ -234,6 +170,37 @@ public class ElginNFCeServiceWs {
         } catch (IOException ex) {
             ex.printStackTrace();
             return "{\"response_xml\":" + JSONObject.quote(ex.getMessage()) + "}";
+        }
+    }
+
+    /**
+     * Posts the JSON body on the connection and returns the first line of the answer, or of the
+     * error body when the status is not 200, "" when there is none. The streams are closed and the
+     * connection released on every path.
+     */
+    private static String enviarJson(HttpsURLConnection connection, byte[] bytesEnvio) throws IOException {
+        connection.setFixedLengthStreamingMode(bytesEnvio.length);
+        BufferedReader in = null;
+        try {
+            OutputStream out = connection.getOutputStream();
+            try {
+                out.write(bytesEnvio);
+            } finally {
+                out.close();
+            }
+
+            if (connection.getResponseCode() == 200) {
+                in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            } else {
+                in = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+            }
+            String lineToRead = in.readLine();
+            return lineToRead == null ? "" : lineToRead;
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            connection.disconnect();
         }
     }
 }
