@@ -1,7 +1,8 @@
 // Stand-in for the XCheng built-in printer, a device: the service of the package
 // com.xcheng.printerservice that PrinterManager binds (tests bind it through Robolectric). It keeps
 // each job in PRINTED, in order ("text ...", "bitmap <w>x<h>", "barcode <symbology> <w>x<h> ...",
-// "qrcode <align> <size> ...", "raw ...", "feed <n>", ...), then calls the job's onComplete.
+// "qrcode <align> <size> ...", "raw ...", "feed <n>", ...), then calls the job's onComplete; with
+// no paper it prints nothing and calls onException.
 package com.xcheng.printerservice;
 
 import android.app.Service;
@@ -28,6 +29,11 @@ public class XChengPrinterService extends Service {
 
     private final IPrinterService.Stub binder = new IPrinterService.Stub() {
         private void job(String line, a_2 cb) throws RemoteException {
+            if (!paper) {
+                if (cb != null)
+                    cb.onException(-1, "sem papel");
+                return;
+            }
             PRINTED.add(line);
             if (cb != null)
                 cb.onComplete();

@@ -1760,9 +1760,9 @@ public final class CDTEFMobile extends Activity {
     }
 
     /**
-     * Only a host whose text contains "HTTPS" in any case is tested. The connection is held 2 s
-     * and then closed; any other non-empty host returns false without a test. An empty host shows
-     * an error and returns false.
+     * A host whose text contains "HTTPS" in any case is tested by holding a connection 2 s and
+     * then closing it; any other non-empty host goes through the native connectivity test. An
+     * empty host shows an error and returns false.
      */
     private boolean testaConexaoServidor(Context context) {
         displayTerminal("Iniciando teste de comunicação...");
@@ -1774,27 +1774,22 @@ public final class CDTEFMobile extends Activity {
 
         int iRes = 0;
 
-        if (configuration.getServerHost().length() > 0) {
-            if (configuration.getServerHost().toUpperCase().contains("HTTPS")) {
+        if (configuration.getServerHost().toUpperCase().contains("HTTPS")) {
 
-                iRes = connectHttp(configuration.getServerHost(),
-                                        configuration.getTimeoutHost(),
-                                        0);
-                if (iRes < 0)
-                    return false;
-
-                try {
-                    Thread.sleep(2000);
-                }
-                catch (InterruptedException e) {
-                    LOGGER.error(e.getMessage(), e);
-                }
-
-                disconnectHttp();
-            }
-            else {
+            iRes = connectHttp(configuration.getServerHost(),
+                                    configuration.getTimeoutHost(),
+                                    0);
+            if (iRes < 0)
                 return false;
+
+            try {
+                Thread.sleep(2000);
             }
+            catch (InterruptedException e) {
+                LOGGER.error(e.getMessage(), e);
+            }
+
+            disconnectHttp();
         }
         else if (configuration.getServerHost().length() > 0) {
             iRes = TesteConectividade();

@@ -53,7 +53,8 @@ public class CDTEFMobilePinpadUsb extends BCProtocol {
 	@Override
 	public void reinitialize() {
 		logDebugPP("[BCProtocol-release]", "- ini");
-		ppUSB.releaseInstance();
+		// After finalizeComm there is nothing left to release.
+		if (ppUSB != null) ppUSB.releaseInstance();
 		ppUSB = null;
 		logDebugPP("[BCProtocol-release]", "ppUSB released");
 

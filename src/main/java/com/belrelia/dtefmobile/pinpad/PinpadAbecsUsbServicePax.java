@@ -44,7 +44,8 @@ public class PinpadAbecsUsbServicePax {
 	private IUsbDeviceInfo mUsbDeviceInfo;
 
 	/**
-	 * Counted down by the permission receiver. getPermissionUsbDevice blocks on it.
+	 * Counted down by the permission receiver. getPermissionUsbDevice makes a new one for each
+	 * request and blocks on it.
 	 */
 	private CountDownLatch latch = new CountDownLatch(1);
 	/**
@@ -348,6 +349,8 @@ public class PinpadAbecsUsbServicePax {
 				oContext.registerReceiver(mUsbReceiver, filter);
 			}
 			bReceiverInitialized = true;
+			// a fresh latch for each request, so a second device waits for its own answer
+			latch = new CountDownLatch(1);
 			mUsbManager.requestPermission(device, mPermissionIntent);
 			try {
 				// Waits with no timeout for the broadcast.

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.belrelia.dtef.server.DTefServer;
+import com.belrelia.dtefmobile.CDTEFMobile;
 import com.belrelia.dtefmobile.CRetorno;
 import com.belrelia.dtefmobile.config.CConfig;
 import com.belrelia.dtefmobile.model.Info;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -185,6 +190,14 @@ public class MobileSDKTest {
         assertEquals("", config.getString("HTTPServidor", ""));
         assertEquals("9876", config.getString("NUMESTAB", ""));
         assertEquals("98765432000155", config.getString("CNPJESTAB", ""));
+
+        // that address, without HTTPS, is checked by the engine's connectivity test over Wi-Fi
+        CDTEFMobile cdtef = ReflectionHelpers.getStaticField(MobileSDK.class, "cdtefMobile");
+        ConnectivityManager cm = (ConnectivityManager) cdtef.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo())
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        shadowOf(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        assertTrue(cdtef.verificaConexaoServidor(context));
     }
 
     @Test

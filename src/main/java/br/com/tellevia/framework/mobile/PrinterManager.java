@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.RemoteException;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -18,9 +17,8 @@ import java.util.Map;
 
 /**
  * Drives the printer service through a binder bound by onPrinterStart. mPrinterService stays null
- * until onServiceConnected runs and again after a disconnect. Most calls then catch the
- * NullPointerException with catch (Exception); the ones catching only RemoteException let it
- * escape.
+ * until onServiceConnected runs and again after a disconnect. The calls then catch the
+ * NullPointerException with catch (Exception).
  */
 public class PrinterManager {
 
@@ -140,7 +138,7 @@ public class PrinterManager {
 		String linux = "";
 		try {
 			linux = mPrinterService.d();
-		} catch (RemoteException e) {
+		} catch (Exception e) {
 		}
 		return linux;
 	}
@@ -149,7 +147,7 @@ public class PrinterManager {
 		String version = "";
 		try {
 			version = mPrinterService.g();
-		} catch (RemoteException e) {
+		} catch (Exception e) {
 		}
 		return version;
 	}
@@ -164,13 +162,15 @@ public class PrinterManager {
 			@Override
 			public void onComplete() {
 				Log.i(TAG, "onComplete");
-				// print is the only completion signal; the wait loops in sendRAWDataWil poll it.
+				// print is the completion signal; the wait loops in sendRAWDataWil poll it.
 				print = true;
 			}
 
 			@Override
 			public void onException(int code, String message) {
 				Log.i(TAG, "onException code=" + code + " msg=" + message);
+				// A failed job has ended too, so the waits in sendRAWDataWil go on.
+				print = true;
 			}
 
 			@Override
@@ -203,9 +203,9 @@ public class PrinterManager {
 		int t;
 		try {
 			t = mPrinterService.c(mCallback);
-		} catch (RemoteException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
-			// -1 marks a remote failure, not a reading.
+			// -1 marks a failure (no service, or a remote error), not a reading.
 			return -1;
 		}
 		
@@ -215,7 +215,7 @@ public class PrinterManager {
 	public boolean printerPaper() {
 		try {
 			return mPrinterService.b(mCallback);
-		} catch (RemoteException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return false;
@@ -256,8 +256,7 @@ public class PrinterManager {
 
 	/**
 	 * Runs three jobs strictly in order: raw, then the QR job, then raw1. Each job starts only
-	 * after the previous onComplete. With no service it retries without limit. Only onComplete
-	 * ends a wait; onException does not.
+	 * after the previous onComplete or onException. With no service it retries without limit.
 	 */
 	public void sendRAWDataWil(byte[] raw, String wil, byte[] raw1){
 		try {
@@ -302,7 +301,7 @@ public class PrinterManager {
 	}
 
 	/**
-	 * True once onComplete has arrived, until the next job resets it.
+	 * True once the job has ended (onComplete or onException), until the next job resets it.
 	 */
 	public boolean printStatus(){
 		return this.print;

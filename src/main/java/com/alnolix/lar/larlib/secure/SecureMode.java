@@ -61,7 +61,12 @@ public abstract class SecureMode {
 		// to 8 bytes.
 		String encrypted = BytesUtil.fromBytes(BytesUtil.bytes2HexString(encrypt(BytesUtil.hexString2Bytes(nullPin ? String.format("%-16s", target.replace(' ', 'E')).replace(' ', 'F') : target))).getBytes());
 		// with the flag set, spaces were sent as 'E' and the block was right-padded with 'F'; undo that
-		encrypted = (nullPin ? encrypted.replace('E', ' ').replace("F", "") : encrypted);
+		// at those places only, so 'E' and 'F' that the protection gives stay
+		if (nullPin) {
+			StringBuilder sb = new StringBuilder(encrypted.substring(0, target.length()));
+			for (int i = target.indexOf(' '); i >= 0; i = target.indexOf(' ', i + 1)) sb.setCharAt(i, ' ');
+			encrypted = sb.toString();
+		}
 		// The leading chars outside the block are put back in front unchanged.
 		return track.substring(0, track.length() - target.length()) + encrypted;
 	}

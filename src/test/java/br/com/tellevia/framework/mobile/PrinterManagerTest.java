@@ -29,16 +29,21 @@ public class PrinterManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void iniciaImprimeConsultaEPara() {
+    /** Binds the stand-in service for the intent PrinterManager sends, and starts the manager. */
+    private void iniciar(PrinterManager impressora) {
         Intent intent = new Intent("com.xcheng.printerservice.IPrinterService").setPackage("com.xcheng.printerservice");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName("com.xcheng.printerservice", XChengPrinterService.class.getName()),
                 Robolectric.setupService(XChengPrinterService.class).onBind(intent));
-        boolean[] conectado = {false};
-        PrinterManager impressora = new PrinterManager(app, () -> conectado[0] = true);
         impressora.onPrinterStart();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void iniciaImprimeConsultaEPara() {
+        boolean[] conectado = {false};
+        PrinterManager impressora = new PrinterManager(app, () -> conectado[0] = true);
+        iniciar(impressora);
         assertTrue(conectado[0]);
 
         XChengPrinterService.PRINTED.clear();
@@ -57,6 +62,25 @@ public class PrinterManagerTest {
 
         impressora.onPrinterStop();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test(timeout = 20000)
+    public void trabalhoQueFalhaTerminaEConsultasSemServicoNaoQuebram() {
+        PrinterManager impressora = new PrinterManager(app, () -> { });
+        assertEquals(-1, impressora.printerTemperature(null));
+        assertFalse(impressora.printerPaper());
+        assertEquals("", impressora.getFirmwareVersion());
+
+        iniciar(impressora);
+        XChengPrinterService.PRINTED.clear();
+        XChengPrinterService.paper = false;
+        try {
+            impressora.sendRAWDataWil("Cupom\n".getBytes(StandardCharsets.ISO_8859_1), "CFe352405", "Fim\n".getBytes(StandardCharsets.ISO_8859_1));
+        } finally {
+            XChengPrinterService.paper = true;
+        }
+        assertTrue(impressora.printStatus());
+        assertTrue(XChengPrinterService.PRINTED.isEmpty());
     }
 
     @Test

@@ -269,7 +269,7 @@ public class PinpadProviderAPOSTest {
         StringBuilder log = new StringBuilder();
         events.forEach(e -> log.append(e.getFormattedMessage()).append('\n'));
         assertTrue(log.toString(), log.indexOf("handler.onPinpadResult thrown") >= 0);
-        assertTrue(log.indexOf("pp.getPIN(input = [1770") >= 0 && log.indexOf("4006553344") >= 0);
+        assertTrue(log.indexOf("pp.getPIN(input = [1770") >= 0 && log.indexOf("400655FFFFFF3344") >= 0);
         assertFalse(log.toString().contains("4006550011223344"));
         assertTrue(log.indexOf("pp.getPIN = 42") >= 0);
     }

@@ -257,6 +257,8 @@ public class TelleviaScanner implements SurfaceHolder.Callback, ISendHandler {
 			}
 			return 0;
 		} catch (Exception e) {
+			// The camera did not open: the next call tries again.
+			hasSurface = false;
 			if (conf.trataExcecao) {
 				throw new TelleviaException(ExceptionMessageAppender.append(e,
 						new StringBuilder("Falha na inicializacao da leitura.[CAUSE : "), "]"));

@@ -178,4 +178,18 @@ public class TelleviaScannerTest {
         assertNotSame(primeira, camera());
         assertEquals("DEPOIS", ler(quadro("DEPOIS", BarcodeFormat.QR_CODE)).getStringExtra("SCAN_RESULT"));
     }
+
+    @Test
+    public void cameraQueNaoAbreETentadaDeNovoNaProximaLeitura() throws Exception {
+        scanner = TelleviaScanner.inicializar(act, tela);
+        ShadowCamera.clearCameraInfo();
+        assertEquals(-1, scanner.lerCodigoDeBarrasAssincrono(chamador));
+        assertNull(camera());
+
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        assertEquals(0, scanner.lerCodigoDeBarrasAssincrono(chamador));
+        assertEquals("DEPOIS", ler(quadro("DEPOIS", BarcodeFormat.QR_CODE)).getStringExtra("SCAN_RESULT"));
+    }
 }

@@ -142,6 +142,8 @@ public class Datec_350 extends Formatacao {
 		String papel;
 		HashMap<String, String> hashStatus = new HashMap<String, String>();
 		char[] cStatus = status.toCharArray();
+		if (cStatus.length < 6)
+			return hashStatus;
 
 		switch (cStatus[5]) {
 		case '1':

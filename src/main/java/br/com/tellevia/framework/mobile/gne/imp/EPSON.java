@@ -124,7 +124,7 @@ public class EPSON extends Formatacao {
 		HashMap<String, String> hashStatus = new HashMap<String, String>();
 		char[] cStatus = status.toCharArray();
 
-		if (status.equals("00000000") || status.equals("")) {
+		if (status.equals("00000000") || status.length() < 5) {
 			papel = "";
 		} else {
 			switch (cStatus[4]) {

@@ -117,6 +117,8 @@ class FormatacaoAscii extends Formatacao {
 		String papel;
 		HashMap<String, String> hashStatus = new HashMap<String, String>();
 		char[] cStatus = status.toCharArray();
+		if (cStatus.length < 6)
+			return hashStatus;
 
 		if (cStatus[1] == '0' && cStatus[4] == '0') {
 			hashStatus.put("", "OPERACIONAL");

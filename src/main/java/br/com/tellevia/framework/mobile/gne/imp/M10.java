@@ -71,7 +71,7 @@ public class M10 extends Formatacao {
 	public void expandido(StringBuffer bufferEnviar, String texto, boolean ligar) {
 		if (ligar) {
 			bufferEnviar.append(expandidoLiga);
-			Utils.escrever(texto, bufferEnviar, 48, this.context);
+			Utils.escrever(texto, bufferEnviar, 31, this.context);
 		} else {
 			bufferEnviar.append(expandidoDesl);
 		}
@@ -85,7 +85,7 @@ public class M10 extends Formatacao {
 	@Override
 	public void linhaDivisoria(StringBuffer bufferEnviar) {
 		sublinhado(bufferEnviar, true);
-		bufferEnviar.append((!condensado) ? "                                                " : "                                                                ");
+		bufferEnviar.append((!condensado) ? "                               " : "                                        ");
 		sublinhado(bufferEnviar, false);
 	}
 
@@ -115,7 +115,7 @@ public class M10 extends Formatacao {
 		HashMap<String, String> hashStatus = new HashMap<String, String>();
 		char[] cStatus = status.toCharArray();
 
-		if (status.equals("00000000") || status.equals("")) {
+		if (status.equals("00000000") || status.length() < 5) {
 			papel = "";
 		} else {
 			switch (cStatus[4]) {

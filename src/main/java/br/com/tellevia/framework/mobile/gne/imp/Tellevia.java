@@ -105,7 +105,7 @@ public class Tellevia extends Formatacao {
 	public HashMap<String, String> identificaStatus(String status) {
 		HashMap<String, String> lst = new HashMap<String, String>();
 		char c[] = status.toCharArray();
-		if (status.equals("00000000") || status.equals("")) {
+		if (status.equals("00000000") || status.length() < 8) {
 			lst.put("", "FALHA");
 			return lst;
 		}

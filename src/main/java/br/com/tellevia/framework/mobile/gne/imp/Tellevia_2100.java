@@ -116,7 +116,7 @@ public class Tellevia_2100 extends Formatacao {
 	public HashMap<String, String> identificaStatus(String status) {
 		HashMap<String, String> lst = new HashMap<String, String>();
 		char c[] = status.toCharArray();
-		lst.put("", !status.equals("00000000") && !status.equals("")
+		lst.put("", !status.equals("00000000") && status.length() >= 5
 				&& c[4] == '0' ? "" : "");
 		return lst;
 	}

@@ -11,7 +11,6 @@ import br.com.tellevia.framework.mobile.gne.nfse.xml.Op_XmlAuxiliar;
 import br.com.tellevia.framework.mobile.gne.nfse.xml.Xml_ElementosEnvioNFSe;
 
 import org.jdom2.Document;
-import org.jdom2.Element;
 import org.jdom2.output.XMLOutputter;
 
 import java.util.ArrayList;
@@ -349,11 +348,10 @@ public class NFSe extends Utils {
 			serializer.setRootElement(elEnv.envio);
 
 		} catch (Exception e) {
-			// Any exception while binding falls back to serializing a document taken from
-			// elEnv.envio, so XML is still produced and written.
-			Element documento = elEnv.envio.clone();
-			documento.detach();
-			serializer.setRootElement(documento);
+			// A line that cannot be bound fails the document: nothing is written, and the next
+			// document starts from an empty XML.
+			Objetos.renovarGsDanfe();
+			throw new TelleviaException(-2, "Erro ao gerar XML de envio");
 		}
 
 		XMLOutputter dininsertedatamt = new XMLOutputter();

@@ -53,6 +53,12 @@ public class FormatacaoTest {
             assertEquals(nome, linha("Total", "10.00", (Integer) modelo[1]) + linha("Total", "10.00", (Integer) modelo[2])
                     + "001 7891 Suco\n" + linha("2 UN X 3.50", "7.00", (Integer) modelo[3]), sb.toString());
         }
+        // M10 prints expanded text and the divider in its own 31 columns
+        M10 m10 = new M10(ctx);
+        StringBuffer sb = new StringBuffer();
+        m10.expandido(sb, "Total*10.00", true);
+        m10.linhaDivisoria(sb);
+        assertEquals(linha("Total", "10.00", 31) + " ".repeat(31), sb.toString());
     }
 
     private static HashMap<String, String> mapa(String... chavesValores) {
@@ -67,8 +73,10 @@ public class FormatacaoTest {
         for (Formatacao f : new Formatacao[]{new Dascom(ctx), new Datec_250(ctx), new Nonus(ctx), new Tellevia_250(ctx),
                 new Tellevia_350(ctx)})
             assertNull(f.identificaStatus("00000000"));
-        for (Formatacao f : new Formatacao[]{new EPSON(ctx), new M10(ctx), new Tellevia_2100(ctx), new Q4(ctx)})
+        for (Formatacao f : new Formatacao[]{new EPSON(ctx), new M10(ctx), new Tellevia_2100(ctx), new Q4(ctx)}) {
             assertEquals(mapa("", ""), f.identificaStatus("00000001"));
+            assertEquals(mapa("", ""), f.identificaStatus("0001"));
+        }
 
         Tellevia tellevia = new Tellevia(ctx);
         assertEquals(mapa("", "FALHA"), tellevia.identificaStatus("00000000"));
@@ -78,6 +86,10 @@ public class FormatacaoTest {
         assertEquals(mapa("", "OPERACIONAL", "PAPEL", "POUCO"), ascii.identificaStatus("00000100"));
         assertEquals(mapa("PAPEL", ""), ascii.identificaStatus("01000000"));
         assertEquals(mapa("", "OPERACIONAL", "PAPEL", ""), new Datec_350(ctx).identificaStatus("00000100"));
+        // a short reply gives no status instead of an exception
+        assertEquals(mapa("", "FALHA"), tellevia.identificaStatus("000010"));
+        assertEquals(mapa(), ascii.identificaStatus(""));
+        assertEquals(mapa(), new Datec_350(ctx).identificaStatus("0000"));
     }
 
     @Test

@@ -94,6 +94,19 @@ public class NFSeTest {
     }
 
     @Test
+    public void servicoComValorInvalidoNaoGeraXml() {
+        assertEquals(1, nfse.abrirNFSePersistencia(abertura()));
+        assertEquals(1, nfse.venderNFCePersistencia(servico("Consultoria", "cem", "5.00")));
+        try {
+            nfse.gerarXmlEnvio();
+            fail();
+        } catch (TelleviaException e) {
+            assertEquals(-2, e.getCodigo());
+        }
+        assertFalse(new File(Utils.fnRetornarDiretorio(ctx), "EnvioWSNS.xml").exists());
+    }
+
+    @Test
     public void textoFormatadoParaImpressao() {
         venda();
         nfse.gerarXmlEnvio();
